@@ -36,6 +36,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public class Mall {
+    static final String ADDRESS = System.getProperty("mall.address", "127.0.0.1");
     static final String[] AREAS = {"Address", "Login", "Member", "Goods", "Cart", "Order", "Recharge", "Hydro", "Home"};
 
     public interface Route {
@@ -188,6 +189,11 @@ public class Mall {
                 }
             }
         }
+        path("/images/", new Route() {
+            public Object handle(Req req) {
+                return new Raw("image/png", png(req.path));
+            }
+        });
         for (String area : AREAS) {
             try {
                 Class.forName("mall.routes." + area + "Routes").getMethod("register", Mall.class).invoke(null, this);
@@ -198,7 +204,7 @@ public class Mall {
     }
 
     private void listen() throws Exception {
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+        HttpServer http = HttpServer.create(new InetSocketAddress(ADDRESS, 80), 50);
         http.createContext("/", this::serve);
         http.start();
         String store = System.getProperty("mall.keystore");
@@ -212,7 +218,7 @@ public class Mall {
             kmf.init(ks, pass);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(ADDRESS, 443), 50);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             https.createContext("/", this::serve);
             https.start();
@@ -274,6 +280,24 @@ public class Mall {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    /** A small placeholder picture in a solid colour of its own for each image path. */
+    static byte[] png(String path) {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(40, 40, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int rgb = 0x404040 | (path.hashCode() & 0xbfbfbf);
+        for (int x = 0; x < 40; x++) {
+            for (int y = 0; y < 40; y++) {
+                img.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(img, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     private static void parseForm(String raw, Req req) {
