@@ -1,0 +1,27 @@
+package com.entity;
+
+import com.sellara.base.entity.BaseEntity;
+
+/**
+ * Reply of the recharge BuildOrder calls; datas is declared by RechargePayResultEntity.
+ */
+public class PhonePayResultEntity extends BaseEntity {
+
+	private static final long serialVersionUID = 1L;
+	private int status;
+	private String msg;
+	private String pay_sn;
+
+	public int getStatus() {
+		return status;
+	}
+
+	public String getMsg() {
+		return msg;
+	}
+
+	public String getPay_sn() {
+		return pay_sn;
+	}
+
+}

@@ -1,0 +1,30 @@
+package com.entity;
+
+import com.sellara.base.entity.BaseEntity;
+
+/**
+ * A chat contact, stored in the local database.
+ */
+public class RosterEntity extends BaseEntity {
+
+	private static final long serialVersionUID = 1L;
+	private int id;
+	private String name;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+}
