@@ -44,11 +44,13 @@ public class PhoneBindTest extends MemberTest {
         MobileBindResultActivity result = bind(screen, "13700000402");
         assertEquals("13700000402", text(result, R.id.phone_bind_result_TextView_phoneNum));
         assertEquals("13700000402", field("member_mobile"));
-        // the account safety screen heard of it: its phone row now opens the change of the new number
+        // both the result's change button and the account safety screen, which heard of it, now change the new number
+        tap(result, R.id.phone_bind_Button_changeCode);
         tap(safe, PHONE_ROW);
-        Intent change = started(safe);
-        assertEquals(MobileBindChangeActivity.class.getName(), change.getComponent().getClassName());
-        assertEquals("13700000402", change.getStringExtra("member_mobile"));
+        for (Intent change : new Intent[] {started(result), started(safe)}) {
+            assertEquals(MobileBindChangeActivity.class.getName(), change.getComponent().getClassName());
+            assertEquals("13700000402", change.getStringExtra("member_mobile"));
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.meltavel.view.activity.phone;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -58,6 +59,10 @@ public class MobileBindResultActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.title_ImageButton_btnBack:
 		case R.id.phone_bind_TextView_back: // 返回
+			finish();
+			break;
+		case R.id.phone_bind_Button_changeCode: // 更换绑定
+			startActivity(new Intent(this, MobileBindChangeActivity.class).putExtra("member_mobile", phoneNum));
 			finish();
 			break;
 		}
