@@ -216,6 +216,20 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout imp
 		return mState == State.REFRESHING || mState == State.MANUAL_REFRESHING;
 	}
 
+	/**
+	 * Whether the current (or last) refresh was started by pulling the header.
+	 */
+	public final boolean isHeaderShown() {
+		return mCurrentMode == Mode.PULL_FROM_START;
+	}
+
+	/**
+	 * Whether the current (or last) refresh was started by pulling the footer.
+	 */
+	public final boolean isFooterShown() {
+		return mCurrentMode == Mode.PULL_FROM_END;
+	}
+
 	@Override
 	public final boolean isScrollingWhileRefreshingEnabled() {
 		return mScrollingWhileRefreshingEnabled;
