@@ -150,9 +150,7 @@ public class OrderGoodsAdapter extends BaseAdapter {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										dialog.dismiss();
-										// Delete passes the goods id of the first entry, not the
-										// order id, together with the row position.
-										mOrderState.orderDelete(getItem(position).getExtend_order_goods().get(0).getGoods_id(), position);
+										mOrderState.orderDelete(getItem(position).getOrder_id(), position);
 									}
 								}).create().show();
 
@@ -187,8 +185,6 @@ public class OrderGoodsAdapter extends BaseAdapter {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										dialog.dismiss();
-										// Cancel uses the order id, unlike delete, which uses a
-										// goods id.
 										mOrderState.orderCancle(getItem(position).getOrder_id(), position);
 									}
 								}).create().show();

@@ -66,9 +66,9 @@ public class OrderListActivity extends BaseFragmentActivity implements
 
 	private void init() {
 		Bundle mBundle = getIntent().getExtras();
+		isAll = mBundle == null;
 		if (mBundle != null) {
 			stateCode = mBundle.getInt("stateCode");
-			isAll = false;
 		}
 		if (stateCode == 0 || stateCode == 10) {
 			order_index_LinearLayout_title.setVisibility(View.VISIBLE);

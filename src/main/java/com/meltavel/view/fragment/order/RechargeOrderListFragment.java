@@ -48,7 +48,6 @@ public class RechargeOrderListFragment extends BaseFragment{
 		// / 得到传递过来的展示样式;
 		status = getArguments().getString("order_state");
 		init();
-		queryRechargeOrderList(page, status);
 		return view;
 	}
 	
