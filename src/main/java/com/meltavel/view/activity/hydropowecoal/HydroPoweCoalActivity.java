@@ -146,6 +146,8 @@ public class HydroPoweCoalActivity extends BaseActivity implements View.OnClickL
 		// response still passes a non-null extra.
 		datas = new ArrayList<HydropowecoalPayEntity.HydropowecoalPayDetail>();
 		company = new HydropowecoalCommpayEntity();
+		// model likewise, for the mode field before any pay mode response.
+		model = new HydropowecoalModelEntity();
 	}
 	
 	private void initData()
@@ -219,7 +221,6 @@ public class HydroPoweCoalActivity extends BaseActivity implements View.OnClickL
 				Intent mIntent1 = new Intent();
 				mIntent1.setClass(HydroPoweCoalActivity.this, ModelChooseActivity.class);
 				Bundle mBundle1 = new Bundle();
-				// model is null until a pay mode response has arrived.
 				mBundle1.putSerializable(ModelChooseActivity.MODEL, model);
 				mIntent1.putExtras(mBundle1);
 				startActivityForResult(mIntent1, 4000);
