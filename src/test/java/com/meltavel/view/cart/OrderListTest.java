@@ -1,0 +1,172 @@
+package com.meltavel.view.cart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.meltavel.view.R;
+import com.meltavel.view.activity.OrderGoodsPayTapeActivity;
+import com.meltavel.view.activity.comment.CommentActivity;
+import com.meltavel.view.activity.goods.GoodsDetailActivity;
+import com.meltavel.view.activity.order.GoodsOrderDetailActivity;
+import com.meltavel.view.activity.order.OrderListActivity;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class OrderListTest extends CartAppTest {
+    private OrderListActivity screen;
+
+    private OrderListActivity orders(Integer stateCode) {
+        Intent intent = new Intent();
+        if (stateCode != null) {
+            Bundle b = new Bundle();
+            b.putInt("stateCode", stateCode);
+            intent.putExtras(b);
+        }
+        screen = Robolectric.buildActivity(OrderListActivity.class, intent).setup().get();
+        return screen;
+    }
+
+    private List<View> rows() {
+        return rows(screen, ((PullToRefreshGridView) screen.findViewById(R.id.order_PullToRefreshGridView_gridView)).getRefreshableView());
+    }
+
+    private void confirm() {
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private int state(JsonObject order) {
+        return order.get("order_state").getAsInt();
+    }
+
+    @Test
+    public void allOrdersCancelDeleteReceiveBuyAgainPayAndDetail() {
+        JsonObject tea = goods("c-tea", "龙井茶", "12.50", "c-s1", "茶叶店");
+        JsonObject unpaid = order(tea, 10);
+        JsonObject sent = order(tea, 20);
+        orders(null);
+        waitFor(() -> rows().size() == 2);
+        // 新的在前；付款后由店家发货（服务器的数据直接改）
+        assertEquals("待发货", text(rows().get(0), R.id.order_item_TextView_state));
+        sent.addProperty("order_state", 30);
+        orders(null);
+        waitFor(() -> rows().size() == 2 && text(rows().get(0), R.id.order_item_TextView_state).equals("待收货"));
+
+        click(rows().get(0), R.id.order_item_Button_two);
+        waitFor(() -> state(sent) == 40);
+        waitFor(() -> text(rows().get(0), R.id.order_item_TextView_state).equals("待评价"));
+
+        click(rows().get(1), R.id.order_item_Button_two);
+        Intent pay = started(screen);
+        assertEquals(OrderGoodsPayTapeActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(unpaid.get("pay_sn").getAsString(), pay.getStringExtra("pay_sn"));
+
+        click(rows().get(1), R.id.order_item_Button_one);
+        confirm();
+        waitFor(() -> state(unpaid) == 0);
+        waitFor(() -> text(rows().get(1), R.id.order_item_TextView_state).equals("订单取消"));
+        assertEquals(2, rows().size());
+
+        click(rows().get(1), R.id.order_item_Button_two);
+        Intent again = started(screen);
+        assertEquals(GoodsDetailActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals("c-tea", again.getStringExtra("goods_id"));
+
+        click(rows().get(1), R.id.order_item_Button_one);
+        confirm();
+        waitFor(() -> rows().size() == 1);
+        assertNull(mall.find("orders", "order_id", unpaid.get("order_id").getAsString()));
+
+        click(rows().get(0), R.id.order_item_TextView_title);
+        Intent detailIntent = started(screen);
+        assertEquals(GoodsOrderDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+        GoodsOrderDetailActivity detail = Robolectric.buildActivity(GoodsOrderDetailActivity.class, detailIntent).setup().get();
+        View page = detail.getWindow().getDecorView();
+        assertEquals("龙井茶", text(page, R.id.goods_order_detail_TextView_orderTitle));
+        assertEquals("张三 13912345678", text(page, R.id.goods_order_detail_TextView_consignesser));
+        assertEquals("无", text(page, R.id.goods_order_detail_TextView_Invoice_head));
+        assertEquals("￥12.50", text(page, R.id.goods_order_detail_TextView_money));
+    }
+
+    @Test
+    public void reviewAReceivedOrder() {
+        JsonObject tea = goods("c-tea", "龙井茶", "12.50", "c-s1", "茶叶店");
+        JsonObject received = order(tea, 40);
+        orders(50);
+        waitFor(() -> rows().size() == 1);
+        click(rows().get(0), R.id.order_item_Button_two);
+        Intent review = started(screen);
+        assertEquals(CommentActivity.class.getName(), review.getComponent().getClassName());
+        CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, review).setup().get();
+        assertEquals("龙井茶", text(comment.getWindow().getDecorView(), R.id.comment_TextView_GoodsName));
+
+        // 没写评价：不提交；没打星：服务器拒绝
+        tap(comment, R.id.comment_Button_Input);
+        assertEquals(comment.getString(R.string.comment_content_check_error), alertMessage());
+        alert().dismiss();
+        ((EditText) comment.findViewById(R.id.comment_EditText_content)).setText("茶香浓郁");
+        tap(comment, R.id.comment_Button_Input);
+        assertEquals("请为商品评分", alertMessage());
+        alert().dismiss();
+
+        tap(comment, R.id.comment_CheckBox_star_One);
+        tap(comment, R.id.comment_CheckBox_star_Two);
+        tap(comment, R.id.comment_CheckBox_star_Three);
+        tap(comment, R.id.comment_CheckBox_star_four);
+        tap(comment, R.id.comment_CheckBox_star_four);
+        tap(comment, R.id.comment_CheckBox_anonymous);
+        tap(comment, R.id.comment_Button_Input);
+        waitFor(comment::isFinishing);
+        JsonObject stored = mall.find("comments", "geval_orderid", received.get("order_id").getAsString());
+        assertEquals(3, stored.get("geval_scores").getAsInt());
+        assertEquals("茶香浓郁", stored.get("geval_content").getAsString());
+        assertEquals(1, stored.get("geval_isanonymous").getAsInt());
+        assertEquals("c-tea", stored.get("geval_goodsid").getAsString());
+        assertEquals(1, received.get("evaluation_state").getAsInt());
+        // 待评价列表里这单已去掉；全部订单里它显示为已评价（联系客服）
+        waitFor(() -> rows().isEmpty());
+        orders(null);
+        waitFor(() -> rows().size() == 1);
+        assertEquals(screen.getString(R.string.order_list_state_customer_service), text(rows().get(0), R.id.order_item_Button_two));
+    }
+
+    @Test
+    public void filteredListsRemoveRowsAllOrdersUpdateThemAndRefusalsShow() {
+        JsonObject tea = goods("c-tea", "龙井茶", "12.50", "c-s1", "茶叶店");
+        JsonObject first = order(tea, 10);
+        JsonObject second = order(tea, 10);
+        orders(10);
+        waitFor(() -> rows().size() == 2);
+        click(rows().get(1), R.id.order_item_Button_one);
+        confirm();
+        waitFor(() -> rows().size() == 1);
+        assertEquals(0, state(first));
+
+        // 之后再开全部订单：取消后行还在，显示已取消
+        orders(null);
+        waitFor(() -> rows().size() == 2);
+        // 店家已确认付款（服务器的数据直接改）：取消被拒，显示服务器的话
+        second.addProperty("order_state", 20);
+        click(rows().get(0), R.id.order_item_Button_one);
+        confirm();
+        assertEquals("只能取消未付款的订单", alertMessage());
+        alert().dismiss();
+        second.addProperty("order_state", 10);
+        click(rows().get(0), R.id.order_item_Button_one);
+        confirm();
+        waitFor(() -> state(second) == 0);
+        waitFor(() -> text(rows().get(0), R.id.order_item_TextView_state).equals("订单取消"));
+        assertEquals(2, rows().size());
+    }
+}
