@@ -123,6 +123,7 @@ public class MobileRechargeActivity extends BaseActivity {
 				String phoneNum = phone_free_EditText_Num.getText().toString()
 						.trim();
 				moblie_recharge_TextView_phone_belongTo.setText("");
+				phoneBelong = null;
 				if (phoneNum.length() == 11) {
 					CommonUtils.putAwayKeyboard(MobileRechargeActivity.this);
 					if (CommonUtils.isMobileNum(MobileRechargeActivity.this,
@@ -194,6 +195,10 @@ public class MobileRechargeActivity extends BaseActivity {
 						Gson gson = new Gson();
 						phoneBelong = gson.fromJson(responseInfo.result,
 								PhoneBelongEntity.class);
+						if (phoneBelong.getDatas() == null) {// 号码无法识别
+							phoneBelong = null;
+							return;
+						}
 						phoneBelong.setPhoneNum(phoneNum);
 						moblie_recharge_TextView_phone_belongTo
 								.setText(phoneBelong.getDatas().getArea());
