@@ -2,10 +2,7 @@ package com.meltavel.view.recharge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 
 import com.google.gson.JsonObject;
 import com.meltavel.view.R;
@@ -107,7 +104,6 @@ public class PhoneAndOilTopUpTest extends RechargeTest {
         assertEquals("100.00", order.get("money").getAsString());
         assertEquals("wxpay", order.get("payment").getAsString());
         assertEquals(-4, order.get("status").getAsInt());
-        Intent nothing = started(pay);
-        assertNull(nothing);
+        assertNull(started(pay));
     }
 }
