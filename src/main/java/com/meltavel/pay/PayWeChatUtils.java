@@ -26,7 +26,7 @@ public class PayWeChatUtils {
 	 * @param total_fee 金额（元）
 	 * @param notify_url 支付结果通知地址
 	 */
-	public static boolean doPayWeChat(String out_trade_no, String body, String total_fee, String notify_url) {
+	public static void doPayWeChat(String out_trade_no, String body, String total_fee, String notify_url) {
 		PayReq req = new PayReq();
 		req.appId = APP_ID;
 		req.packageValue = "Sign=WXPay";
@@ -36,6 +36,6 @@ public class PayWeChatUtils {
 		req.sign = "";
 		// 微信回调时原样带回订单编号
 		req.extData = out_trade_no;
-		return msgApi.sendReq(req);
+		msgApi.sendReq(req);
 	}
 }
