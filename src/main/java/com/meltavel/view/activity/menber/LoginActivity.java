@@ -17,6 +17,7 @@ import com.entity.MenberEntity;
 import com.google.gson.Gson;
 import com.sellara.base.activity.BaseActivity;
 import com.meltavel.view.R;
+import com.meltavel.view.service.MsgService;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -180,6 +181,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				if (mMenberEntity.getDatas().getError() == null) {
 					MenberUtils.init().saveMemberInfo(mMenberEntity.getDatas().getUsername(), mMenberEntity.getDatas().getKey(), mMenberEntity.getDatas().getUid());
 					MenberUtils.init().savaMenberPassWord(password);
+					startService(new Intent(LoginActivity.this, MsgService.class));
 					LoadingUtils.init(LoginActivity.this).stopLoadingDialog();
 					finish();
 				} else {

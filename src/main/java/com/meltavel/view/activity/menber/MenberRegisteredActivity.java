@@ -141,9 +141,11 @@ public class MenberRegisteredActivity extends BaseActivity implements
 									mMenberEntity.getDatas().getKey(),
 									mMenberEntity.getDatas().getUid());
 							MenberUtils.init().savaMenberPassWord(pwd);
-							finish();
-							LoadingUtils.init(MenberRegisteredActivity.this)
-									.stopLoadingDialog();
+							new Thread(new Runnable() {
+								public void run() {
+									mHandler.sendEmptyMessage(xmppConnectionManager.regist(username, pwd));
+								}
+							}).start();
 						} else {
 							LoadingUtils.init(MenberRegisteredActivity.this)
 									.stopLoadingDialog();

@@ -1,0 +1,9 @@
+// Stand-in for xUtils 2 (no registry serves it): a failed database call.
+package com.lidroid.xutils.exception;
+
+public class DbException extends Exception {
+
+    public DbException(Throwable cause) {
+        super(cause);
+    }
+}
