@@ -69,7 +69,7 @@ public class XmppConnectionManager {
 			if (e.getXMPPError() == null) {
 				return 0;
 			}
-			return e.getXMPPError().getCode() == 409 ? 2 : 3;
+			return "conflict".equals(e.getXMPPError().getCondition()) ? 2 : 3;
 		}
 	}
 }
