@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.entity.RosterMessageEntity;
+import com.lidroid.xutils.exception.DbException;
 import com.meltavel.Application;
 import com.meltavel.view.AppTest;
 import com.meltavel.view.service.MsgService;
+import com.utils.DBUtils;
 import com.utils.MenberUtils;
 
 import java.util.ArrayList;
@@ -92,6 +95,33 @@ public abstract class ChatTest extends AppTest {
     protected void runChatServiceLoggedIn(Intent started) {
         runChatService(started);
         waitFor(() -> Application.xmppConnection != null && Application.xmppConnection.isAuthenticated());
+    }
+
+    /** buyer logged in as log-in leaves him, with the chat service running. */
+    protected void buyerOnline() throws XMPPException {
+        chatAccount("buyer", "123456");
+        MenberUtils.init().saveMemberInfo("buyer", "k-buyer-0001", "1");
+        MenberUtils.init().savaMenberPassWord("123456");
+        runChatServiceLoggedIn(null);
+    }
+
+    protected static RosterMessageEntity message(String from, String to, String text, String time, boolean read) {
+        RosterMessageEntity m = new RosterMessageEntity();
+        m.setFromName(from);
+        m.setToName(to);
+        m.setMessage(text);
+        m.setType("0");
+        m.setTime(time);
+        m.setRead(read);
+        return m;
+    }
+
+    protected static long unread(String from) {
+        try {
+            return DBUtils.getInstance(RuntimeEnvironment.getApplication()).getUnreadCount(from, RuntimeEnvironment.getApplication());
+        } catch (DbException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     protected static Intent startedService() {
