@@ -467,7 +467,8 @@ public class GoodsDetailActivity extends BaseFragmentActivity implements TopIndi
 			Log.v("defaultChoose-------->", defaultChoose.toString());
 			for (Map.Entry<String, String> entry : specList.entrySet()) {
 				if (entry.getValue().equals(goods_id)) {
-					goods_id = specList.get(entry.getKey().replace(replaceStr, key));
+					// 规格值id以|连接，只替换该规格的那一个值（"1|11"中把1换成2得"2|11"）
+					goods_id = specList.get(("|" + entry.getKey() + "|").replace("|" + replaceStr + "|", "|" + key + "|").replaceAll("^\\||\\|$", ""));
 					break;
 				}
 			}

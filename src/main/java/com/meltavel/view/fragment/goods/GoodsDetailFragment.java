@@ -262,6 +262,8 @@ public class GoodsDetailFragment extends BaseFragment implements ViewPager.OnPag
 		}
 
 		morderGoodsDetail.setGoodsNum("1");
+		// 重新加载（刷新、换规格）时只保留当前商品
+		GoodsDetailActivity.mOrderConfirmGoodsListEntity.getGoodsList().clear();
 		morderGoodsDetail.setGoodsName(goods_info.getGoods_name());
 		GoodsDetailActivity.mOrderConfirmGoodsListEntity.getGoodsList().add(
 				morderGoodsDetail);
@@ -296,6 +298,10 @@ public class GoodsDetailFragment extends BaseFragment implements ViewPager.OnPag
 				} else if (url_chars[i] != ',') {
 					url += url_chars[i];
 				}
+			}
+			// 最后一个地址后面没有逗号
+			if (url.length() > 0) {
+				imageUrlList.add(url);
 			}
 		}
 	}
