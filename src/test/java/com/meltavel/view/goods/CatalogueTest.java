@@ -59,15 +59,15 @@ public class CatalogueTest extends GoodsAppTest {
         assertTrue(rows(list, lv.getRefreshableView()).get(0).startsWith(name(phones, Comparator.comparingInt(g -> -g.get("goods_id").getAsInt()))));
 
         tap(list, R.id.goods_List_LinearLayout_price);
-        waitFor(() -> rows(list, lv.getRefreshableView()).get(0).startsWith(name(phones, Comparator.comparingDouble(g -> -g.get("goods_price").getAsDouble()))));
+        waitFor(() -> firstRow(list, lv.getRefreshableView()).startsWith(name(phones, Comparator.comparingDouble(g -> -g.get("goods_price").getAsDouble()))));
         tap(list, R.id.goods_List_LinearLayout_price);
-        waitFor(() -> rows(list, lv.getRefreshableView()).get(0).startsWith(name(phones, Comparator.comparingDouble(g -> g.get("goods_price").getAsDouble()))));
+        waitFor(() -> firstRow(list, lv.getRefreshableView()).startsWith(name(phones, Comparator.comparingDouble(g -> g.get("goods_price").getAsDouble()))));
         assertTrue(rows(list, lv.getRefreshableView()).get(0).contains("￥699.00"));
         tap(list, R.id.goods_List_LinearLayout_num);
-        waitFor(() -> rows(list, lv.getRefreshableView()).get(0).startsWith(name(phones, Comparator.comparingInt(g -> -g.get("goods_salenum").getAsInt()))));
+        waitFor(() -> firstRow(list, lv.getRefreshableView()).startsWith(name(phones, Comparator.comparingInt(g -> -g.get("goods_salenum").getAsInt()))));
         tap(list, R.id.goods_List_LinearLayout_people);
         waitFor(() -> rows(list, lv.getRefreshableView()).size() == 15
-                && rows(list, lv.getRefreshableView()).get(0).startsWith(name(phones, Comparator.comparingInt(g -> -g.get("goods_click").getAsInt()))));
+                && firstRow(list, lv.getRefreshableView()).startsWith(name(phones, Comparator.comparingInt(g -> -g.get("goods_click").getAsInt()))));
 
         pull(lv, PullToRefreshBase.Mode.PULL_FROM_END);
         waitFor(() -> rows(list, lv.getRefreshableView()).size() == phones.size());

@@ -67,6 +67,12 @@ public abstract class GoodsAppTest extends AppTest {
         return rows;
     }
 
+    /** The texts of the first row, "" while the list is empty. */
+    protected static String firstRow(Activity activity, AbsListView list) {
+        List<String> rows = rows(activity, list);
+        return rows.isEmpty() ? "" : rows.get(0);
+    }
+
     /** Taps the row that shows text, as a finger on it would. */
     protected static void tapRow(Activity activity, AbsListView list, String text) {
         layout(activity);
