@@ -12,7 +12,6 @@ import com.google.gson.JsonObject;
 import com.meltavel.Application;
 import com.meltavel.view.R;
 import com.meltavel.view.activity.menber.LoginActivity;
-import com.meltavel.view.activity.menber.MenberRegisteredActivity;
 import com.meltavel.view.service.MsgService;
 import com.utils.MenberUtils;
 
