@@ -4,15 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Handler;
 
 import com.meltavel.view.R;
+import com.meltavel.view.activity.menber.LoginActivity;
 import com.meltavel.view.activity.menber.MenberAccountSafeActivity;
 import com.meltavel.view.activity.menber.MenberPwdChangeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -37,6 +41,8 @@ public class PasswordChangeTest extends MemberTest {
     @Test
     public void changesTheLoginAndPayPasswordsWithTheTextedCode() {
         changePassword(R.id.menber_safe_LinearLayout_login, "修改登录密码", "member_passwd", "n3w-login");
+        assertEquals("用户名或密码错误", logIn("zhaoliu", "111111"));
+        assertEquals("logged in", logIn("zhaoliu", "n3w-login"));
         changePassword(R.id.menber_safe_LinearLayout_pay, "修改支付密码", "member_paypwd", "n3w-pay");
     }
 
@@ -60,6 +66,15 @@ public class PasswordChangeTest extends MemberTest {
         waitFor(screen::isFinishing);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals(password, field(field));
+    }
+
+    private static String logIn(String name, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.Login_EditText_username, name);
+        type(login, R.id.Login_EditText_pwd, password);
+        tap(login, R.id.Login_Button_sign);
+        waitFor(() -> login.isFinishing() || ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        return login.isFinishing() ? "logged in" : readAlert();
     }
 
     @Test
