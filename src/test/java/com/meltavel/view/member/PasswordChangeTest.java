@@ -41,8 +41,8 @@ public class PasswordChangeTest extends MemberTest {
     @Test
     public void changesTheLoginAndPayPasswordsWithTheTextedCode() {
         changePassword(R.id.menber_safe_LinearLayout_login, "修改登录密码", "member_passwd", "n3w-login");
-        assertEquals("用户名或密码错误", logIn("zhaoliu", "111111"));
-        assertEquals("logged in", logIn("zhaoliu", "n3w-login"));
+        assertEquals("用户名或密码错误", logInOnLoginScreen("zhaoliu", "111111"));
+        assertEquals("logged in", logInOnLoginScreen("zhaoliu", "n3w-login"));
         changePassword(R.id.menber_safe_LinearLayout_pay, "修改支付密码", "member_paypwd", "n3w-pay");
     }
 
@@ -68,7 +68,7 @@ public class PasswordChangeTest extends MemberTest {
         assertEquals(password, field(field));
     }
 
-    private static String logIn(String name, String password) {
+    private static String logInOnLoginScreen(String name, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.Login_EditText_username, name);
         type(login, R.id.Login_EditText_pwd, password);
