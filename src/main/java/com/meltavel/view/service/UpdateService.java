@@ -61,8 +61,8 @@ public class UpdateService extends Service {
 				remoteView.setProgressBar(R.id.progressBar, 100, progress,false);
 				Intent pIntent = new Intent(UpdateService.this,
 						UpdateService.class);
-				pIntent.putExtra("downloadUrl", downloadUrl);
-				pIntent.putExtra("installPath", installPath);
+				pIntent.putExtra("downPath", downloadUrl);
+				pIntent.putExtra("toFilePath", installPath);
 				PendingIntent pendIntent = PendingIntent
 						.getService(UpdateService.this, 0, pIntent, 0);
 				mNotification = new Notification.Builder(UpdateService.this)
