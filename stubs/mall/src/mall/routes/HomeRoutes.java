@@ -97,7 +97,9 @@ public class HomeRoutes {
     private static byte[] pack(JsonObject v) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
-            zip.putNextEntry(new ZipEntry("version.txt"));
+            ZipEntry entry = new ZipEntry("version.txt");
+            entry.setTime(0);
+            zip.putNextEntry(entry);
             zip.write(("versionCode=" + v.get("version_code").getAsString() + "\nversionName="
                     + v.get("version_name").getAsString() + "\n").getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();

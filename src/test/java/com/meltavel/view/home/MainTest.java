@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.config.Config;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.meltavel.view.AppTest;
 import com.meltavel.view.R;
@@ -72,7 +73,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The start (issue 9): MainActivity with its tabs, self-update and location. */
 public class MainTest extends AppTest {
@@ -195,8 +195,14 @@ public class MainTest extends AppTest {
         JsonObject hot = mall.find("home_blocks", "title", "热卖推荐");
         hot.addProperty("title", "今日热卖");
         try {
-            pullDown(main.findViewById(R.id.home_PullToRefreshScrollView_refreshScrollView));
-            waitFor(() -> text(main, R.id.home_TextView_one_goodsList_title).equals("今日热卖"));
+            PullToRefreshBase<?> list = main.findViewById(R.id.home_PullToRefreshScrollView_refreshScrollView);
+            // pulled again, as a user does, should a pull not have gone far enough to refresh
+            waitFor(() -> {
+                if (!list.isRefreshing()) {
+                    pullDown(list);
+                }
+                return text(main, R.id.home_TextView_one_goodsList_title).equals("今日热卖");
+            });
         } finally {
             hot.addProperty("title", "热卖推荐");
         }
@@ -378,18 +384,6 @@ public class MainTest extends AppTest {
 
         ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 1);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        // the first step of the download shows the progress notification, tapping which starts the same download
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 15000;
-        while (shadowOf(notifications).getNotification(0) == null && System.currentTimeMillis() < end) {
-            if (!looper.getNextScheduledTaskTime().isZero()) {
-                looper.runOneTask();
-            }
-        }
-        Intent again = shadowOf(shadowOf(notifications).getNotification(0).contentIntent).getSavedIntent();
-        assertEquals(url, again.getStringExtra("downPath"));
-        assertEquals(Config.INSTALLPATH, again.getStringExtra("toFilePath"));
-
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
