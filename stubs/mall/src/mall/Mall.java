@@ -75,6 +75,16 @@ public class Mall {
         }
     }
 
+    /** Thrown by a route to answer with an HTTP error status and the message as datas.error. */
+    public static class Refused extends RuntimeException {
+        final int status;
+
+        public Refused(int status, String message) {
+            super(message);
+            this.status = status;
+        }
+    }
+
     private static Mall instance;
     private final Map<String, List<JsonObject>> data = new HashMap<String, List<JsonObject>>();
     private final Map<String, Route> routes = new HashMap<String, Route>();
@@ -170,6 +180,17 @@ public class Mall {
 
     public static JsonElement json(Object o) {
         return new Gson().toJsonTree(o);
+    }
+
+    /** Puts the data back as the seed files give it and the routes as their areas register them. */
+    public synchronized void reset() {
+        data.clear();
+        paths.clear();
+        try {
+            load();
+        } catch (Exception e) {
+            throw new IllegalStateException("stand-in mall server could not load its seed", e);
+        }
     }
 
     private void load() throws Exception {
@@ -270,6 +291,9 @@ public class Mall {
             } else {
                 out = new Gson().toJson((JsonElement) answer).getBytes(StandardCharsets.UTF_8);
             }
+        } catch (Refused e) {
+            status = e.status;
+            out = new Gson().toJson(error(e.getMessage())).getBytes(StandardCharsets.UTF_8);
         } catch (RuntimeException e) {
             e.printStackTrace();
             status = 500;

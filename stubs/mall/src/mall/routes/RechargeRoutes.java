@@ -25,7 +25,7 @@ public class RechargeRoutes {
             String account = req.p("account", "");
             JsonObject segment = account.length() == 11 ? m.find("mobile_segments", "segment", account.substring(0, 7)) : null;
             if (segment == null) {
-                return reply(0, "无法识别的手机号码", null);
+                throw new Mall.Refused(404, "无法识别的手机号码");
             }
             JsonObject datas = new JsonObject();
             datas.addProperty("area", segment.get("area").getAsString());

@@ -23,9 +23,16 @@ import java.net.URLEncoder;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class HttpUtils {
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+    private static final AtomicInteger PENDING = new AtomicInteger();
+
+    /** Requests whose answer has not yet been handed to the main thread (for tests waiting on the screens). */
+    public static int pending() {
+        return PENDING.get();
+    }
 
     public HttpUtils configCurrentHttpCacheExpiry(long expiry) {
         return this;
@@ -42,6 +49,7 @@ public class HttpUtils {
     public <T> void send(final HttpMethod method, final String url, final RequestParams params,
                          final RequestCallBack<T> callBack) {
         final Handler main = new Handler(Looper.getMainLooper());
+        PENDING.incrementAndGet();
         EXECUTOR.execute(new Runnable() {
             public void run() {
                 try {
@@ -63,6 +71,8 @@ public class HttpUtils {
                             callBack.onFailure(new HttpException(e), String.valueOf(e.getMessage()));
                         }
                     });
+                } finally {
+                    PENDING.decrementAndGet();
                 }
             }
         });

@@ -9,11 +9,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.lidroid.xutils.HttpUtils;
+import com.utils.MenberUtils;
+
 
 import java.util.function.BooleanSupplier;
 
 import mall.Mall;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,9 +28,27 @@ import org.robolectric.shadows.ShadowDialog;
 public abstract class AppTest {
     protected Mall mall;
 
+    /** Each test starts from the seeded server and no member logged in. */
     @Before
     public void startMall() {
         mall = Mall.start();
+        mall.reset();
+        MenberUtils.init().clearMemberInfo();
+    }
+
+    /** Lets the answers still on their way (requests and pictures) reach this test's screens, not the next test's. */
+    @After
+    public void letAnswersArrive() {
+        waitFor(() -> HttpUtils.pending() == 0);
+        long end = System.currentTimeMillis() + 200;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds (the server answered and the screen showed it). */

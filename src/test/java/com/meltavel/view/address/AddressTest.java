@@ -31,6 +31,8 @@ import java.util.List;
 
 import mall.routes.AddressRoutes;
 
+import com.lidroid.xutils.HttpUtils;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -63,7 +65,9 @@ public class AddressTest extends AppTest {
 
     private static ActivityController<AddressListActivity> list(Intent intent) {
         ActivityController<AddressListActivity> c = Robolectric.buildActivity(AddressListActivity.class, intent).setup();
-        waitFor(() -> rows(c.get()) == 2);
+        // the list loads in onCreate and again in onResume: wait for both answers
+        waitFor(() -> HttpUtils.pending() == 0 && rows(c.get()) == 2);
+        shadowOf(Looper.getMainLooper()).idle();
         return c;
     }
 

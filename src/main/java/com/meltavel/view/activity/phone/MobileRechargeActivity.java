@@ -195,10 +195,6 @@ public class MobileRechargeActivity extends BaseActivity {
 						Gson gson = new Gson();
 						phoneBelong = gson.fromJson(responseInfo.result,
 								PhoneBelongEntity.class);
-						if (phoneBelong.getDatas() == null) {// 号码无法识别
-							phoneBelong = null;
-							return;
-						}
 						phoneBelong.setPhoneNum(phoneNum);
 						moblie_recharge_TextView_phone_belongTo
 								.setText(phoneBelong.getDatas().getArea());
