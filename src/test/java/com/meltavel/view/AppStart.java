@@ -37,7 +37,7 @@ public class AppStart extends AppTest {
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         View window = activity.getWindow().getDecorView();
         // the home data has arrived when the goods blocks have their titles, and the pictures when every image has one
-        waitFor(() -> text(activity, R.id.home_TextView_one_goodsList_title).length() > 0 && picturesLoaded(window));
+        waitFor(() -> shownText(activity, R.id.home_TextView_one_goodsList_title).length() > 0 && picturesLoaded(window));
 
         Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(picture));
@@ -52,7 +52,7 @@ public class AppStart extends AppTest {
         printTexts(window);
     }
 
-    private static String text(Activity activity, int id) {
+    private static String shownText(Activity activity, int id) {
         TextView v = activity.findViewById(id);
         return v == null ? "" : v.getText().toString();
     }

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.lidroid.xutils.HttpUtils;
 import com.utils.MenberUtils;
@@ -78,6 +79,14 @@ public abstract class AppTest {
 
     protected static String alertMessage() {
         return String.valueOf(shadowOf(alert()).getMessage());
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
     }
 
     protected static void tap(Activity activity, int id) {

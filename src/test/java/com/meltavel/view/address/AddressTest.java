@@ -90,10 +90,6 @@ public class AddressTest extends AppTest {
         return a == null ? null : a.get(field).getAsString();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     /** Taps a picker field, waits for the server's areas in the dialog and picks one by name. */
     private static void pickArea(Activity a, int field, String name) {
         tap(a, field);

@@ -104,7 +104,4 @@ public abstract class GoodsAppTest extends AppTest {
         return sb.toString();
     }
 
-    protected static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 }

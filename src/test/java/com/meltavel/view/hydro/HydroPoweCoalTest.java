@@ -115,10 +115,6 @@ public class HydroPoweCoalTest extends AppTest {
         assertEquals(0xff333333, water.getCurrentTextColor());
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static boolean shown(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
