@@ -162,6 +162,15 @@ public class Mall {
         return key == null ? null : find("members", "key", key);
     }
 
+    /** The member of the request's key; a request without one is refused with datas.error 请登录. */
+    public JsonObject loggedIn(Req req) {
+        JsonObject member = member(req);
+        if (member == null) {
+            throw new Refused(200, "请登录");
+        }
+        return member;
+    }
+
     public static JsonObject datas(JsonElement datas) {
         JsonObject o = new JsonObject();
         o.addProperty("code", 200);

@@ -14,9 +14,7 @@ public class AddressRoutes {
 
     public static void register(final Mall m) {
         m.route("member_address/area_list", req -> {
-            if (m.member(req) == null) {
-                return Mall.error("请登录");
-            }
+            m.loggedIn(req);
             JsonArray list = new JsonArray();
             for (JsonObject a : m.findAll("areas", "area_parent_id", req.p("area_id", "0"))) {
                 JsonObject o = new JsonObject();
@@ -29,10 +27,7 @@ public class AddressRoutes {
             return Mall.datas(datas);
         });
         m.route("member_address/address_list", req -> {
-            JsonObject member = m.member(req);
-            if (member == null) {
-                return Mall.error("请登录");
-            }
+            JsonObject member = m.loggedIn(req);
             JsonArray list = new JsonArray();
             for (JsonObject a : addresses(m, member)) {
                 JsonObject o = a.deepCopy();
@@ -44,10 +39,7 @@ public class AddressRoutes {
             return Mall.datas(datas);
         });
         m.route("member_address/address_add", req -> {
-            JsonObject member = m.member(req);
-            if (member == null) {
-                return Mall.error("请登录");
-            }
+            JsonObject member = m.loggedIn(req);
             String wrong = check(m, req);
             if (wrong != null) {
                 return Mall.error(wrong);
@@ -66,10 +58,7 @@ public class AddressRoutes {
             return Mall.datas(datas);
         });
         m.route("member_address/address_edit", req -> {
-            JsonObject member = m.member(req);
-            if (member == null) {
-                return Mall.error("请登录");
-            }
+            JsonObject member = m.loggedIn(req);
             JsonObject a = own(m, member, req.p("address_id"));
             if (a == null) {
                 return Mall.error("收货地址不存在");
@@ -84,10 +73,7 @@ public class AddressRoutes {
             return Mall.datas(Mall.json(1));
         });
         m.route("member_address/address_del", req -> {
-            JsonObject member = m.member(req);
-            if (member == null) {
-                return Mall.error("请登录");
-            }
+            JsonObject member = m.loggedIn(req);
             JsonObject a = own(m, member, req.p("address_id"));
             if (a == null) {
                 return Mall.error("收货地址不存在");
@@ -96,10 +82,7 @@ public class AddressRoutes {
             return Mall.datas(Mall.json(1));
         });
         m.route("member_address/setDefaultAddress", req -> {
-            JsonObject member = m.member(req);
-            if (member == null) {
-                return Mall.error("请登录");
-            }
+            JsonObject member = m.loggedIn(req);
             if (own(m, member, req.p("address_id")) == null) {
                 return Mall.datas(Mall.json(0));
             }

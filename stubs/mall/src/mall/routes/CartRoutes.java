@@ -15,10 +15,7 @@ public class CartRoutes {
 
     public static void register(final Mall m) {
         m.route("member_cart/cart_list", req -> {
-            JsonObject member = m.member(req);
-            if (member == null) {
-                return Mall.error("请登录");
-            }
+            JsonObject member = m.loggedIn(req);
             JsonArray list = new JsonArray();
             for (JsonObject line : m.findAll("cart", "member_id", str(member, "member_id"))) {
                 JsonObject goods = m.find("goods", "goods_id", str(line, "goods_id"));

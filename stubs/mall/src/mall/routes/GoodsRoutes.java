@@ -173,10 +173,7 @@ public class GoodsRoutes {
         });
 
         m.route("member_cart/cart_add", req -> {
-            JsonObject member = m.member(req);
-            if (member == null) {
-                return Mall.error("请登录");
-            }
+            JsonObject member = m.loggedIn(req);
             JsonObject g = m.find("goods", "goods_id", req.p("goods_id", ""));
             if (g == null) {
                 return Mall.error("商品不存在");
@@ -205,10 +202,7 @@ public class GoodsRoutes {
         });
 
         m.route("member_favorites/favorites_add", req -> {
-            JsonObject member = m.member(req);
-            if (member == null) {
-                return Mall.error("请登录");
-            }
+            JsonObject member = m.loggedIn(req);
             JsonObject g = m.find("goods", "goods_id", req.p("goods_id", ""));
             if (g == null) {
                 return Mall.error("商品不存在");
@@ -221,10 +215,7 @@ public class GoodsRoutes {
         });
 
         m.route("member_favorites/favorites_list", req -> {
-            JsonObject member = m.member(req);
-            if (member == null) {
-                return Mall.error("请登录");
-            }
+            JsonObject member = m.loggedIn(req);
             JsonArray list = new JsonArray();
             for (JsonObject f : m.findAll("goods_favorites", "member_id", str(member, "member_id"))) {
                 JsonObject g = m.find("goods", "goods_id", str(f, "goods_id"));
@@ -238,10 +229,7 @@ public class GoodsRoutes {
         });
 
         m.route("member_favorites/favoritesstore", req -> {
-            JsonObject member = m.member(req);
-            if (member == null) {
-                return Mall.error("请登录");
-            }
+            JsonObject member = m.loggedIn(req);
             JsonObject store = m.find("stores", "store_id", req.p("fid", ""));
             JsonObject answer = new JsonObject();
             if (store == null) {
@@ -258,10 +246,7 @@ public class GoodsRoutes {
         });
 
         m.route("member_favorites/fslist", req -> {
-            JsonObject member = m.member(req);
-            if (member == null) {
-                return Mall.error("请登录");
-            }
+            JsonObject member = m.loggedIn(req);
             JsonArray list = new JsonArray();
             for (JsonObject f : page(m.findAll("store_favorites", "member_id", str(member, "member_id")), req, 10)) {
                 JsonObject s = m.find("stores", "store_id", str(f, "store_id"));
@@ -281,10 +266,7 @@ public class GoodsRoutes {
 
         // 取消收藏：type为goods或store
         m.route("member_favorites/delfavorites", req -> {
-            JsonObject member = m.member(req);
-            if (member == null) {
-                return Mall.error("请登录");
-            }
+            JsonObject member = m.loggedIn(req);
             String list = "store".equals(req.p("type")) ? "store_favorites" : "goods_favorites";
             JsonObject f = memberItem(m, list, member, "fav_id", req.p("fav_id", ""));
             if (f == null) {
@@ -296,10 +278,7 @@ public class GoodsRoutes {
 
         // 浏览记录：同一商品只留最近一次
         m.route("member_goodsbrowse/add", req -> {
-            JsonObject member = m.member(req);
-            if (member == null) {
-                return Mall.error("请登录");
-            }
+            JsonObject member = m.loggedIn(req);
             JsonObject g = m.find("goods", "goods_id", req.p("goods_id", ""));
             if (g == null) {
                 return Mall.error("商品不存在");
@@ -315,10 +294,7 @@ public class GoodsRoutes {
         });
 
         m.route("member_goodsbrowse/list", req -> {
-            JsonObject member = m.member(req);
-            if (member == null) {
-                return Mall.error("请登录");
-            }
+            JsonObject member = m.loggedIn(req);
             List<JsonObject> found = new ArrayList<JsonObject>(m.findAll("browse", "member_id", str(member, "member_id")));
             Collections.reverse(found);
             JsonArray list = new JsonArray();
@@ -336,10 +312,7 @@ public class GoodsRoutes {
         });
 
         m.route("member_goodsbrowse/del", req -> {
-            JsonObject member = m.member(req);
-            if (member == null) {
-                return Mall.error("请登录");
-            }
+            JsonObject member = m.loggedIn(req);
             JsonObject b = memberItem(m, "browse", member, "goods_id", req.p("goods_id", ""));
             JsonObject done = new JsonObject();
             done.addProperty("done", b != null);

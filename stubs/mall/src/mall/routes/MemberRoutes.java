@@ -17,10 +17,7 @@ public class MemberRoutes {
 
     public static void register(final Mall m) {
         m.route("member_index/", req -> {
-            JsonObject member = m.member(req);
-            if (member == null) {
-                return Mall.error("请登录");
-            }
+            JsonObject member = m.loggedIn(req);
             String id = str(member, "member_id");
             JsonObject states = new JsonObject();
             int[] count = new int[5];
@@ -67,10 +64,7 @@ public class MemberRoutes {
             return Mall.datas(new JsonPrimitive("1"));
         });
         m.route("member_information/upload", req -> {
-            JsonObject member = m.member(req);
-            if (member == null) {
-                return Mall.error("请登录");
-            }
+            JsonObject member = m.loggedIn(req);
             byte[] pic = req.files.get("pic");
             if (pic == null || pic.length == 0) {
                 return Mall.error("请选择头像图片");
@@ -94,10 +88,7 @@ public class MemberRoutes {
 
         // 发送验证码到已绑定的手机（回复的state在最外层）
         m.route("member_security/send_auth_code", req -> {
-            JsonObject member = m.member(req);
-            if (member == null) {
-                return Mall.error("请登录");
-            }
+            JsonObject member = m.loggedIn(req);
             JsonObject o = new JsonObject();
             if (str(member, "member_mobile").isEmpty()) {
                 o.addProperty("state", false);
@@ -111,10 +102,7 @@ public class MemberRoutes {
         });
         // 验证发到已绑定手机的验证码，通过后才可修改密码或手机
         m.route("member_security/auth", req -> {
-            JsonObject member = m.member(req);
-            if (member == null) {
-                return Mall.error("请登录");
-            }
+            JsonObject member = m.loggedIn(req);
             String type = req.p("type", "");
             if (!type.equals("modify_pwd") && !type.equals("modify_paypwd") && !type.equals("modify_mobile")) {
                 return Mall.error("参数错误");
@@ -129,10 +117,7 @@ public class MemberRoutes {
         m.route("member_security/modify_paypwd", req -> modifyPassword(m, req, "modify_paypwd", "member_paypwd"));
         // 发送验证码到要绑定的新手机（回复的state在datas里）
         m.route("member_security/send_modify_mobile", req -> {
-            JsonObject member = m.member(req);
-            if (member == null) {
-                return Mall.error("请登录");
-            }
+            JsonObject member = m.loggedIn(req);
             String mobile = req.p("mobile", "");
             JsonObject datas = new JsonObject();
             if (!mobile.matches("^1[3-9]\\d{9}$")) {
@@ -148,10 +133,7 @@ public class MemberRoutes {
             return Mall.datas(datas);
         });
         m.route("member_security/modify_mobile", req -> {
-            JsonObject member = m.member(req);
-            if (member == null) {
-                return Mall.error("请登录");
-            }
+            JsonObject member = m.loggedIn(req);
             String mobile = req.p("mobile", "");
             if (!codeMatches(member, mobile, req.p("auth_code"))) {
                 return status(false, "验证码错误");
@@ -165,10 +147,7 @@ public class MemberRoutes {
     }
 
     private static Object modifyPassword(Mall m, Mall.Req req, String authType, String field) {
-        JsonObject member = m.member(req);
-        if (member == null) {
-            return Mall.error("请登录");
-        }
+        JsonObject member = m.loggedIn(req);
         if (!authType.equals(str(member, "auth_ok"))) {
             return status(false, "请先验证手机");
         }

@@ -27,10 +27,7 @@ public class OrderRoutes {
 
     public static void register(final Mall m) {
         m.route("member_buy/buy_step1", req -> {
-            JsonObject member = m.member(req);
-            if (member == null) {
-                return Mall.error("请登录");
-            }
+            JsonObject member = m.loggedIn(req);
             Map<String, JsonObject> stores = stores(m, member, req);
             if (stores == null) {
                 return Mall.error("商品已下架或不存在");
@@ -57,9 +54,7 @@ public class OrderRoutes {
         });
         // 运费与货到付款：本店不收运费，也不支持货到付款
         m.route("member_buy/change_address", req -> {
-            if (m.member(req) == null) {
-                return Mall.error("请登录");
-            }
+            m.loggedIn(req);
             if (decode(req.p("freight_hash", "")).isEmpty() || req.p("city_id", "").isEmpty() || req.p("area_id", "").isEmpty()) {
                 return Mall.error("请选择收货地址");
             }
@@ -74,10 +69,7 @@ public class OrderRoutes {
             return Mall.datas(datas);
         });
         m.route("member_buy/buy_step2", req -> {
-            JsonObject member = m.member(req);
-            if (member == null) {
-                return Mall.error("请登录");
-            }
+            JsonObject member = m.loggedIn(req);
             Map<String, JsonObject> stores = stores(m, member, req);
             if (stores == null) {
                 return Mall.error("商品已下架或不存在");
@@ -141,10 +133,7 @@ public class OrderRoutes {
 
         // 订单列表：按状态筛选，50 为已收货待评价；每页 10 单，同一支付单号的订单为一组
         m.route("member_order/order_list", req -> {
-            JsonObject member = m.member(req);
-            if (member == null) {
-                return Mall.error("请登录");
-            }
+            JsonObject member = m.loggedIn(req);
             String state = req.p("order_state", "");
             List<JsonObject> orders = new ArrayList<JsonObject>();
             for (JsonObject o : m.findAll("orders", "member_id", str(member, "member_id"))) {
@@ -284,9 +273,7 @@ public class OrderRoutes {
         });
 
         m.route("member_invoice/invoice_content_list", req -> {
-            if (m.member(req) == null) {
-                return Mall.error("请登录");
-            }
+            m.loggedIn(req);
             JsonArray contents = new JsonArray();
             for (JsonObject c : m.list("invoice_contents")) {
                 contents.add(str(c, "content"));
@@ -296,10 +283,7 @@ public class OrderRoutes {
             return Mall.datas(datas);
         });
         m.route("member_invoice/invoice_add", req -> {
-            JsonObject member = m.member(req);
-            if (member == null) {
-                return Mall.error("请登录");
-            }
+            JsonObject member = m.loggedIn(req);
             String select = req.p("inv_title_select", "");
             if (!select.equals("person") && !select.equals("company")) {
                 return Mall.error("请选择发票类型");
