@@ -59,9 +59,9 @@ public class HttpUtils {
                         @SuppressWarnings("unchecked")
                         public void run() {
                             if (status[0] >= 200 && status[0] < 300) {
-                                callBack.onSuccess(new ResponseInfo<T>((T) body, status[0]));
+                                callBack.onSuccess(new ResponseInfo<T>((T) body));
                             } else {
-                                callBack.onFailure(new HttpException(status[0], body), body);
+                                callBack.onFailure(new HttpException(body), body);
                             }
                         }
                     });
