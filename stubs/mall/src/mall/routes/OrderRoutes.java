@@ -1,6 +1,7 @@
 // Part of the stand-in for the shop's server: buying (member_buy buy_step1, change_address, buy_step2), the
-// member's goods orders (member_order order_list, order_cancel, order_del, order_receive), pickup points
-// (member_address getDelivery, delivery_add), invoices (member_invoice) and reviews (evaluate_goods addComments).
+// member's goods orders (member_order order_list, order_cancel, order_del, order_receive), Alipay's notification
+// of a paid pay number (payment malipay), pickup points (member_address getDelivery, delivery_add), invoices
+// (member_invoice) and reviews (evaluate_goods addComments).
 // Orders are in list "orders"; pickup points, invoice contents and seed orders in seed-order.json.
 package mall.routes;
 
@@ -174,6 +175,22 @@ public class OrderRoutes {
             }
             m.list("orders").remove(order);
             return Mall.datas(new com.google.gson.JsonPrimitive("1"));
+        });
+        // 支付宝通知：金额等于该支付单号下待付款订单的合计时，这些订单付款成功，待发货
+        m.route("payment/malipay", req -> {
+            List<JsonObject> orders = new ArrayList<JsonObject>();
+            BigDecimal total = BigDecimal.ZERO;
+            for (JsonObject o : m.findAll("orders", "pay_sn", req.p("out_trade_no", ""))) {
+                if (o.get("order_state").getAsInt() == 10) {
+                    orders.add(o);
+                    total = total.add(new BigDecimal(str(o, "goods_amount")));
+                }
+            }
+            if (orders.isEmpty() || !paid(req, total)) {
+                return "fail";
+            }
+            orders.forEach(o -> o.addProperty("order_state", 20));
+            return "success";
         });
 
         m.route("evaluate_goods/addComments", req -> {
@@ -355,6 +372,12 @@ public class OrderRoutes {
             }
         }
         return addresses.isEmpty() ? null : addresses.get(0);
+    }
+
+    /** Whether Alipay's notification tells of a trade paid in full for this amount. */
+    static boolean paid(Mall.Req req, BigDecimal amount) {
+        return req.p("trade_status", "").matches("TRADE_SUCCESS|TRADE_FINISHED")
+                && new BigDecimal(req.p("total_fee", "0")).compareTo(amount) == 0;
     }
 
     static JsonObject memberOrder(Mall m, Mall.Req req) {

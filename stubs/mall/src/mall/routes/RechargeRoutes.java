@@ -1,5 +1,6 @@
 // Part of the stand-in for the shop's server: phone, fuel-card and game top-up (r=Mobile/..., Rockoil/...,
-// Game/...) and the member's recharge orders (r=Order/OrderList). Replies are {"status":..,"msg":..,"datas":..}.
+// Game/...), the member's recharge orders (r=Order/OrderList) and Alipay's notification of a paid one
+// (r=Order/Malipay, answered "success" or "fail"). Other replies are {"status":..,"msg":..,"datas":..}.
 package mall.routes;
 
 import com.google.gson.JsonArray;
@@ -18,6 +19,8 @@ public class RechargeRoutes {
     static final int PAGE_SIZE = 10;
     /** Status of an order that is built and not paid yet. */
     static final int UNPAID = -4;
+    /** Status of an order that is paid. */
+    static final int PAID = 1;
 
     public static void register(final Mall m) {
         // the area a number belongs to, by its first seven digits
@@ -125,6 +128,16 @@ public class RechargeRoutes {
                 datas.add(row);
             }
             return reply(1, "", datas);
+        });
+        // 支付宝通知：金额相符时，未付款的充值订单付款成功
+        m.route("Order/Malipay", req -> {
+            JsonObject order = m.find("recharge_orders", "orderSin", req.p("out_trade_no", ""));
+            if (order == null || order.get("status").getAsInt() != UNPAID
+                    || !OrderRoutes.paid(req, new BigDecimal(order.get("money").getAsString()))) {
+                return "fail";
+            }
+            order.addProperty("status", PAID);
+            return "success";
         });
     }
 

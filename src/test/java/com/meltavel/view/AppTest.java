@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.lidroid.xutils.HttpUtils;
 import com.utils.MenberUtils;
 
@@ -29,12 +30,13 @@ import org.robolectric.shadows.ShadowDialog;
 public abstract class AppTest {
     protected Mall mall;
 
-    /** Each test starts from the seeded server and no member logged in. */
+    /** Each test starts from the seeded server, no member logged in and Alipay answering unpaid. */
     @Before
     public void startMall() {
         mall = Mall.start();
         mall.reset();
         MenberUtils.init().clearMemberInfo();
+        PayTask.setPaid(false);
     }
 
     /** Lets the answers still on their way (requests and pictures) reach this test's screens, not the next test's. */

@@ -54,6 +54,7 @@ public class PayTest extends RechargeTest {
         assertEquals(paySn, text(result, R.id.order_result_TextView_orderId));
         assertEquals("30", text(result, R.id.order_result_TextView_orderMoney));
         assertEquals("30.00", order(paySn).get("money").getAsString());
+        assertEquals(1, order(paySn).get("status").getAsInt());
         assertEquals("13312340000", order(paySn).get("num").getAsString());
     }
 

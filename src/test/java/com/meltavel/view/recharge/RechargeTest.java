@@ -5,12 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
 import com.meltavel.view.AppTest;
 import com.utils.MenberUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
@@ -20,11 +18,6 @@ public abstract class RechargeTest extends AppTest {
     @Before
     public void logIn() {
         MenberUtils.init().saveMemberInfo("buyer", "k-buyer-0001", "1");
-    }
-
-    @After
-    public void alipayUnpaid() {
-        PayTask.setPaid(false);
     }
 
     /** Waits until the activity has started a screen and opens it. */
