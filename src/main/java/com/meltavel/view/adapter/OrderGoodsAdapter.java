@@ -197,9 +197,9 @@ public class OrderGoodsAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 
-						// Payment sends the pay_sn and the pay price of the first goods entry,
-						// along with the row position.
-						mOrderState.orderPay(getItem(position).getPay_sn(), getItem(position).getExtend_order_goods().get(0).getGoods_pay_price(),
+						// Payment sends the pay_sn and the order's goods amount, along with the row
+						// position.
+						mOrderState.orderPay(getItem(position).getPay_sn(), getItem(position).getGoods_amount(),
 								position);
 					}
 				});

@@ -115,6 +115,12 @@ public class CartTest extends CartAppTest {
         CheckBox all = screen.findViewById(R.id.shopping_cart_goods_all_check);
         tap(screen, R.id.shopping_cart_goods_all_check);
         assertEquals("72.5/2", total());
+        // 购物车重新载入后什么都没勾选：去结算不打开订单
+        screen.getSupportFragmentManager().getFragments().get(0).onResume();
+        waitFor(() -> "0/0".equals(total()));
+        tap(screen, R.id.shopping_cart_buy);
+        assertNull(started(screen));
+        tap(screen, R.id.shopping_cart_goods_all_check);
         click(goodsOf(stores().get(1)).get(0), R.id.shopping_cart_goods_imageview_check);
         assertEquals("12.5/1", total());
         assertFalse(all.isChecked());

@@ -126,26 +126,26 @@ public class OrderConfirmTest extends CartAppTest {
         assertEquals(AddressListActivity.class.getName(), chooseAddress.getComponent().getClassName());
         assertEquals("order", chooseAddress.getStringExtra("type"));
         JsonObject office = obj("address_id", "c-office", "member_id", "1", "true_name", "王小二", "mob_phone", "13700001111",
-                "tel_phone", "", "area_info", "北京 北京市 朝阳区", "address", "光华路5号", "city_id", "11", "area_id", "112",
+                "tel_phone", "", "area_info", "北京 北京市 东城区", "address", "东单北大街5号", "city_id", "11", "area_id", "111",
                 "is_default", "0", "dlyp_id", "0");
         mall.list("addresses").add(office);
         Intent chosen = new Intent().putExtra("CheckBoxEntity", new Gson().fromJson(office, AddressListEntity.AddressDetailEntity.class));
         shadowOf(confirm).receiveResult(chooseAddress, 1001, chosen);
         assertEquals("王小二", shown(confirm, R.id.consignee_address_TextView_consigneer));
-        assertEquals("北京 北京市 朝阳区 光华路5号", shown(confirm, R.id.consignee_address_TextView_address));
+        assertEquals("北京 北京市 东城区 东单北大街5号", shown(confirm, R.id.consignee_address_TextView_address));
 
-        // 自提点：最近的在前
+        // 自提点：按所选地址，最近的在前
         tap(confirm, R.id.order_confirm_LinearLayout_pickup);
         Intent pickRequest = started(confirm);
         PickUpActivity pick = open(PickUpActivity.class, pickRequest);
         GridView points = ((PullToRefreshGridView) pick.findViewById(R.id.pickup_PullToRefreshGridView_gridView)).getRefreshableView();
         waitFor(() -> rows(pick, points).size() == 3);
-        assertEquals("国贸自提点", text(rows(pick, points).get(0), R.id.pick_up_TextView_name));
-        assertEquals("2701m", text(rows(pick, points).get(0), R.id.pick_up_TextView_distances));
+        assertEquals("王府井自提点", text(rows(pick, points).get(0), R.id.pick_up_TextView_name));
+        assertEquals("1700m", text(rows(pick, points).get(0), R.id.pick_up_TextView_distances));
         points.performItemClick(rows(pick, points).get(0), 0, 0);
         returnResult(pick, confirm, pickRequest);
-        assertEquals("北京 北京市 朝阳区 建国门外大街1号", shown(confirm, R.id.consignee_address_TextView_address));
-        JsonObject pickupAddress = mall.find("addresses", "dlyp_id", "2");
+        assertEquals("北京 北京市 东城区 王府井大街255号", shown(confirm, R.id.consignee_address_TextView_address));
+        JsonObject pickupAddress = mall.find("addresses", "dlyp_id", "3");
         assertEquals("王小二", pickupAddress.get("true_name").getAsString());
 
         // 单位发票，内容取自服务器
@@ -173,7 +173,7 @@ public class OrderConfirmTest extends CartAppTest {
         assertEquals("25.00", orders.get(0).get("goods_amount").getAsString());
         assertEquals("文具店", orders.get(1).get("store_name").getAsString());
         assertEquals(10, orders.get(0).get("order_state").getAsInt());
-        assertEquals("北京 北京市 朝阳区 建国门外大街1号", orders.get(0).getAsJsonObject("reciver_info").get("address").getAsString());
+        assertEquals("北京 北京市 东城区 王府井大街255号", orders.get(0).getAsJsonObject("reciver_info").get("address").getAsString());
         assertEquals("美淘公司", orders.get(0).getAsJsonObject("invoice_info").get("inv_title").getAsString());
         assertEquals(null, mall.find("cart", "cart_id", teaLine));
         assertEquals(null, mall.find("cart", "cart_id", penLine));
@@ -207,6 +207,7 @@ public class OrderConfirmTest extends CartAppTest {
         // 没有收货地址：提交不下单；选了地址后才下单
         MenberUtils.init().saveMemberInfo("lisi", "k-lisi-0002", "2");
         mall.list("addresses").removeAll(mall.findAll("addresses", "member_id", "2"));
+        int lisiOrders = mall.findAll("orders", "member_id", "2").size();
         OderConfirmActivity noAddress = buyNow("c-tea");
         waitFor(() -> noAddress.findViewById(R.id.consignee_address_LinearLayout_null).getVisibility() == View.VISIBLE);
         tap(noAddress, R.id.order_confirm_TextView_input_order);
@@ -219,7 +220,7 @@ public class OrderConfirmTest extends CartAppTest {
         shadowOf(noAddress).receiveResult(chooseAddress, 1001,
                 new Intent().putExtra("CheckBoxEntity", new Gson().fromJson(address, AddressListEntity.AddressDetailEntity.class)));
         Intent pay = nextStarted(noAddress);
-        assertEquals(1, mall.findAll("orders", "member_id", "2").size());
+        assertEquals(lisiOrders + 1, mall.findAll("orders", "member_id", "2").size());
         assertEquals("李四", mall.find("orders", "pay_sn", pay.getStringExtra("pay_sn")).get("reciver_name").getAsString());
         Intent extra = started(noAddress);
         assertTrue(String.valueOf(extra), extra == null);

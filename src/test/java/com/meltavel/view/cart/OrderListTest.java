@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.meltavel.view.R;
@@ -18,23 +19,31 @@ import com.meltavel.view.activity.comment.CommentActivity;
 import com.meltavel.view.activity.goods.GoodsDetailActivity;
 import com.meltavel.view.activity.order.GoodsOrderDetailActivity;
 import com.meltavel.view.activity.order.OrderListActivity;
+import com.utils.MenberUtils;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class OrderListTest extends CartAppTest {
     private OrderListActivity screen;
+    private ActivityController<OrderListActivity> shown;
 
+    /** Leaves the list on screen, if any, and opens the one the account page opens for stateCode. */
     private OrderListActivity orders(Integer stateCode) {
+        if (shown != null) {
+            shown.pause().stop().destroy();
+        }
         Intent intent = new Intent();
         if (stateCode != null) {
             Bundle b = new Bundle();
             b.putInt("stateCode", stateCode);
             intent.putExtras(b);
         }
-        screen = Robolectric.buildActivity(OrderListActivity.class, intent).setup().get();
+        shown = Robolectric.buildActivity(OrderListActivity.class, intent).setup();
+        screen = shown.get();
         return screen;
     }
 
@@ -66,6 +75,7 @@ public class OrderListTest extends CartAppTest {
         click(rows().get(0), R.id.order_item_Button_two);
         waitFor(() -> state(sent) == 40);
         waitFor(() -> text(rows().get(0), R.id.order_item_TextView_state).equals("待评价"));
+        assertEquals(screen.getString(R.string.order_list_state_comment), text(rows().get(0), R.id.order_item_Button_two));
 
         click(rows().get(1), R.id.order_item_Button_two);
         Intent pay = started(screen);
@@ -100,16 +110,24 @@ public class OrderListTest extends CartAppTest {
     }
 
     @Test
-    public void reviewAReceivedOrder() {
-        JsonObject tea = goods("c-tea", "龙井茶", "12.50", "c-s1", "茶叶店");
-        JsonObject received = order(tea, 40);
-        orders(50);
+    public void receiveAShippedOrderAndReviewAReceivedOne() {
+        // lisi 的种子订单：一单已发货，一单已收货待评价
+        MenberUtils.init().saveMemberInfo("lisi", "k-lisi-0002", "2");
+        JsonObject shipped = mall.find("orders", "order_id", "902");
+        JsonObject received = mall.find("orders", "order_id", "901");
+        orders(30);
         waitFor(() -> rows().size() == 1);
         click(rows().get(0), R.id.order_item_Button_two);
+        waitFor(() -> state(shipped) == 40);
+        waitFor(() -> rows().isEmpty());
+
+        orders(50);
+        waitFor(() -> rows().size() == 2);
+        click(rows().get(1), R.id.order_item_Button_two);
         Intent review = started(screen);
         assertEquals(CommentActivity.class.getName(), review.getComponent().getClassName());
         CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, review).setup().get();
-        assertEquals("龙井茶", text(comment.getWindow().getDecorView(), R.id.comment_TextView_GoodsName));
+        assertEquals("手工饼干礼盒", text(comment.getWindow().getDecorView(), R.id.comment_TextView_GoodsName));
 
         // 没写评价：不提交；没打星：服务器拒绝
         tap(comment, R.id.comment_Button_Input);
@@ -132,20 +150,32 @@ public class OrderListTest extends CartAppTest {
         assertEquals(3, stored.get("geval_scores").getAsInt());
         assertEquals("茶香浓郁", stored.get("geval_content").getAsString());
         assertEquals(1, stored.get("geval_isanonymous").getAsInt());
-        assertEquals("c-tea", stored.get("geval_goodsid").getAsString());
+        assertEquals("603", stored.get("geval_goodsid").getAsString());
         assertEquals(1, received.get("evaluation_state").getAsInt());
         // 待评价列表里这单已去掉；全部订单里它显示为已评价（联系客服）
-        waitFor(() -> rows().isEmpty());
-        orders(null);
         waitFor(() -> rows().size() == 1);
-        assertEquals(screen.getString(R.string.order_list_state_customer_service), text(rows().get(0), R.id.order_item_Button_two));
+        orders(null);
+        waitFor(() -> rows().size() == 2);
+        assertEquals(screen.getString(R.string.order_list_state_customer_service), text(rows().get(1), R.id.order_item_Button_two));
     }
 
     @Test
     public void filteredListsRemoveRowsAllOrdersUpdateThemAndRefusalsShow() {
         JsonObject tea = goods("c-tea", "龙井茶", "12.50", "c-s1", "茶叶店");
+        JsonObject twoGoods = order(tea, 10);
+        twoGoods.getAsJsonArray("extend_order_goods").add(obj("goods_id", "c-cup", "goods_name", "茶杯", "goods_pay_price", "6.00", "goods_num", "2"));
+        twoGoods.addProperty("goods_amount", "18.50");
         JsonObject first = order(tea, 10);
         JsonObject second = order(tea, 10);
+        // 付款按订单的金额；支付宝通知店家后订单待发货，不再待付款
+        orders(10);
+        waitFor(() -> rows().size() == 3);
+        click(rows().get(2), R.id.order_item_Button_two);
+        Intent pay = started(screen);
+        assertEquals("18.50", pay.getStringExtra("money"));
+        PayTask.setPaid(true);
+        tap(Robolectric.buildActivity(OrderGoodsPayTapeActivity.class, pay).setup().get(), R.id.pay_type_LinearLayout_zhifu);
+        waitFor(() -> state(twoGoods) == 20);
         orders(10);
         waitFor(() -> rows().size() == 2);
         click(rows().get(1), R.id.order_item_Button_one);
@@ -155,7 +185,7 @@ public class OrderListTest extends CartAppTest {
 
         // 之后再开全部订单：取消后行还在，显示已取消
         orders(null);
-        waitFor(() -> rows().size() == 2);
+        waitFor(() -> rows().size() == 3);
         // 店家已确认付款（服务器的数据直接改）：取消被拒，显示服务器的话
         second.addProperty("order_state", 20);
         click(rows().get(0), R.id.order_item_Button_one);
@@ -167,6 +197,6 @@ public class OrderListTest extends CartAppTest {
         confirm();
         waitFor(() -> state(second) == 0);
         waitFor(() -> text(rows().get(0), R.id.order_item_TextView_state).equals("订单取消"));
-        assertEquals(2, rows().size());
+        assertEquals(3, rows().size());
     }
 }

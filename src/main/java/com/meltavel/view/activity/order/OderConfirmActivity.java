@@ -113,8 +113,8 @@ public class OderConfirmActivity extends BaseActivity implements
 	public static final String FROMNOW = "0";//立即购买
 
 	/**
-	 * These come from the step-one address_info and feed changeAddress when the order is submitted
-	 * without a new address pick.
+	 * These come from the step-one address_info (address_id also from an address picked on screen)
+	 * and feed changeAddress when the order is submitted without a new address pick.
 	 */
 	private String address_id, city_id, area_id;
 	/**
@@ -450,8 +450,7 @@ public class OderConfirmActivity extends BaseActivity implements
 		case R.id.order_confirm_LinearLayout_pickup:
 			Intent mItent2 = new Intent(this, PickUpActivity.class);
 			Bundle mBundle2 = new Bundle();
-			// address_id is the one set by step one. Later selections update only goodsBuyStepTwo,
-			// not this field.
+			// address_id is the one set by step one or the address picked on screen.
 			mBundle2.putString("address_id", address_id);
 			mBundle2.putString("true_name",
 					consignee_address_TextView_consigneer.getText().toString()
@@ -495,6 +494,7 @@ public class OderConfirmActivity extends BaseActivity implements
 		if (requestCode == 1000 && resultCode == 1001) {
 			mEntity = (AddressListEntity.AddressDetailEntity) data
 					.getSerializableExtra("CheckBoxEntity");
+			address_id = mEntity.getAddress_id();
 			showAddress(
 					mEntity.getTrue_name(),
 					mEntity.getMob_phone(),

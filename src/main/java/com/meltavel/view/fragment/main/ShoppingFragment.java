@@ -270,8 +270,9 @@ public class ShoppingFragment extends BaseFragment {
                                 showCartList(false);
                             } else {
                                 // Items come back unchecked from getStoreList, so the select-all
-                                // box and the totals are reset to match.
+                                // box, the totals and cart_id are reset to match.
                                 shopping_cart_goods_all_check.setChecked(false);
+                                cart_id = "";
                                 shopping_cart_goods_all_money.setText("0");
                                 shopping_cart_goods_all_num.setText("0");
                                 showCartList(true);

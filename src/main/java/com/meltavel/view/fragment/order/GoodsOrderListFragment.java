@@ -264,7 +264,7 @@ public class GoodsOrderListFragment extends BaseFragment {
 						CommonUtils.showSimpleAlertDlalog(getActivity(),getString(R.string.app_tip),datas.getString("error"));
 					} else {
 						if (OrderListActivity.isAll) {
-							order_list.get(position).setOrder_state(50);
+							order_list.get(position).setOrder_state(40);
 							order_list.get(position).setState_desc("待评价");
 						} else {
 							order_list.remove(position);
