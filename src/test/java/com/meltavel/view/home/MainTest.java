@@ -62,6 +62,7 @@ import com.utils.ViewFlow;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -165,7 +166,7 @@ public class MainTest extends AppTest {
     }
 
     @Test
-    public void homeShowsTheServersBlocksAndOpensTheirTargets() {
+    public void homeShowsTheServersBlocksAndOpensTheirTargets() throws Exception {
         MainActivity main = launch();
         waitFor(() -> text(main, R.id.home_TextView_one_goodsList_title).length() > 0);
         assertEquals("热卖推荐", text(main, R.id.home_TextView_one_goodsList_title));
@@ -184,6 +185,18 @@ public class MainTest extends AppTest {
         Intent advert = started(main);
         assertEquals(GoodsListActivity.class.getName(), advert.getComponent().getClassName());
         assertEquals("手机", advert.getStringExtra("keyword"));
+        // every advert and picture leads to something to see
+        for (int i = 0; i < flow.getViewsCount(); i++) {
+            flow.setSelection(i);
+            flow.getSelectedView().findViewById(R.id.adv_ImageView_retImg).performClick();
+            assertShowsSomething(started(main));
+        }
+        for (int id : new int[] {R.id.home_ImageView_one_goods_left, R.id.home_ImageView_one_goods_right_top,
+                R.id.home_ImageView_one_goods_right_bottom, R.id.home_ImageView_two_goods_left,
+                R.id.home_ImageView_two_goods_right_top, R.id.home_ImageView_two_goods_right_bottow, R.id.home_ImageView_nearShop}) {
+            tap(main, id);
+            assertShowsSomething(started(main));
+        }
 
         // a goods opens its detail
         goods.performItemClick(first, 0, 0);
@@ -235,6 +248,17 @@ public class MainTest extends AppTest {
         tap(main, R.id.home_LinearLayout_all);
         assertTrue(shown(main, R.id.services_ReheightGridView_gridView));
         assertTab(main, R.id.main_TextView_bottom_service, R.id.main_ImageView_bottom_service, true, R.drawable.icon_service_check);
+    }
+
+    /** A keyword's goods list gets goods from the server; a web page is one the server serves. */
+    private static void assertShowsSomething(Intent next) throws Exception {
+        if (next.hasExtra("keyword")) {
+            ListView goods = ((PullToRefreshListView) Robolectric.buildActivity(GoodsListActivity.class, next).setup().get()
+                    .findViewById(R.id.lvGoods)).getRefreshableView();
+            waitFor(() -> goods.getAdapter().getCount() > goods.getHeaderViewsCount() + goods.getFooterViewsCount());
+        } else if (next.hasExtra("url")) {
+            assertEquals(200, ((HttpURLConnection) new URL(next.getStringExtra("url")).openConnection()).getResponseCode());
+        }
     }
 
     @Test
