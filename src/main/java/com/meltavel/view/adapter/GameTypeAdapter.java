@@ -45,7 +45,7 @@ public class GameTypeAdapter extends BaseAdapter {
 		ViewHolder viewHolder;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.listview_sort_item, null);
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.listview_sort_item, parent, false);
 			viewHolder.title = (TextView) convertView.findViewById(R.id.title);
 			convertView.setTag(viewHolder);
 		} else {

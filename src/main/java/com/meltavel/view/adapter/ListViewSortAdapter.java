@@ -47,7 +47,7 @@ public class ListViewSortAdapter extends BaseAdapter implements SectionIndexer {
 		ViewHolder viewHolder;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.listview_sort_item, null);
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.listview_sort_item, parent, false);
 			viewHolder.title = (TextView) convertView.findViewById(R.id.title);
 			convertView.setTag(viewHolder);
 		} else {

@@ -96,7 +96,10 @@ public class GameTopUpTest extends RechargeTest {
     private static List<String> rows(ListView list) {
         List<String> out = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.add(((android.widget.TextView) list.getAdapter().getView(i, null, list)).getText().toString());
+            android.widget.TextView row = (android.widget.TextView) list.getAdapter().getView(i, null, list);
+            // rows keep the layout's 48dp height
+            assertEquals(Math.round(48 * list.getResources().getDisplayMetrics().density), row.getLayoutParams().height);
+            out.add(row.getText().toString());
         }
         return out;
     }
