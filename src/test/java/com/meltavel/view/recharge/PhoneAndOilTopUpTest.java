@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 
 import com.google.gson.JsonObject;
+import com.lidroid.xutils.HttpUtils;
 import com.meltavel.view.R;
 import com.meltavel.view.activity.PaymentMenthodActivity;
 import com.meltavel.view.activity.oil.OilRechargeActivity;
@@ -82,6 +83,12 @@ public class PhoneAndOilTopUpTest extends RechargeTest {
         type(oil, R.id.oil_free_EditText_Num, "9030012345678901");
         waitFor(() -> !text(oil, R.id.oil_free_TextView_OilUserName_tip).isEmpty());
         assertEquals("持卡人：张伟", text(oil, R.id.oil_free_TextView_OilUserName_tip));
+        // a card the server doesn't know shows no holder, not the holder of the card before
+        type(oil, R.id.oil_free_EditText_Num, "9030099999999999");
+        waitFor(() -> HttpUtils.pending() == 0);
+        assertEquals("", text(oil, R.id.oil_free_TextView_OilUserName_tip));
+        type(oil, R.id.oil_free_EditText_Num, "9030012345678901");
+        waitFor(() -> !text(oil, R.id.oil_free_TextView_OilUserName_tip).isEmpty());
         tap(oil, R.id.phone_free_Button_buy);
         assertEquals("手机号码格式有误或油卡格式有误或没有选择充值金额", alertMessage());
         alert().dismiss();

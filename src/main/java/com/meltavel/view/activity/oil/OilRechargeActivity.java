@@ -114,7 +114,7 @@ public class OilRechargeActivity extends BaseActivity {
 					mBundle.putString("oilNum", oil_free_EditText_Num.getText()
 							.toString().trim());
 					// Strips the "持卡人：" prefix that queryOilBelongto adds. If no lookup has
-					// succeeded, whatever text the tip view currently holds is sent as the name.
+					// succeeded for this card number, the tip is empty and so is the name.
 					mBundle.putString("oilName",
 							oil_free_TextView_OilUserName_tip.getText()
 									.toString().trim().replace("持卡人：", ""));
@@ -174,9 +174,10 @@ public class OilRechargeActivity extends BaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				String oil = oil_free_EditText_Num.getText().toString().trim();
+				oil_free_TextView_OilUserName_tip.setText("");
 				// A holder lookup runs only for a 16-character number starting with "9" or a
 				// 19-character number starting with "1". Any other input sends no request and
-				// leaves the previous holder text in place.
+				// leaves no holder shown.
 				if (oil.length() == 16 && oil.subSequence(0, 1).equals("9")) {
 					CommonUtils.putAwayKeyboard(OilRechargeActivity.this);
 					queryOilBelongto(oil);
@@ -275,8 +276,8 @@ public class OilRechargeActivity extends BaseActivity {
 							JSONObject bean = new JSONObject(
 									responseInfo.result);
 							JSONObject datas = bean.optJSONObject("datas");
-							// Only status 1 updates the holder text. Other statuses, HTTP failures
-							// and JSON errors leave the tip unchanged.
+							// Only status 1 sets the holder text. Other statuses, HTTP failures
+							// and JSON errors leave the tip empty.
 							if (bean.getInt("status") == 1) {
 								oil_free_TextView_OilUserName_tip
 										.setText("持卡人：" + datas.getString("name"));
