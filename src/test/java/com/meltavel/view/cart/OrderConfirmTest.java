@@ -155,7 +155,7 @@ public class OrderConfirmTest extends CartAppTest {
         GridView contents = invoice.findViewById(R.id.addInvoice_ReheightGridView_content);
         waitFor(() -> rows(invoice, contents).size() == 4);
         tap(invoice, R.id.addInvoice_Button_compay);
-        ((android.widget.EditText) invoice.findViewById(R.id.addInvoice_EditText_head)).setText("美淘公司");
+        ((android.widget.EditText) invoice.findViewById(R.id.addInvoice_EditText_head)).setText("示例公司");
         click(rows(invoice, contents).get(1), R.id.addInvoice_CheckBox_content);
         tap(invoice, R.id.addInvoice_Button_ok);
         returnResult(invoice, confirm, invoiceRequest);
@@ -174,7 +174,7 @@ public class OrderConfirmTest extends CartAppTest {
         assertEquals("文具店", orders.get(1).get("store_name").getAsString());
         assertEquals(10, orders.get(0).get("order_state").getAsInt());
         assertEquals("北京 北京市 朝阳区 建国门外大街1号", orders.get(0).getAsJsonObject("reciver_info").get("address").getAsString());
-        assertEquals("美淘公司", orders.get(0).getAsJsonObject("invoice_info").get("inv_title").getAsString());
+        assertEquals("示例公司", orders.get(0).getAsJsonObject("invoice_info").get("inv_title").getAsString());
         assertEquals(null, mall.find("cart", "cart_id", teaLine));
         assertEquals(null, mall.find("cart", "cart_id", penLine));
     }

@@ -59,7 +59,7 @@ public class CollectionTest extends GoodsAppTest {
         CollectionActivity stores = open(CollectionActivity.class, "type", "shop");
         AbsListView storeGrid = grid(stores);
         waitFor(() -> rows(stores, storeGrid).size() == 1);
-        assertTrue(rows(stores, storeGrid).get(0).startsWith("美淘服饰旗舰店|"));
+        assertTrue(rows(stores, storeGrid).get(0).startsWith("优品服饰旗舰店|"));
         layout(stores);
         storeGrid.getChildAt(0).findViewById(R.id.collection_item_Button_one).performClick();
         assertEquals("1", ((GoodsDetailEntity.StoreInfo) started(stores).getSerializableExtra("storeInfo")).getStore_id());

@@ -34,7 +34,7 @@ public class GoodsDetailTest extends GoodsAppTest {
         GoodsDetailActivity detail = open(GoodsDetailActivity.class, "goods_id", "101");
         waitFor(() -> text(detail, R.id.goods_content_TextView_name).equals("纯棉圆领T恤 红色 S"));
         assertEquals("￥59.00", text(detail, R.id.goods_content_TextView_prices));
-        assertEquals("美淘服饰旗舰店", text(detail, R.id.store_name));
+        assertEquals("优品服饰旗舰店", text(detail, R.id.store_name));
         assertEquals("红色 S", text(detail, R.id.goods_content_TextView_type));
         // all three pictures of "a,b,c", the last one too
         assertEquals(3, ((ViewPager) detail.findViewById(R.id.goods_content_ViewPager_pag)).getAdapter().getCount());
