@@ -11,14 +11,6 @@ public class RosterEntity extends BaseEntity {
 	private int id;
 	private String name;
 
-	public int getId() {
-		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
-	}
-
 	public String getName() {
 		return name;
 	}

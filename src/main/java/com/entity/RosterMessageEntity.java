@@ -16,14 +16,6 @@ public class RosterMessageEntity extends BaseEntity {
 	private String time;
 	private boolean isRead;
 
-	public int getId() {
-		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
-	}
-
 	public String getFromName() {
 		return fromName;
 	}

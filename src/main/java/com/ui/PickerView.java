@@ -23,7 +23,6 @@ public class PickerView extends View {
 	private int mCurrentSelected;
 	private Paint mPaint;
 	private float mRowHeight;
-	private float mTextSize;
 	/** 拖动的偏移量 */
 	private float mMoveLen;
 	private float mLastDownY;
@@ -48,7 +47,7 @@ public class PickerView extends View {
 		mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		mPaint.setTextAlign(Paint.Align.CENTER);
 		mRowHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 36, getResources().getDisplayMetrics());
-		mTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics());
+		mPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
 	}
 
 	public void setOnSelectListener(onSelectListener listener) {
@@ -92,11 +91,7 @@ public class PickerView extends View {
 			if (y < -mRowHeight || y > getHeight() + mRowHeight) {
 				continue;
 			}
-			// 离中间越远字越小越淡
-			float scale = Math.max(0f, 1f - Math.abs(y - getHeight() / 2f) / (getHeight() / 2f + mRowHeight));
-			mPaint.setTextSize(mTextSize * (0.7f + 0.3f * scale));
 			mPaint.setColor(i == mCurrentSelected ? Color.parseColor("#333333") : Color.parseColor("#999999"));
-			mPaint.setAlpha((int) (80 + 175 * scale));
 			Paint.FontMetrics fm = mPaint.getFontMetrics();
 			canvas.drawText(name(mDataList.get(i)), getWidth() / 2f, y - (fm.ascent + fm.descent) / 2f, mPaint);
 		}

@@ -8,8 +8,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.SectionIndexer;
 import android.widget.TextView;
+
+import com.meltavel.view.adapter.ListViewSortAdapter;
 
 /**
  * 字母索引条：按下字母时显示该字母，列表跳到以它开头的第一项
@@ -39,10 +40,6 @@ public class SideBar extends View {
 		return s.length() == 1 && s.charAt(0) >= 'A' && s.charAt(0) <= 'Z' ? s : "#";
 	}
 
-	public static String[] letters() {
-		return LETTERS;
-	}
-
 	public void setListView(ListView list) {
 		this.list = list;
 	}
@@ -61,8 +58,8 @@ public class SideBar extends View {
 				mDialogText.setVisibility(View.VISIBLE);
 				mDialogText.setText(LETTERS[idx]);
 			}
-			if (list != null && list.getAdapter() instanceof SectionIndexer) {
-				int position = ((SectionIndexer) list.getAdapter()).getPositionForSection(idx);
+			if (list != null && list.getAdapter() instanceof ListViewSortAdapter) {
+				int position = ((ListViewSortAdapter) list.getAdapter()).getPositionForSection(LETTERS[idx]);
 				if (position != -1) {
 					list.setSelection(position);
 				}

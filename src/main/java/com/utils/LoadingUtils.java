@@ -42,11 +42,7 @@ public class LoadingUtils {
 
 	public void stopLoadingDialog() {
 		if (mDialog != null && mDialog.isShowing()) {
-			try {
-				mDialog.dismiss();
-			} catch (IllegalArgumentException e) {
-				// the window has already gone with its activity
-			}
+			mDialog.dismiss();
 		}
 	}
 }

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.entity.Content;
@@ -17,7 +16,7 @@ import java.util.ArrayList;
 /**
  * 按字母排序的游戏列表，供SideBar按字母定位
  */
-public class ListViewSortAdapter extends BaseAdapter implements SectionIndexer {
+public class ListViewSortAdapter extends BaseAdapter {
 
 	private ArrayList<Content> list;
 	private Context mContext;
@@ -57,26 +56,14 @@ public class ListViewSortAdapter extends BaseAdapter implements SectionIndexer {
 		return convertView;
 	}
 
-	@Override
-	public Object[] getSections() {
-		return SideBar.letters();
-	}
-
 	/** 以该索引字母开头的第一项，没有时为-1 */
-	@Override
-	public int getPositionForSection(int section) {
-		String letter = SideBar.letters()[section];
+	public int getPositionForSection(String letter) {
 		for (int i = 0; i < list.size(); i++) {
 			if (SideBar.sectionOf(list.get(i).getLetter()).equals(letter)) {
 				return i;
 			}
 		}
 		return -1;
-	}
-
-	@Override
-	public int getSectionForPosition(int position) {
-		return java.util.Arrays.asList(SideBar.letters()).indexOf(SideBar.sectionOf(list.get(position).getLetter()));
 	}
 
 	static class ViewHolder {
