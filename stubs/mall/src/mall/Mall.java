@@ -35,9 +35,18 @@ import java.util.UUID;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import mall.routes.AddressRoutes;
+import mall.routes.CartRoutes;
+import mall.routes.GoodsRoutes;
+import mall.routes.HomeRoutes;
+import mall.routes.HydroRoutes;
+import mall.routes.LoginRoutes;
+import mall.routes.MemberRoutes;
+import mall.routes.OrderRoutes;
+import mall.routes.RechargeRoutes;
+
 public class Mall {
     static final String ADDRESS = System.getProperty("mall.address", "127.0.0.1");
-    static final String[] AREAS = {"Address", "Login", "Member", "Goods", "Cart", "Order", "Recharge", "Hydro", "Home"};
 
     public interface Route {
         /** Returns a JsonElement (sent as JSON), a String (sent as text/html) or a Raw. */
@@ -55,13 +64,11 @@ public class Mall {
     }
 
     public static class Req {
-        public final String method;
         public final String path;
         public final Map<String, String> params = new LinkedHashMap<String, String>();
         public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
-        Req(String method, String path) {
-            this.method = method;
+        Req(String path) {
             this.path = path;
         }
 
@@ -105,10 +112,6 @@ public class Mall {
         return instance;
     }
 
-    public static Mall get() {
-        return start();
-    }
-
     /** A route under /mobile/index.php: key "act/op" ("act/" when there is no op); under /index.php: the r value. */
     public void route(String key, Route route) {
         routes.put(key, route);
@@ -132,6 +135,16 @@ public class Mall {
     public synchronized JsonObject find(String list, String field, String value) {
         for (JsonObject o : list(list)) {
             if (o.has(field) && !o.get(field).isJsonNull() && o.get(field).getAsString().equals(value)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** The member's item of list whose field equals value, or null. */
+    public synchronized JsonObject memberItem(String list, JsonObject member, String field, String value) {
+        for (JsonObject o : findAll(list, "member_id", str(member, "member_id"))) {
+            if (str(o, field).equals(value)) {
                 return o;
             }
         }
@@ -187,6 +200,11 @@ public class Mall {
         return o;
     }
 
+    /** The field's text, or "" when o or the field is missing. */
+    public static String str(JsonObject o, String field) {
+        return o == null || !o.has(field) || o.get(field).isJsonNull() ? "" : o.get(field).getAsString();
+    }
+
     public static JsonElement json(Object o) {
         return new Gson().toJsonTree(o);
     }
@@ -224,13 +242,15 @@ public class Mall {
                 return new Raw("image/png", png(req.path));
             }
         });
-        for (String area : AREAS) {
-            try {
-                Class.forName("mall.routes." + area + "Routes").getMethod("register", Mall.class).invoke(null, this);
-            } catch (ClassNotFoundException absent) {
-                // that area's routes have not been written
-            }
-        }
+        AddressRoutes.register(this);
+        LoginRoutes.register(this);
+        MemberRoutes.register(this);
+        GoodsRoutes.register(this);
+        CartRoutes.register(this);
+        OrderRoutes.register(this);
+        RechargeRoutes.register(this);
+        HydroRoutes.register(this);
+        HomeRoutes.register(this);
     }
 
     private void listen() throws Exception {
@@ -260,7 +280,7 @@ public class Mall {
         byte[] out;
         String type = "application/json; charset=utf-8";
         try {
-            Req req = new Req(ex.getRequestMethod(), ex.getRequestURI().getPath());
+            Req req = new Req(ex.getRequestURI().getPath());
             parseForm(ex.getRequestURI().getRawQuery(), req);
             byte[] body = readAll(ex.getRequestBody());
             String ctype = ex.getRequestHeaders().getFirst("Content-Type");

@@ -59,7 +59,7 @@ public class AddressRoutes {
         });
         m.route("member_address/address_edit", req -> {
             JsonObject member = m.loggedIn(req);
-            JsonObject a = own(m, member, req.p("address_id"));
+            JsonObject a = m.memberItem("addresses", member, "address_id", req.p("address_id"));
             if (a == null) {
                 return Mall.error("收货地址不存在");
             }
@@ -74,7 +74,7 @@ public class AddressRoutes {
         });
         m.route("member_address/address_del", req -> {
             JsonObject member = m.loggedIn(req);
-            JsonObject a = own(m, member, req.p("address_id"));
+            JsonObject a = m.memberItem("addresses", member, "address_id", req.p("address_id"));
             if (a == null) {
                 return Mall.error("收货地址不存在");
             }
@@ -83,7 +83,7 @@ public class AddressRoutes {
         });
         m.route("member_address/setDefaultAddress", req -> {
             JsonObject member = m.loggedIn(req);
-            if (own(m, member, req.p("address_id")) == null) {
+            if (m.memberItem("addresses", member, "address_id", req.p("address_id")) == null) {
                 return Mall.datas(Mall.json(0));
             }
             for (JsonObject a : addresses(m, member)) {
@@ -95,16 +95,6 @@ public class AddressRoutes {
 
     static List<JsonObject> addresses(Mall m, JsonObject member) {
         return m.findAll("addresses", "member_id", member.get("member_id").getAsString());
-    }
-
-    /** The member's own address of that id, or null. */
-    static JsonObject own(Mall m, JsonObject member, String id) {
-        for (JsonObject a : addresses(m, member)) {
-            if (a.get("address_id").getAsString().equals(id)) {
-                return a;
-            }
-        }
-        return null;
     }
 
     /** Why the address can't be saved, or null: a name, a district of the city, a street address and a mobile number are needed. */

@@ -3,6 +3,8 @@
 // GoodsRoutes' cart_add writes them), joined with "goods" and "stores".
 package mall.routes;
 
+import static mall.Mall.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -30,7 +32,7 @@ public class CartRoutes {
                 item.addProperty("goods_name", str(goods, "goods_name"));
                 item.addProperty("goods_price", str(goods, "goods_price"));
                 item.addProperty("goods_num", str(line, "goods_num"));
-                item.addProperty("goods_image_url", imageUrl(goods));
+                item.addProperty("goods_image_url", str(goods, "goods_image"));
                 item.addProperty("goods_sum", money(str(goods, "goods_price"), str(line, "goods_num")));
                 list.add(item);
             }
@@ -39,7 +41,7 @@ public class CartRoutes {
             return Mall.datas(datas);
         });
         m.route("member_cart/cart_edit_quantity", req -> {
-            JsonObject line = memberLine(m, req);
+            JsonObject line = m.memberItem("cart", m.member(req), "cart_id", req.p("cart_id", ""));
             if (line == null) {
                 return Mall.error("购物车中没有该商品");
             }
@@ -60,7 +62,7 @@ public class CartRoutes {
             return Mall.datas(datas);
         });
         m.route("member_cart/cart_del", req -> {
-            JsonObject line = memberLine(m, req);
+            JsonObject line = m.memberItem("cart", m.member(req), "cart_id", req.p("cart_id", ""));
             if (line == null) {
                 return Mall.error("购物车中没有该商品");
             }
@@ -69,28 +71,8 @@ public class CartRoutes {
         });
     }
 
-    /** The request member's cart line of cart_id, or null. */
-    private static JsonObject memberLine(Mall m, Mall.Req req) {
-        JsonObject member = m.member(req);
-        JsonObject line = m.find("cart", "cart_id", req.p("cart_id", ""));
-        if (member == null || line == null || !str(line, "member_id").equals(str(member, "member_id"))) {
-            return null;
-        }
-        return line;
-    }
-
-    static String str(JsonObject o, String field) {
-        return o == null || !o.has(field) || o.get(field).isJsonNull() ? "" : o.get(field).getAsString();
-    }
-
     static String storeName(Mall m, String storeId) {
         return str(m.find("stores", "store_id", storeId), "store_name");
-    }
-
-    /** The goods' picture address, as the images route serves it. */
-    static String imageUrl(JsonObject goods) {
-        String image = str(goods, "goods_image");
-        return image.startsWith("http") ? image : "http://www.shop.example/images/goods/" + image;
     }
 
     /** price × num with two decimals, e.g. "12.50" × "2" = "25.00". */

@@ -5,6 +5,8 @@
 // the browse history (member_goodsbrowse: list "browse"). Catalogue data: stubs/mall/seed-goods.json.
 package mall.routes;
 
+import static mall.Mall.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -207,7 +209,7 @@ public class GoodsRoutes {
             if (g == null) {
                 return Mall.error("商品不存在");
             }
-            if (memberItem(m, "goods_favorites", member, "goods_id", str(g, "goods_id")) != null) {
+            if (m.memberItem("goods_favorites", member, "goods_id", str(g, "goods_id")) != null) {
                 return Mall.error("您已经收藏了该商品");
             }
             m.list("goods_favorites").add(newFavourite(m, member, "goods_id", str(g, "goods_id")));
@@ -235,7 +237,7 @@ public class GoodsRoutes {
             if (store == null) {
                 answer.addProperty("done", false);
                 answer.addProperty("msg", "店铺不存在");
-            } else if (memberItem(m, "store_favorites", member, "store_id", str(store, "store_id")) != null) {
+            } else if (m.memberItem("store_favorites", member, "store_id", str(store, "store_id")) != null) {
                 answer.addProperty("done", false);
                 answer.addProperty("msg", "您已经收藏了该店铺");
             } else {
@@ -268,7 +270,7 @@ public class GoodsRoutes {
         m.route("member_favorites/delfavorites", req -> {
             JsonObject member = m.loggedIn(req);
             String list = "store".equals(req.p("type")) ? "store_favorites" : "goods_favorites";
-            JsonObject f = memberItem(m, list, member, "fav_id", req.p("fav_id", ""));
+            JsonObject f = m.memberItem(list, member, "fav_id", req.p("fav_id", ""));
             if (f == null) {
                 return Mall.error("收藏不存在");
             }
@@ -283,12 +285,11 @@ public class GoodsRoutes {
             if (g == null) {
                 return Mall.error("商品不存在");
             }
-            JsonObject old = memberItem(m, "browse", member, "goods_id", str(g, "goods_id"));
+            JsonObject old = m.memberItem("browse", member, "goods_id", str(g, "goods_id"));
             m.list("browse").remove(old);
             JsonObject b = new JsonObject();
             b.addProperty("member_id", str(member, "member_id"));
             b.addProperty("goods_id", str(g, "goods_id"));
-            b.addProperty("browsetime", String.valueOf(System.currentTimeMillis() / 1000));
             m.list("browse").add(b);
             return Mall.datas(new JsonPrimitive("1"));
         });
@@ -313,7 +314,7 @@ public class GoodsRoutes {
 
         m.route("member_goodsbrowse/del", req -> {
             JsonObject member = m.loggedIn(req);
-            JsonObject b = memberItem(m, "browse", member, "goods_id", req.p("goods_id", ""));
+            JsonObject b = m.memberItem("browse", member, "goods_id", req.p("goods_id", ""));
             JsonObject done = new JsonObject();
             done.addProperty("done", b != null);
             done.addProperty("msg", b != null ? "删除成功" : "浏览记录不存在");
@@ -356,10 +357,6 @@ public class GoodsRoutes {
             sort(found, req.p("key", ""), req.p("order", "2"), "goods_click", "goods_salenum");
             return goodsList(page(found, req, 10));
         });
-    }
-
-    static String str(JsonObject o, String field) {
-        return o == null || !o.has(field) || o.get(field).isJsonNull() ? "" : o.get(field).getAsString();
     }
 
     static double num(JsonObject o, String field) {
@@ -417,22 +414,11 @@ public class GoodsRoutes {
         return Mall.datas(datas);
     }
 
-    /** The member's item of list whose field equals value, or null. */
-    private static JsonObject memberItem(Mall m, String list, JsonObject member, String field, String value) {
-        for (JsonObject f : m.findAll(list, "member_id", str(member, "member_id"))) {
-            if (str(f, field).equals(value)) {
-                return f;
-            }
-        }
-        return null;
-    }
-
     private static JsonObject newFavourite(Mall m, JsonObject member, String field, String value) {
         JsonObject f = new JsonObject();
         f.addProperty("fav_id", m.newId());
         f.addProperty("member_id", str(member, "member_id"));
         f.addProperty(field, value);
-        f.addProperty("fav_time", String.valueOf(System.currentTimeMillis() / 1000));
         return f;
     }
 }

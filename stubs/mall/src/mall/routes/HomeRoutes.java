@@ -77,8 +77,7 @@ public class HomeRoutes {
         o.addProperty("goods_id", g.get("goods_id").getAsString());
         o.addProperty("goods_name", g.get("goods_name").getAsString());
         o.addProperty("goods_price", g.get("goods_price").getAsString());
-        String image = g.has("goods_image") ? g.get("goods_image").getAsString() : "";
-        o.addProperty("goods_image", image.startsWith("http") ? image : "http://www.shop.example/images/goods/" + image);
+        o.addProperty("goods_image", g.get("goods_image").getAsString());
         return o;
     }
 

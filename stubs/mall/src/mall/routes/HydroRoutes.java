@@ -74,7 +74,6 @@ public class HydroRoutes {
             check.addProperty("uid", req.p("uid"));
             check.addProperty("account", req.p("account"));
             check.addProperty("orderVerify", req.p("orderVerify"));
-            check.addProperty("order_from", req.p("order_from"));
             m.list("hydroChecks").add(check);
             o = data(new JsonPrimitive(repeat ? "该账单已提交过缴费" : ""));
             o.addProperty("status", 1);

@@ -3,6 +3,8 @@
 // would be sent is kept with the member as "auth_code" (with "auth_mobile", the number it went to).
 package mall.routes;
 
+import static mall.Mall.str;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -180,9 +182,5 @@ public class MemberRoutes {
         datas.addProperty("status", ok);
         datas.addProperty("msg", msg);
         return Mall.datas(datas);
-    }
-
-    private static String str(JsonObject o, String field) {
-        return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
     }
 }

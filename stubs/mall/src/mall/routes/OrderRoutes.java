@@ -4,9 +4,8 @@
 // Orders are in list "orders"; pickup points, invoice contents and seed orders in seed-order.json.
 package mall.routes;
 
-import static mall.routes.CartRoutes.imageUrl;
+import static mall.Mall.str;
 import static mall.routes.CartRoutes.money;
-import static mall.routes.CartRoutes.str;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -97,7 +96,6 @@ public class OrderRoutes {
                 order.addProperty("store_id", e.getKey());
                 order.addProperty("store_name", str(e.getValue(), "store_name"));
                 order.addProperty("goods_amount", str(e.getValue(), "store_goods_total"));
-                order.addProperty("order_amount", str(e.getValue(), "store_goods_total"));
                 order.addProperty("add_time", String.valueOf(System.currentTimeMillis() / 1000));
                 order.addProperty("order_state", 10);
                 order.addProperty("evaluation_state", 0);
@@ -164,7 +162,7 @@ public class OrderRoutes {
         m.route("member_order/order_cancel", req -> changeState(m, req, 10, 0, "只能取消未付款的订单"));
         m.route("member_order/order_receive", req -> changeState(m, req, 30, 40, "订单未发货，不能确认收货"));
         m.route("member_order/order_del", req -> {
-            JsonObject order = memberOrder(m, req);
+            JsonObject order = m.memberItem("orders", m.member(req), "order_id", req.p("order_id", ""));
             if (order == null) {
                 return Mall.error("订单不存在");
             }
@@ -191,7 +189,6 @@ public class OrderRoutes {
                 return Mall.error("请为商品评分");
             }
             JsonObject comment = new JsonObject();
-            comment.addProperty("geval_id", m.newId());
             for (Map.Entry<String, String> p : req.params.entrySet()) {
                 if (p.getKey().startsWith("geval_")) {
                     comment.addProperty(p.getKey(), p.getValue());
@@ -338,7 +335,7 @@ public class OrderRoutes {
             item.addProperty("goods_name", str(goods, "goods_name"));
             item.addProperty("goods_price", str(goods, "goods_price"));
             item.addProperty("goods_num", Integer.parseInt(num));
-            item.addProperty("goods_image_url", imageUrl(goods));
+            item.addProperty("goods_image_url", str(goods, "goods_image"));
             store.getAsJsonArray("goods_list").add(item);
             store.addProperty("store_goods_total",
                     new BigDecimal(str(store, "store_goods_total")).add(new BigDecimal(money(str(goods, "goods_price"), num))).toPlainString());
@@ -357,17 +354,8 @@ public class OrderRoutes {
         return addresses.isEmpty() ? null : addresses.get(0);
     }
 
-    static JsonObject memberOrder(Mall m, Mall.Req req) {
-        JsonObject member = m.member(req);
-        JsonObject order = m.find("orders", "order_id", req.p("order_id", ""));
-        if (member == null || order == null || !str(order, "member_id").equals(str(member, "member_id"))) {
-            return null;
-        }
-        return order;
-    }
-
     static JsonObject changeState(Mall m, Mall.Req req, int from, int to, String refused) {
-        JsonObject order = memberOrder(m, req);
+        JsonObject order = m.memberItem("orders", m.member(req), "order_id", req.p("order_id", ""));
         if (order == null) {
             return Mall.error("订单不存在");
         }

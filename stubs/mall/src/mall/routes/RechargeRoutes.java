@@ -139,7 +139,6 @@ public class RechargeRoutes {
         order.addProperty("num", num);
         order.addProperty("money", money.setScale(2, RoundingMode.HALF_UP).toPlainString());
         order.addProperty("payment", params.get("payment"));
-        order.addProperty("order_from", params.get("order_from"));
         if (params.containsKey("mobile")) {
             order.addProperty("mobile", params.get("mobile"));
         }
