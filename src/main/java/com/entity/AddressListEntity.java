@@ -4,9 +4,6 @@ import com.sellara.base.entity.BaseEntity;
 
 import java.util.ArrayList;
 
-/**
- * Reply of member_address/address_list; AddressDetailEntity is one address.
- */
 public class AddressListEntity extends BaseEntity {
 
 	private static final long serialVersionUID = 1L;

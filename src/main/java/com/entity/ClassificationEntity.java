@@ -4,9 +4,6 @@ import com.sellara.base.entity.BaseEntity;
 
 import java.util.ArrayList;
 
-/**
- * Reply of goods_class: a list of goods categories.
- */
 public class ClassificationEntity extends BaseEntity {
 
 	private static final long serialVersionUID = 1L;

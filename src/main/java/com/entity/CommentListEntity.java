@@ -4,9 +4,6 @@ import com.sellara.base.entity.BaseEntity;
 
 import java.util.ArrayList;
 
-/**
- * Reply of comments_list: the evaluations of one goods.
- */
 public class CommentListEntity extends BaseEntity {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package com.entity;
 
 import com.sellara.base.entity.BaseEntity;
 
-/**
- * A game in the alphabetical game list: first pinyin letter, name and catalog id.
- */
 public class Content extends BaseEntity {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import com.sellara.base.entity.BaseEntity;
 
 import java.util.ArrayList;
 
-/**
- * Reply of Game/GoodsList: the products of one game.
- */
 public class GameTypeListEntity extends BaseEntity {
 
 	private static final long serialVersionUID = 1L;

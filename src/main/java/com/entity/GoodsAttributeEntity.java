@@ -4,9 +4,6 @@ import com.sellara.base.entity.BaseEntity;
 
 import java.util.ArrayList;
 
-/**
- * One spec of a goods (e.g. colour) with its values, for the spec chooser.
- */
 public class GoodsAttributeEntity extends BaseEntity {
 
 	private static final long serialVersionUID = 1L;

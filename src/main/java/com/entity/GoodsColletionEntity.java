@@ -4,9 +4,6 @@ import com.sellara.base.entity.BaseEntity;
 
 import java.util.ArrayList;
 
-/**
- * Reply of member_favorites/favorites_list: the member's favourite goods.
- */
 public class GoodsColletionEntity extends BaseEntity {
 
 	private static final long serialVersionUID = 1L;

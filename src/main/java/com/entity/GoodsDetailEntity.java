@@ -4,9 +4,6 @@ import com.sellara.base.entity.BaseEntity;
 
 import org.json.JSONObject;
 
-/**
- * Goods detail (goods_detail reply), filled by hand from the JSON.
- */
 public class GoodsDetailEntity extends BaseEntity {
 
 	private static final long serialVersionUID = 1L;

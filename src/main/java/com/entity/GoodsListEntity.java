@@ -4,9 +4,6 @@ import com.sellara.base.entity.BaseEntity;
 
 import java.util.ArrayList;
 
-/**
- * Reply of goods/goods_list; GoodsListItem is also used by the store and favourite lists.
- */
 public class GoodsListEntity extends BaseEntity {
 
 	private static final long serialVersionUID = 1L;

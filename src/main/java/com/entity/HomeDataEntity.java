@@ -6,9 +6,6 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 
-/**
- * Reply of act=index: the blocks of the home page, in a fixed order.
- */
 public class HomeDataEntity extends BaseEntity {
 
 	private static final long serialVersionUID = 1L;

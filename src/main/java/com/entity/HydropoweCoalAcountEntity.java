@@ -4,9 +4,6 @@ import com.sellara.base.entity.BaseEntity;
 
 import java.util.ArrayList;
 
-/**
- * Reply of Ofsdm/Balance: the outstanding bills of an account.
- */
 public class HydropoweCoalAcountEntity extends BaseEntity {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import com.sellara.base.entity.BaseEntity;
 
 import java.util.ArrayList;
 
-/**
- * Reply of Ofsdm/ClassId: the product id of a bill query.
- */
 public class HydropoweCoalGoodsEntity extends BaseEntity {
 
 	private static final long serialVersionUID = 1L;

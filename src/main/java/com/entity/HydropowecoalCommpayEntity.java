@@ -4,9 +4,6 @@ import com.sellara.base.entity.BaseEntity;
 
 import java.util.ArrayList;
 
-/**
- * Reply of Ofsdm/PayUnitList: the pay units of a project.
- */
 public class HydropowecoalCommpayEntity extends BaseEntity {
 
 	private static final long serialVersionUID = 1L;

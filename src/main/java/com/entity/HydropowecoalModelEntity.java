@@ -4,9 +4,6 @@ import com.sellara.base.entity.BaseEntity;
 
 import java.util.ArrayList;
 
-/**
- * Reply of Ofsdm/PayModeList: the pay modes of a pay unit.
- */
 public class HydropowecoalModelEntity extends BaseEntity {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import com.sellara.base.entity.BaseEntity;
 
 import java.util.ArrayList;
 
-/**
- * Reply of Ofsdm/PayProjectList: the pay projects (water, electricity, gas) of a city.
- */
 public class HydropowecoalPayEntity extends BaseEntity {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package com.entity;
 
 import com.sellara.base.entity.BaseEntity;
 
-/**
- * Reply of login and register.
- */
 public class MenberEntity extends BaseEntity {
 
 	private static final long serialVersionUID = 1L;

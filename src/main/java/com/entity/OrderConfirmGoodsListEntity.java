@@ -4,9 +4,6 @@ import com.sellara.base.entity.BaseEntity;
 
 import java.util.ArrayList;
 
-/**
- * The goods of the order being confirmed.
- */
 public class OrderConfirmGoodsListEntity extends BaseEntity {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import com.sellara.base.entity.BaseEntity;
 
 import java.util.ArrayList;
 
-/**
- * Reply of member_order/order_list: the member's goods orders.
- */
 public class OrderGoodsEntity extends BaseEntity {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package com.entity;
 
 import com.sellara.base.entity.BaseEntity;
 
-/**
- * Reply of Mobile/CheckMobile: the area a phone number belongs to.
- */
 public class PhoneBelongEntity extends BaseEntity {
 
 	private static final long serialVersionUID = 1L;

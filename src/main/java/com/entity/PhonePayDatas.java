@@ -2,9 +2,6 @@ package com.entity;
 
 import com.sellara.base.entity.BaseEntity;
 
-/**
- * The datas of a recharge BuildOrder reply.
- */
 public class PhonePayDatas extends BaseEntity {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package com.entity;
 
 import com.sellara.base.entity.BaseEntity;
 
-/**
- * Reply of the recharge BuildOrder calls; datas is declared by RechargePayResultEntity.
- */
 public class PhonePayResultEntity extends BaseEntity {
 
 	private static final long serialVersionUID = 1L;

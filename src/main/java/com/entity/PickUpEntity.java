@@ -2,9 +2,6 @@ package com.entity;
 
 import com.sellara.base.entity.BaseEntity;
 
-/**
- * A pickup point of member_address/getDelivery.
- */
 public class PickUpEntity extends BaseEntity {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import com.sellara.base.entity.BaseEntity;
 
 import java.util.ArrayList;
 
-/**
- * Reply of Ofsdm/ProvinceMenu and Ofsdm/CityMenu.
- */
 public class ProvinceEntity extends BaseEntity {
 
 	private static final long serialVersionUID = 1L;

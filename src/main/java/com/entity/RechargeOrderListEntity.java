@@ -4,9 +4,6 @@ import com.sellara.base.entity.BaseEntity;
 
 import java.util.ArrayList;
 
-/**
- * Reply of Order/OrderList: the member's recharge orders.
- */
 public class RechargeOrderListEntity extends BaseEntity {
 
 	private static final long serialVersionUID = 1L;

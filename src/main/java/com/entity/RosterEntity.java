@@ -2,9 +2,6 @@ package com.entity;
 
 import com.sellara.base.entity.BaseEntity;
 
-/**
- * A chat contact, stored in the local database.
- */
 public class RosterEntity extends BaseEntity {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package com.entity;
 
 import com.sellara.base.entity.BaseEntity;
 
-/**
- * A chat message, stored in the local database.
- */
 public class RosterMessageEntity extends BaseEntity {
 
 	private static final long serialVersionUID = 1L;

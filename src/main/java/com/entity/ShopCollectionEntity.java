@@ -4,9 +4,6 @@ import com.sellara.base.entity.BaseEntity;
 
 import java.util.ArrayList;
 
-/**
- * Reply of member_favorites/fslist: the member's favourite stores.
- */
 public class ShopCollectionEntity extends BaseEntity {
 
 	private static final long serialVersionUID = 1L;

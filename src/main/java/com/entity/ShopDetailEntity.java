@@ -2,9 +2,6 @@ package com.entity;
 
 import com.sellara.base.entity.BaseEntity;
 
-/**
- * Reply of shop/store_info: a store's details and ratings.
- */
 public class ShopDetailEntity extends BaseEntity {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import com.sellara.base.entity.BaseEntity;
 
 import java.util.ArrayList;
 
-/**
- * Reply of store/goods_list: the goods of one store.
- */
 public class ShopGoodsListEntity extends BaseEntity {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import com.sellara.base.entity.BaseEntity;
 
 import java.util.ArrayList;
 
-/**
- * Reply of member_cart/cart_list: the member's cart lines.
- */
 public class ShoppingCartEntity extends BaseEntity {
 
 	private static final long serialVersionUID = 1L;

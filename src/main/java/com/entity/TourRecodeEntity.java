@@ -4,9 +4,6 @@ import com.sellara.base.entity.BaseEntity;
 
 import java.util.ArrayList;
 
-/**
- * Reply of member_goodsbrowse/list: the member's browse history.
- */
 public class TourRecodeEntity extends BaseEntity {
 
 	private static final long serialVersionUID = 1L;

@@ -20,7 +20,7 @@ public class SideBar extends View {
 			"N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#" };
 	private final Paint paint = new Paint();
 	private ListView list;
-	private TextView mDialogText;
+	private TextView dialogText;
 
 	public SideBar(Context context) {
 		super(context);
@@ -44,8 +44,8 @@ public class SideBar extends View {
 		this.list = list;
 	}
 
-	public void setTextView(TextView mDialogText) {
-		this.mDialogText = mDialogText;
+	public void setTextView(TextView dialogText) {
+		this.dialogText = dialogText;
 	}
 
 	@Override
@@ -54,9 +54,9 @@ public class SideBar extends View {
 		idx = Math.max(0, Math.min(LETTERS.length - 1, idx));
 		int action = event.getAction();
 		if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
-			if (mDialogText != null) {
-				mDialogText.setVisibility(View.VISIBLE);
-				mDialogText.setText(LETTERS[idx]);
+			if (dialogText != null) {
+				dialogText.setVisibility(View.VISIBLE);
+				dialogText.setText(LETTERS[idx]);
 			}
 			if (list != null && list.getAdapter() instanceof ListViewSortAdapter) {
 				int position = ((ListViewSortAdapter) list.getAdapter()).getPositionForSection(LETTERS[idx]);
@@ -64,8 +64,8 @@ public class SideBar extends View {
 					list.setSelection(position);
 				}
 			}
-		} else if (mDialogText != null) {
-			mDialogText.setVisibility(View.INVISIBLE);
+		} else if (dialogText != null) {
+			dialogText.setVisibility(View.INVISIBLE);
 		}
 		return true;
 	}

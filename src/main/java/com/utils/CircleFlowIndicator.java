@@ -24,8 +24,8 @@ public class CircleFlowIndicator extends View implements FlowIndicator {
 	private float circleSeparation;
 	private boolean centered;
 	private int fadeOut;
-	private final Paint mPaintInactive = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private final Paint mPaintActive = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final Paint paintInactive = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final Paint paintActive = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private ViewFlow viewFlow;
 	private int currentScroll;
 	private int currentPosition;
@@ -46,9 +46,9 @@ public class CircleFlowIndicator extends View implements FlowIndicator {
 		super(context, attrs);
 		float density = context.getResources().getDisplayMetrics().density;
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleFlowIndicator);
-		initPaint(mPaintActive, a.getColor(R.styleable.CircleFlowIndicator_activeColor, 0xFFFFFFFF),
+		initPaint(paintActive, a.getColor(R.styleable.CircleFlowIndicator_activeColor, 0xFFFFFFFF),
 				a.getInt(R.styleable.CircleFlowIndicator_activeType, STYLE_FILL));
-		initPaint(mPaintInactive, a.getColor(R.styleable.CircleFlowIndicator_inactiveColor, 0x44FFFFFF),
+		initPaint(paintInactive, a.getColor(R.styleable.CircleFlowIndicator_inactiveColor, 0x44FFFFFF),
 				a.getInt(R.styleable.CircleFlowIndicator_inactiveType, STYLE_STROKE));
 		radius = a.getDimension(R.styleable.CircleFlowIndicator_radius, 4 * density);
 		activeRadius = a.getDimension(R.styleable.CircleFlowIndicator_activeRadius, radius);
@@ -76,14 +76,14 @@ public class CircleFlowIndicator extends View implements FlowIndicator {
 			leftPadding = (getWidth() - (count - 1) * circleSeparation) / 2f;
 		}
 		for (int i = 0; i < count; i++) {
-			canvas.drawCircle(leftPadding + i * circleSeparation, cy, radius, mPaintInactive);
+			canvas.drawCircle(leftPadding + i * circleSeparation, cy, radius, paintInactive);
 		}
 		// 当前页：整页数取余，再加上滑动了的那一段
 		float position = currentPosition % count;
 		if (flowWidth > 0) {
 			position = ((float) currentScroll / flowWidth) % count;
 		}
-		canvas.drawCircle(leftPadding + position * circleSeparation, cy, activeRadius, mPaintActive);
+		canvas.drawCircle(leftPadding + position * circleSeparation, cy, activeRadius, paintActive);
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.Xml;
@@ -468,7 +469,13 @@ public class GoodsDetailActivity extends BaseFragmentActivity implements TopIndi
 			for (Map.Entry<String, String> entry : specList.entrySet()) {
 				if (entry.getValue().equals(goods_id)) {
 					// 规格值id以|连接，只替换该规格的那一个值（"1|11"中把1换成2得"2|11"）
-					goods_id = specList.get(("|" + entry.getKey() + "|").replace("|" + replaceStr + "|", "|" + key + "|").replaceAll("^\\||\\|$", ""));
+					String[] ids = entry.getKey().split("\\|");
+					for (int i = 0; i < ids.length; i++) {
+						if (ids[i].equals(replaceStr)) {
+							ids[i] = key;
+						}
+					}
+					goods_id = specList.get(TextUtils.join("|", ids));
 					break;
 				}
 			}
