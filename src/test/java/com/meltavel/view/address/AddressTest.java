@@ -66,23 +66,14 @@ public class AddressTest extends AppTest {
     private static ActivityController<AddressListActivity> list(Intent intent) {
         ActivityController<AddressListActivity> c = Robolectric.buildActivity(AddressListActivity.class, intent).setup();
         // the list loads in onCreate and again in onResume: wait for both answers
-        waitFor(() -> HttpUtils.pending() == 0 && rows(c.get()) == 2);
+        waitFor(() -> HttpUtils.pending() == 0 && addresses(c.get()).size() == 2);
         shadowOf(Looper.getMainLooper()).idle();
         return c;
     }
 
-    private static int rows(Activity a) {
-        waitFor(() -> !a.findViewById(R.id.address_list_gridfooter).isLayoutRequested());
-        return ((GridView) a.findViewById(R.id.address_list_gridfooter)).getChildCount();
-    }
-
-    private static View row(Activity a, int i) {
-        return ((GridView) a.findViewById(R.id.address_list_gridfooter)).getChildAt(i);
-    }
-
-    private static void click(View row, int id) {
-        row.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The address rows the list shows. */
+    private static List<View> addresses(Activity a) {
+        return rows(a, (GridView) a.findViewById(R.id.address_list_gridfooter));
     }
 
     private String stored(String id, String field) {
@@ -114,26 +105,26 @@ public class AddressTest extends AppTest {
     public void listsSetsDefaultAndDeletesAfterConfirm() {
         AddressListActivity a = list(new Intent()).get();
         assertEquals("收货地址", ((TextView) a.findViewById(R.id.title_TextView_title)).getText().toString());
-        assertEquals("张三", ((TextView) row(a, 0).findViewById(R.id.address_item_TextView_name)).getText().toString());
-        assertEquals("13687654321", ((TextView) row(a, 1).findViewById(R.id.address_item_TextView_phone)).getText().toString());
-        assertEquals("广东 广州市 天河区 天河路100号", ((TextView) row(a, 1).findViewById(R.id.address_item_TextView_address)).getText().toString());
-        assertTrue(((CheckBox) row(a, 0).findViewById(R.id.shopping_cart_goods_imageview_check)).isChecked());
+        assertEquals("张三", ((TextView) addresses(a).get(0).findViewById(R.id.address_item_TextView_name)).getText().toString());
+        assertEquals("13687654321", ((TextView) addresses(a).get(1).findViewById(R.id.address_item_TextView_phone)).getText().toString());
+        assertEquals("广东 广州市 天河区 天河路100号", ((TextView) addresses(a).get(1).findViewById(R.id.address_item_TextView_address)).getText().toString());
+        assertTrue(((CheckBox) addresses(a).get(0).findViewById(R.id.shopping_cart_goods_imageview_check)).isChecked());
 
         // without type=order a tap on an address chooses nothing
-        click(row(a, 0), R.id.address_item_LinearLayout_choose);
+        click(addresses(a).get(0), R.id.address_item_LinearLayout_choose);
         assertFalse(a.isFinishing());
 
-        click(row(a, 1), R.id.shopping_cart_goods_imageview_check);
-        waitFor(() -> ((CheckBox) row(a, 1).findViewById(R.id.shopping_cart_goods_imageview_check)).isChecked());
-        assertFalse(((CheckBox) row(a, 0).findViewById(R.id.shopping_cart_goods_imageview_check)).isChecked());
+        click(addresses(a).get(1), R.id.shopping_cart_goods_imageview_check);
+        waitFor(() -> ((CheckBox) addresses(a).get(1).findViewById(R.id.shopping_cart_goods_imageview_check)).isChecked());
+        assertFalse(((CheckBox) addresses(a).get(0).findViewById(R.id.shopping_cart_goods_imageview_check)).isChecked());
         assertEquals("1", stored("2", "is_default"));
         assertEquals("0", stored("1", "is_default"));
 
         // deleting the default asks first, then the one left becomes the default
-        click(row(a, 1), R.id.address_item_ImageView_delete);
+        click(addresses(a).get(1), R.id.address_item_ImageView_delete);
         assertEquals("确定要删除吗？", alertMessage());
         confirm(alert());
-        waitFor(() -> rows(a) == 1 && ((CheckBox) row(a, 0).findViewById(R.id.shopping_cart_goods_imageview_check)).isChecked());
+        waitFor(() -> addresses(a).size() == 1 && ((CheckBox) addresses(a).get(0).findViewById(R.id.shopping_cart_goods_imageview_check)).isChecked());
         assertEquals(null, stored("2", "address_id"));
         assertEquals("1", stored("1", "is_default"));
     }
@@ -141,7 +132,7 @@ public class AddressTest extends AppTest {
     @Test
     public void orderModeReturnsTheTappedAddress() {
         AddressListActivity a = list(new Intent().putExtra("type", "order")).get();
-        click(row(a, 1), R.id.address_item_LinearLayout_choose);
+        click(addresses(a).get(1), R.id.address_item_LinearLayout_choose);
         assertTrue(a.isFinishing());
         assertEquals(1001, shadowOf(a).getResultCode());
         AddressListEntity.AddressDetailEntity chosen = (AddressListEntity.AddressDetailEntity) shadowOf(a).getResultIntent().getSerializableExtra("CheckBoxEntity");
@@ -173,13 +164,13 @@ public class AddressTest extends AppTest {
 
         // back on the list, the new address is shown
         c.pause().resume();
-        waitFor(() -> rows(c.get()) == 3);
+        waitFor(() -> addresses(c.get()).size() == 3);
     }
 
     @Test
     public void editsAnAddress() {
         AddressListActivity a = list(new Intent()).get();
-        click(row(a, 0), R.id.address_item_ImageView_manager);
+        click(addresses(a).get(0), R.id.address_item_ImageView_manager);
         AddAdressActivity edit = Robolectric.buildActivity(AddAdressActivity.class, started(a)).setup().get();
         assertEquals("编辑收货地址", ((TextView) edit.findViewById(R.id.title_TextView_title)).getText().toString());
         assertEquals("张三", ((EditText) edit.findViewById(R.id.add_address_EditText_name)).getText().toString());
@@ -230,31 +221,31 @@ public class AddressTest extends AppTest {
         AddressListActivity a = list(new Intent()).get();
         // the address has gone from the server meanwhile: setting it as default is refused
         mall.list("addresses").remove(mall.find("addresses", "address_id", "2"));
-        click(row(a, 1), R.id.shopping_cart_goods_imageview_check);
+        click(addresses(a).get(1), R.id.shopping_cart_goods_imageview_check);
         assertEquals("设置默认地址失败", alertMessage());
         alert().dismiss();
-        assertFalse(((CheckBox) row(a, 1).findViewById(R.id.shopping_cart_goods_imageview_check)).isChecked());
-        assertTrue(((CheckBox) row(a, 0).findViewById(R.id.shopping_cart_goods_imageview_check)).isChecked());
+        assertFalse(((CheckBox) addresses(a).get(1).findViewById(R.id.shopping_cart_goods_imageview_check)).isChecked());
+        assertTrue(((CheckBox) addresses(a).get(0).findViewById(R.id.shopping_cart_goods_imageview_check)).isChecked());
 
         // and deleting it shows the server's error, keeping the row
-        click(row(a, 1), R.id.address_item_ImageView_delete);
+        click(addresses(a).get(1), R.id.address_item_ImageView_delete);
         confirm(alert());
         assertEquals("收货地址不存在", alertMessage());
         alert().dismiss();
-        assertEquals(2, rows(a));
+        assertEquals(2, addresses(a).size());
 
         // a request that fails (the server answers 500) shows its message and deletes nothing
         mall.route("member_address/address_del", req -> {
             throw new IllegalStateException("数据库不可用");
         });
         try {
-            click(row(a, 0), R.id.address_item_ImageView_delete);
+            click(addresses(a).get(0), R.id.address_item_ImageView_delete);
             confirm(alert());
             assertTrue(alertMessage().contains("数据库不可用"));
         } finally {
             AddressRoutes.register(mall);
         }
-        assertEquals(2, rows(a));
+        assertEquals(2, addresses(a).size());
         assertEquals("1", stored("1", "is_default"));
     }
 }

@@ -1,18 +1,9 @@
 package com.meltavel.view.cart;
 
-import android.app.Activity;
-import android.view.View;
-import android.widget.AbsListView;
-import android.widget.ListView;
-import android.widget.TextView;
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.meltavel.view.AppTest;
 import com.utils.MenberUtils;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 
@@ -70,38 +61,6 @@ public abstract class CartAppTest extends AppTest {
             o.addProperty(kv[i], kv[i + 1]);
         }
         return o;
-    }
-
-    /** Lays the screen out as a phone would draw it, so lists make their rows. */
-    protected static void layout(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 4000);
-    }
-
-    /** The rows a list shows now. */
-    protected static List<View> rows(Activity activity, AbsListView list) {
-        layout(activity);
-        List<View> rows = new ArrayList<View>();
-        int headers = list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0;
-        int items = list.getCount() - (list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            int position = list.getFirstVisiblePosition() + i;
-            if (position >= headers && position < items) {
-                rows.add(list.getChildAt(i));
-            }
-        }
-        return rows;
-    }
-
-    protected static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    protected static void click(View parent, int id) {
-        parent.findViewById(id).performClick();
-        waitFor(() -> true);
     }
 
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -30,7 +31,7 @@ public class CatalogueTest extends GoodsAppTest {
         ClassificationOneActivity one = open(ClassificationOneActivity.class);
         ListView top = ((PullToRefreshListView) one.findViewById(R.id.classificationOne_ListView_classList)).getRefreshableView();
         waitFor(() -> rows(one, top).size() == mall.findAll("goods_class", "gc_parent_id", "0").size());
-        assertEquals("数码|手机/电脑", rows(one, top).get(0));
+        assertEquals("数码|手机/电脑", texts(rows(one, top).get(0)));
 
         tapRow(one, top, "食品");
         Intent leaf = started(one);
@@ -45,7 +46,7 @@ public class CatalogueTest extends GoodsAppTest {
         tapRow(two, groups, "手机");
         waitFor(() -> two.findViewById(R.id.gvChild) != null && rows(two, (GridView) two.findViewById(R.id.gvChild)).size() == 2);
         GridView cells = (GridView) two.findViewById(R.id.gvChild);
-        assertEquals("老人手机|112", rows(two, cells).get(1));
+        assertEquals("老人手机|112", texts(rows(two, cells).get(1)));
         tapRow(two, cells, "老人手机");
         assertEquals("112", started(two).getStringExtra("gc_id"));
     }
@@ -56,13 +57,13 @@ public class CatalogueTest extends GoodsAppTest {
         PullToRefreshListView lv = (PullToRefreshListView) list.findViewById(R.id.lvGoods);
         List<JsonObject> phones = mall.findAll("goods", "gc_id", "111");
         waitFor(() -> rows(list, lv.getRefreshableView()).size() == 15);
-        assertTrue(rows(list, lv.getRefreshableView()).get(0).startsWith(name(phones, Comparator.comparingInt(g -> -g.get("goods_id").getAsInt()))));
+        assertTrue(texts(rows(list, lv.getRefreshableView()).get(0)).startsWith(name(phones, Comparator.comparingInt(g -> -g.get("goods_id").getAsInt()))));
 
         tap(list, R.id.goods_List_LinearLayout_price);
         waitFor(() -> firstRow(list, lv.getRefreshableView()).startsWith(name(phones, Comparator.comparingDouble(g -> -g.get("goods_price").getAsDouble()))));
         tap(list, R.id.goods_List_LinearLayout_price);
         waitFor(() -> firstRow(list, lv.getRefreshableView()).startsWith(name(phones, Comparator.comparingDouble(g -> g.get("goods_price").getAsDouble()))));
-        assertTrue(rows(list, lv.getRefreshableView()).get(0).contains("￥699.00"));
+        assertTrue(texts(rows(list, lv.getRefreshableView()).get(0)).contains("￥699.00"));
         tap(list, R.id.goods_List_LinearLayout_num);
         waitFor(() -> firstRow(list, lv.getRefreshableView()).startsWith(name(phones, Comparator.comparingInt(g -> -g.get("goods_salenum").getAsInt()))));
         tap(list, R.id.goods_List_LinearLayout_people);
@@ -75,8 +76,8 @@ public class CatalogueTest extends GoodsAppTest {
         ((android.widget.EditText) list.findViewById(R.id.goods_list_EditText_txtSearch)).setText("T恤");
         tap(list, R.id.goods_list_ImageButton_bntSearch);
         waitFor(() -> rows(list, lv.getRefreshableView()).size() == 4);
-        for (String row : rows(list, lv.getRefreshableView())) {
-            assertTrue(row, row.startsWith("纯棉圆领T恤"));
+        for (View row : rows(list, lv.getRefreshableView())) {
+            assertTrue(texts(row), texts(row).startsWith("纯棉圆领T恤"));
         }
         tapRow(list, lv.getRefreshableView(), "纯棉圆领T恤 蓝色 M");
         assertEquals("104", started(list).getStringExtra("goods_id"));
@@ -87,7 +88,7 @@ public class CatalogueTest extends GoodsAppTest {
         GoodsSpecialActivity special = open(GoodsSpecialActivity.class, "specialId", "1");
         GridView grid = (GridView) special.findViewById(R.id.goods_special_ReheightGridView_goods);
         waitFor(() -> text(special, R.id.title_TextView_title).equals("夏季服饰专场") && rows(special, grid).size() == 4);
-        assertEquals("碎花雪纺连衣裙|159.00|立即购买", rows(special, grid).get(2));
+        assertEquals("碎花雪纺连衣裙|159.00|立即购买", texts(rows(special, grid).get(2)));
         tapRow(special, grid, "碎花雪纺连衣裙");
         Intent detail = started(special);
         assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());

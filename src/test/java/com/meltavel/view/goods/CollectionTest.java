@@ -46,7 +46,7 @@ public class CollectionTest extends GoodsAppTest {
         CollectionActivity goods = open(CollectionActivity.class, "type", "goods");
         AbsListView goodsGrid = grid(goods);
         waitFor(() -> rows(goods, goodsGrid).size() == 1);
-        assertEquals("休闲格子衬衫|￥99.00|查看商品|取消收藏", rows(goods, goodsGrid).get(0));
+        assertEquals("休闲格子衬衫|￥99.00|查看商品|取消收藏", texts(rows(goods, goodsGrid).get(0)));
         layout(goods);
         goodsGrid.getChildAt(0).findViewById(R.id.collection_item_Button_one).performClick();
         Intent opened = started(goods);
@@ -59,7 +59,7 @@ public class CollectionTest extends GoodsAppTest {
         CollectionActivity stores = open(CollectionActivity.class, "type", "shop");
         AbsListView storeGrid = grid(stores);
         waitFor(() -> rows(stores, storeGrid).size() == 1);
-        assertTrue(rows(stores, storeGrid).get(0).startsWith("优品服饰旗舰店|"));
+        assertTrue(texts(rows(stores, storeGrid).get(0)).startsWith("优品服饰旗舰店|"));
         layout(stores);
         storeGrid.getChildAt(0).findViewById(R.id.collection_item_Button_one).performClick();
         assertEquals("1", ((GoodsDetailEntity.StoreInfo) started(stores).getSerializableExtra("storeInfo")).getStore_id());
@@ -78,7 +78,7 @@ public class CollectionTest extends GoodsAppTest {
         TourRecordActivity history = open(TourRecordActivity.class);
         ListView list = (ListView) history.findViewById(R.id.tour_record_gridView);
         waitFor(() -> rows(history, list).size() == 2);
-        assertEquals("针织修身连衣裙|￥227.00|查看商品|删除", rows(history, list).get(0));
+        assertEquals("针织修身连衣裙|￥227.00|查看商品|删除", texts(rows(history, list).get(0)));
         tapRow(history, list, "碎花雪纺连衣裙");
         assertEquals("301", started(history).getStringExtra("goods_id"));
 

@@ -64,8 +64,8 @@ public class GoodsDetailTest extends GoodsAppTest {
         PullToRefreshGridView reviews = (PullToRefreshGridView) phone.findViewById(R.id.goods_Comment_PullToRefreshGridView_gridView);
         GridView grid = reviews.getRefreshableView();
         waitFor(() -> rows(phone, grid).size() == 10);
-        assertTrue(rows(phone, grid).get(0).startsWith("zhangsan|"));
-        assertTrue(rows(phone, grid).get(1).startsWith("l*i|"));
+        assertTrue(texts(rows(phone, grid).get(0)).startsWith("zhangsan|"));
+        assertTrue(texts(rows(phone, grid).get(1)).startsWith("l*i|"));
         pull(reviews, PullToRefreshBase.Mode.PULL_FROM_END);
         waitFor(() -> rows(phone, grid).size() == mall.findAll("comments", "geval_goodsid", "401").size());
     }

@@ -48,7 +48,7 @@ public class ShopTest extends GoodsAppTest {
         waitFor(() -> firstRow(shop, grid).startsWith(first(goods, Comparator.comparingInt(g -> -g.get("goods_salenum").getAsInt()))));
         pull((PullToRefreshGridView) shop.findViewById(R.id.shop_PullToRefreshGridView_goodsList), PullToRefreshBase.Mode.PULL_FROM_END);
         waitFor(() -> rows(shop, grid).size() == 16);
-        tapRow(shop, grid, rows(shop, grid).get(9).split("\\|")[0]);
+        tapRow(shop, grid, texts(rows(shop, grid).get(9)).split("\\|")[0]);
         assertEquals(GoodsDetailActivity.class.getName(), started(shop).getComponent().getClassName());
 
         tap(shop, R.id.shop_ImageView_collection_shop);

@@ -96,14 +96,6 @@ public class MainTest extends AppTest {
         return controller.get();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(MainActivity main, int id) {
-        return text(main.getWindow().getDecorView(), id);
-    }
-
     private static boolean shown(MainActivity main, int id) {
         View v = main.findViewById(id);
         return v != null && v.isShown();

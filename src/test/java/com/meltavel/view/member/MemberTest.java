@@ -37,10 +37,6 @@ abstract class MemberTest extends AppTest {
         return Robolectric.buildActivity(MenberAccountSafeActivity.class, intent).setup().get();
     }
 
-    protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     /** Shows an alert's message and closes the alert, as the user reads and dismisses it. */
     protected static String readAlert() {
         String message = alertMessage();

@@ -20,7 +20,6 @@ import com.meltavel.view.activity.game.GameTypeActivity;
 import com.meltavel.view.activity.order.OrderResultOkActivity;
 import com.utils.MenberUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -40,7 +39,7 @@ public class GameTopUpTest extends RechargeTest {
         GameNameChooseActivity names = next(game, GameNameChooseActivity.class);
         ListView list = names.findViewById(R.id.game_recharge_ListView_name);
         waitFor(() -> list.getAdapter() != null);
-        assertEquals(List.of("穿越火线", "大话西游", "梦幻西游", "魔兽世界", "QQ飞车", "王者荣耀", "英雄联盟"), rows(list));
+        assertEquals(List.of("穿越火线", "大话西游", "梦幻西游", "魔兽世界", "QQ飞车", "王者荣耀", "英雄联盟"), rows(names, list).stream().map(row -> texts(row)).toList());
         // the side bar's W jumps to the first game under W
         View sideBar = names.findViewById(R.id.game_recharge_SideBar_letter);
         long now = SystemClock.uptimeMillis();
@@ -58,7 +57,7 @@ public class GameTopUpTest extends RechargeTest {
         GameTypeActivity types = next(game, GameTypeActivity.class);
         ListView typeList = types.findViewById(R.id.game_type_ListView_list);
         waitFor(() -> typeList.getAdapter().getCount() == 2);
-        assertEquals(List.of("王者荣耀 60点券  ￥6.00", "王者荣耀 300点券  ￥29.50"), rows(typeList));
+        assertEquals(List.of("王者荣耀 60点券  ￥6.00", "王者荣耀 300点券  ￥29.50"), rows(types, typeList).stream().map(row -> texts(row)).toList());
         typeList.performItemClick(null, 0, 0);
         answer(types, game);
         assertEquals("王者荣耀 60点券", text(game, R.id.game_TextView_type_name));
@@ -91,14 +90,6 @@ public class GameTopUpTest extends RechargeTest {
     /** Hands the finished chooser's result back to the screen that asked for it. */
     private static void answer(Activity chooser, Activity asker) {
         shadowOf(asker).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
-    }
-
-    private static List<String> rows(ListView list) {
-        List<String> out = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.add(((android.widget.TextView) list.getAdapter().getView(i, null, list)).getText().toString());
-        }
-        return out;
     }
 
     private static Button button(View v, String label) {
