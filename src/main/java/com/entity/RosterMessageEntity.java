@@ -2,9 +2,6 @@ package com.entity;
 
 import com.sellara.base.entity.BaseEntity;
 
-/**
- * A chat message, stored in the local database.
- */
 public class RosterMessageEntity extends BaseEntity {
 
 	private static final long serialVersionUID = 1L;
@@ -15,14 +12,6 @@ public class RosterMessageEntity extends BaseEntity {
 	private String type;
 	private String time;
 	private boolean isRead;
-
-	public int getId() {
-		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
-	}
 
 	public String getFromName() {
 		return fromName;

@@ -8,8 +8,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.SectionIndexer;
 import android.widget.TextView;
+
+import com.meltavel.view.adapter.ListViewSortAdapter;
 
 /**
  * 字母索引条：按下字母时显示该字母，列表跳到以它开头的第一项
@@ -19,7 +20,7 @@ public class SideBar extends View {
 			"N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#" };
 	private final Paint paint = new Paint();
 	private ListView list;
-	private TextView mDialogText;
+	private TextView dialogText;
 
 	public SideBar(Context context) {
 		super(context);
@@ -39,16 +40,12 @@ public class SideBar extends View {
 		return s.length() == 1 && s.charAt(0) >= 'A' && s.charAt(0) <= 'Z' ? s : "#";
 	}
 
-	public static String[] letters() {
-		return LETTERS;
-	}
-
 	public void setListView(ListView list) {
 		this.list = list;
 	}
 
-	public void setTextView(TextView mDialogText) {
-		this.mDialogText = mDialogText;
+	public void setTextView(TextView dialogText) {
+		this.dialogText = dialogText;
 	}
 
 	@Override
@@ -57,18 +54,18 @@ public class SideBar extends View {
 		idx = Math.max(0, Math.min(LETTERS.length - 1, idx));
 		int action = event.getAction();
 		if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
-			if (mDialogText != null) {
-				mDialogText.setVisibility(View.VISIBLE);
-				mDialogText.setText(LETTERS[idx]);
+			if (dialogText != null) {
+				dialogText.setVisibility(View.VISIBLE);
+				dialogText.setText(LETTERS[idx]);
 			}
-			if (list != null && list.getAdapter() instanceof SectionIndexer) {
-				int position = ((SectionIndexer) list.getAdapter()).getPositionForSection(idx);
+			if (list != null && list.getAdapter() instanceof ListViewSortAdapter) {
+				int position = ((ListViewSortAdapter) list.getAdapter()).getPositionForSection(LETTERS[idx]);
 				if (position != -1) {
 					list.setSelection(position);
 				}
 			}
-		} else if (mDialogText != null) {
-			mDialogText.setVisibility(View.INVISIBLE);
+		} else if (dialogText != null) {
+			dialogText.setVisibility(View.INVISIBLE);
 		}
 		return true;
 	}
