@@ -98,8 +98,7 @@ public abstract class ChatTest extends AppTest {
     }
 
     /** buyer logged in as log-in leaves him, with the chat service running. */
-    protected void buyerOnline() throws XMPPException {
-        chatAccount("buyer", "123456");
+    protected void buyerOnline() {
         MenberUtils.init().saveMemberInfo("buyer", "k-buyer-0001", "1");
         MenberUtils.init().savaMenberPassWord("123456");
         runChatServiceLoggedIn(null);

@@ -29,7 +29,6 @@ public class LoginTest extends ChatTest {
 
     @Test
     public void logInStoresTheMemberStartsTheChatAndCloses() throws Exception {
-        chatAccount("buyer", "123456");
         JsonObject buyer = mall.find("members", "member_name", "buyer");
         buyerKey = buyer.get("key").getAsString();
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -60,7 +59,6 @@ public class LoginTest extends ChatTest {
     /** The chat log-in's result reaches the login screen: a refused one logs the member out again. */
     @Test
     public void theChatLogInResultReachesTheLoginScreen() throws Exception {
-        chatAccount("lisi", "654321");
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         MenberUtils.init().saveMemberInfo("lisi", "k-lisi-0002", "2");
         MenberUtils.init().savaMenberPassWord("not-the-password");
