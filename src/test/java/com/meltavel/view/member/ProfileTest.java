@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -33,7 +32,6 @@ import com.utils.MenberUtils;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -45,24 +43,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
-@org.robolectric.annotation.Config(shadows = ProfileTest.RealMedia.class)
 public class ProfileTest extends MemberTest {
     static final Uri PHOTO = Uri.parse("content://com.android.providers.media.documents/document/image%3A405");
-
-    /** Robolectric's own MediaStore.Images.Media gives a blank 100×100 bitmap for any address: read the picture, as Android does. */
-    @Implements(MediaStore.Images.Media.class)
-    public static class RealMedia {
-        @Implementation
-        protected static Bitmap getBitmap(ContentResolver cr, Uri url) throws IOException {
-            try (InputStream in = cr.openInputStream(url)) {
-                return BitmapFactory.decodeStream(in);
-            }
-        }
-    }
 
     /** The profile as the account tab opens it, with the details member_index gave it. */
     private MenberManagerActivity openProfile() throws Exception {
