@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -23,18 +24,20 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Starts the stand-in server and waits, as a user does, for the screens to get their answers. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected Mall mall;
 
-    /** Each test starts from the seeded server and no member logged in. */
+    /** Each test starts from the seeded server, no member logged in and the external storage mounted, as a phone has it. */
     @Before
     public void startMall() {
         mall = Mall.start();
         mall.reset();
         MenberUtils.init().clearMemberInfo();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     /** Lets the answers still on their way (requests and pictures) reach this test's screens, not the next test's. */

@@ -190,6 +190,11 @@ public class UpdateService extends Service {
 				byte[] buffer = new byte[1024];
 				do {
 					int numread = is.read(buffer);
+					if (numread <= 0) {
+						// 下载完成
+						handler.sendEmptyMessage(DOWNLOADFINISH);
+						break;
+					}
 					count += numread;
 					progress = (int) (((float) count / length) * 100);
 					System.out.println(length+"-----------------------count="+ count+";progress="+progress);
@@ -197,11 +202,6 @@ public class UpdateService extends Service {
 						current+=progress_step;
 						Log.v("======", progress+"");
 						handler.sendEmptyMessage(DOWNLOAD);
-					}
-					if (numread <= 0) {
-						// 下载完成
-						handler.sendEmptyMessage(DOWNLOADFINISH);
-						break;
 					}
 					fos.write(buffer, 0, numread);
 					fos.flush();

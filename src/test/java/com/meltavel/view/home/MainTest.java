@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -64,6 +63,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,7 +72,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** The start (issue 9): MainActivity with its tabs, self-update and location. */
 public class MainTest extends AppTest {
@@ -368,7 +368,6 @@ public class MainTest extends AppTest {
 
     @Test
     public void selfUpdateAsksThenDownloadsThePackageAndHandsItToTheInstaller() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         VersionUtils.init().saveUpdate(true);
         MainActivity main = launch();
         AlertDialog ask = alert();
@@ -385,6 +384,9 @@ public class MainTest extends AppTest {
         ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 1);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        // the download ran to its end: the last progress it reported is 100
+        List<ShadowLog.LogItem> steps = ShadowLog.getLogsForTag("======");
+        assertEquals("100", steps.get(steps.size() - 1).msg);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
