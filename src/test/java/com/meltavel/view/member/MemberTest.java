@@ -9,11 +9,18 @@ import com.meltavel.view.R;
 import com.meltavel.view.activity.menber.MenberAccountSafeActivity;
 import com.utils.MenberUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+
+import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A member of seed-member.json logged in, as login does, and the account safety screen as the profile opens it. */
 abstract class MemberTest extends AppTest {
     protected JsonObject member;
+    private final List<Activity> countdowns = new ArrayList<Activity>();
 
     protected void logIn(String memberId) {
         member = mall.find("members", "member_id", memberId);
@@ -44,8 +51,20 @@ abstract class MemberTest extends AppTest {
         return message;
     }
 
-    protected static boolean countingDown(Activity activity, int button) {
-        return text(activity, button).startsWith("重新获取验证码(");
+    protected boolean countingDown(Activity activity, int button) {
+        boolean counting = text(activity, button).startsWith("重新获取验证码(");
+        if (counting) {
+            countdowns.add(activity);
+        }
+        return counting;
+    }
+
+    /** Stops the screens' countdown timers, whose ticks would otherwise reach the next tests' main looper. */
+    @After
+    public void stopCountdowns() {
+        for (Activity screen : countdowns) {
+            ReflectionHelpers.<Timer>getField(screen, "timer").cancel();
+        }
     }
 
     static final int PHONE_ROW = R.id.menber_safe_LinearLayout_phone;
