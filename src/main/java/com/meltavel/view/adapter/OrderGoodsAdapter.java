@@ -19,6 +19,7 @@ import com.meltavel.view.fragment.order.GoodsOrderListFragment;
 import com.utils.CommonUtils;
 import com.utils.LianAlertDialog;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -197,10 +198,15 @@ public class OrderGoodsAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 
-						// Payment sends the pay_sn and the order's goods amount, along with the row
-						// position.
-						mOrderState.orderPay(getItem(position).getPay_sn(), getItem(position).getGoods_amount(),
-								position);
+						// Payment sends the pay_sn and the goods amount of all its unpaid orders (one
+						// Alipay trade, even over several stores), along with the row position.
+						BigDecimal amount = BigDecimal.ZERO;
+						for (OrderGoodsEntity.orderItem order : order_list) {
+							if (order.getPay_sn().equals(getItem(position).getPay_sn()) && order.getOrder_state() == 10) {
+								amount = amount.add(new BigDecimal(order.getGoods_amount()));
+							}
+						}
+						mOrderState.orderPay(getItem(position).getPay_sn(), amount.toString(), position);
 					}
 				});
 

@@ -165,17 +165,21 @@ public class OrderListTest extends CartAppTest {
         JsonObject twoGoods = order(tea, 10);
         twoGoods.getAsJsonArray("extend_order_goods").add(obj("goods_id", "c-cup", "goods_name", "茶杯", "goods_pay_price", "6.00", "goods_num", "2"));
         twoGoods.addProperty("goods_amount", "18.50");
+        // 同一支付单号里另一家店的订单
+        JsonObject nuts = order(goods("c-nuts", "每日坚果", "89.00", "c-s2", "零食小铺"), 10);
+        nuts.addProperty("pay_sn", twoGoods.get("pay_sn").getAsString());
         JsonObject first = order(tea, 10);
         JsonObject second = order(tea, 10);
-        // 付款按订单的金额；支付宝通知店家后订单待发货，不再待付款
+        // 付款按支付单号下各订单的金额之和；支付宝通知店家后这些订单待发货，不再待付款
         orders(10);
-        waitFor(() -> rows().size() == 3);
-        click(rows().get(2), R.id.order_item_Button_two);
+        waitFor(() -> rows().size() == 4);
+        click(rows().get(3), R.id.order_item_Button_two);
         Intent pay = started(screen);
-        assertEquals("18.50", pay.getStringExtra("money"));
         PayTask.setPaid(true);
-        tap(Robolectric.buildActivity(OrderGoodsPayTapeActivity.class, pay).setup().get(), R.id.pay_type_LinearLayout_zhifu);
-        waitFor(() -> state(twoGoods) == 20);
+        OrderGoodsPayTapeActivity payScreen = Robolectric.buildActivity(OrderGoodsPayTapeActivity.class, pay).setup().get();
+        assertEquals("107.50", text(payScreen.getWindow().getDecorView(), R.id.pay_chooose_TextView_money));
+        tap(payScreen, R.id.pay_type_LinearLayout_zhifu);
+        waitFor(() -> state(twoGoods) == 20 && state(nuts) == 20);
         orders(10);
         waitFor(() -> rows().size() == 2);
         click(rows().get(1), R.id.order_item_Button_one);
@@ -185,7 +189,9 @@ public class OrderListTest extends CartAppTest {
 
         // 之后再开全部订单：取消后行还在，显示已取消
         orders(null);
-        waitFor(() -> rows().size() == 3);
+        waitFor(() -> rows().size() == 4);
+        assertEquals("待发货", text(rows().get(2), R.id.order_item_TextView_state));
+        assertEquals("待发货", text(rows().get(3), R.id.order_item_TextView_state));
         // 店家已确认付款（服务器的数据直接改）：取消被拒，显示服务器的话
         second.addProperty("order_state", 20);
         click(rows().get(0), R.id.order_item_Button_one);
@@ -197,6 +203,6 @@ public class OrderListTest extends CartAppTest {
         confirm();
         waitFor(() -> state(second) == 0);
         waitFor(() -> text(rows().get(0), R.id.order_item_TextView_state).equals("订单取消"));
-        assertEquals(3, rows().size());
+        assertEquals(4, rows().size());
     }
 }
