@@ -183,7 +183,7 @@ public class PaymentMenthodActivity extends BaseActivity implements View.OnClick
 		params.addQueryStringParameter("order_from","2");
 		params.addQueryStringParameter("payment",type);
 		HttpUtils http=new HttpUtils();
-		http.send(HttpRequest.HttpMethod.GET, "http://api.shop.example/index.php?r=Mobile/BuildOrder"
+		http.send(HttpRequest.HttpMethod.GET, "https://api.shop.example/index.php?r=Mobile/BuildOrder"
 				, params,
 				new RequestCallBack<String>() {
 
@@ -232,7 +232,7 @@ public class PaymentMenthodActivity extends BaseActivity implements View.OnClick
 		params.addQueryStringParameter("order_from","2");
 		params.addQueryStringParameter("payment",type);
 		HttpUtils http=new HttpUtils();
-		http.send(HttpRequest.HttpMethod.GET, "http://api.shop.example/index.php?r=Rockoil/BuildOrder"
+		http.send(HttpRequest.HttpMethod.GET, "https://api.shop.example/index.php?r=Rockoil/BuildOrder"
 				, params,
 				new RequestCallBack<String>() {
 
@@ -279,7 +279,7 @@ public class PaymentMenthodActivity extends BaseActivity implements View.OnClick
 		params.addQueryStringParameter("order_from","2");
 		params.addQueryStringParameter("payment",type);
 		HttpUtils http=new HttpUtils();
-		http.send(HttpRequest.HttpMethod.GET, "http://api.shop.example/index.php?r=Game/BuildOrder"
+		http.send(HttpRequest.HttpMethod.GET, "https://api.shop.example/index.php?r=Game/BuildOrder"
 				, params,
 				new RequestCallBack<String>() {
 

@@ -148,7 +148,7 @@ public class TourRecordAdapter extends BaseAdapter {
         params.addQueryStringParameter("key", MenberUtils.init().getAuthToken());
         params.addQueryStringParameter("goods_id",goods_id);
         
-        http.send(HttpRequest.HttpMethod.GET,"http://www.mall.example/mobile/index.php?act=member_goodsbrowse&op=del",params,
+        http.send(HttpRequest.HttpMethod.GET,"https://www.mall.example/mobile/index.php?act=member_goodsbrowse&op=del",params,
               new RequestCallBack<String>() {
                   @Override
                   public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -112,7 +112,7 @@ public class TourRecordActivity extends BaseActivity implements View.OnClickList
 		HttpUtils http = new HttpUtils();
 		http.configDefaultHttpCacheExpiry(0);
 		http.send(HttpRequest.HttpMethod.GET,
-				"http://www.mall.example/mobile/index.php?act=member_goodsbrowse&op=list", params,
+				"https://www.mall.example/mobile/index.php?act=member_goodsbrowse&op=list", params,
 				new RequestCallBack<String>() {
 
 					@Override

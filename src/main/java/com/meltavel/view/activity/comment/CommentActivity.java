@@ -184,7 +184,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(0);
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.mall.example/mobile/index.php?act=evaluate_goods&op=addComments", params,
+				"https://www.mall.example/mobile/index.php?act=evaluate_goods&op=addComments", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -107,7 +107,7 @@ public class GameNameChooseActivity extends BaseActivity {
 	private void queryGameList(){
 		LoadingUtils.init(this).startLoadingDialog();
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.GET, "http://api.shop.example/index.php?r=Game/GameList", new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.GET, "https://api.shop.example/index.php?r=Game/GameList", new RequestCallBack<String>() {
 			
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -85,7 +85,7 @@ public class GameTypeActivity extends BaseActivity{
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("cid", gameType);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.GET, "http://api.shop.example/index.php?r=Game/GoodsList", params,new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.GET, "https://api.shop.example/index.php?r=Game/GoodsList", params,new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

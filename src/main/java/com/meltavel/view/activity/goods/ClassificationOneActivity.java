@@ -100,7 +100,7 @@ public class ClassificationOneActivity extends BaseActivity {
     private void queryClass(){
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.GET,
-                "http://www.shopmall.example/mobile/index.php?act=goods_class",
+                "https://www.shopmall.example/mobile/index.php?act=goods_class",
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -111,7 +111,7 @@ public class ClassificationTwoActivity extends BaseActivity {
         // The gc_id query parameter selects which level of the category tree the server returns.
         params.addQueryStringParameter("gc_id",gc_id);
         http.send(HttpRequest.HttpMethod.GET,
-                "http://www.shopmall.example/mobile/index.php?act=goods_class",
+                "https://www.shopmall.example/mobile/index.php?act=goods_class",
                 params,
                 new RequestCallBack<String>() {
                     @Override

@@ -212,7 +212,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity implements TopIndi
 		params.addBodyParameter("goods_id", goods_id);
 		params.addBodyParameter("quantity", "1");
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://shop.example/mobile/index.php?act=member_cart&op=cart_add", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://shop.example/mobile/index.php?act=member_cart&op=cart_add", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
@@ -244,7 +244,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity implements TopIndi
 		params.addBodyParameter("key", MenberUtils.init().getAuthToken());
 		params.addBodyParameter("goods_id", goods_id);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://shop.example/mobile/index.php?act=member_favorites&op=favorites_add", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://shop.example/mobile/index.php?act=member_favorites&op=favorites_add", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
@@ -276,7 +276,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity implements TopIndi
 			params.addQueryStringParameter("key", MenberUtils.init().getAuthToken());
 			params.addQueryStringParameter("goods_id", goods_id);
 			HttpUtils http = new HttpUtils();
-			http.send(HttpRequest.HttpMethod.GET, "http://shop.example/mobile/index.php?act=member_goodsbrowse&op=add", params, new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.GET, "https://shop.example/mobile/index.php?act=member_goodsbrowse&op=add", params, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> response) {
 					LoadingUtils.init(GoodsDetailActivity.this).stopLoadingDialog();

@@ -187,7 +187,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 		params.addQueryStringParameter("gc_id", gc_id);
 		params.addQueryStringParameter("keyword", keyword);
 		
-		http.send(HttpRequest.HttpMethod.GET, "http://www.store.example/mobile/index.php?act=goods&op=goods_list", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.GET, "https://www.store.example/mobile/index.php?act=goods&op=goods_list", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				lvGoods.onRefreshComplete();

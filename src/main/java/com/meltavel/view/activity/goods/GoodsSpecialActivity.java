@@ -146,7 +146,7 @@ public class GoodsSpecialActivity extends BaseActivity implements View.OnClickLi
 		params.addQueryStringParameter("type", "json");
 		
 		HttpUtils http = new HttpUtils();
-		String url = "http://www.store.example/mobile/index.php?act=index&op=special";
+		String url = "https://www.store.example/mobile/index.php?act=index&op=special";
 		http.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
 
 			@Override

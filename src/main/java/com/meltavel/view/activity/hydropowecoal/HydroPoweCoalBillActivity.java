@@ -113,7 +113,7 @@ public class HydroPoweCoalBillActivity extends BaseActivity {
 		params.addQueryStringParameter("chargeCompanyCode", chargeCompanyCode);
 		params.addQueryStringParameter("payModeId", payModeId);
 		http.send(HttpRequest.HttpMethod.GET,
-				"http://api.service.example/index.php?r=Ofsdm/ClassId", params,
+				"https://api.service.example/index.php?r=Ofsdm/ClassId", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -157,7 +157,7 @@ public class HydroPoweCoalBillActivity extends BaseActivity {
 		params.addQueryStringParameter("cardId", cardId);
 		params.addQueryStringParameter("payModeId", payModeId);
 		http.send(HttpRequest.HttpMethod.GET,
-				"http://api.service.example/index.php?r=Ofsdm/Balance", params,
+				"https://api.service.example/index.php?r=Ofsdm/Balance", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -199,7 +199,7 @@ public class HydroPoweCoalBillActivity extends BaseActivity {
 		params.addBodyParameter("orderVerify", orderVerify);
 		params.addBodyParameter("account", account);
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://api.service.example/index.php?r=index/orderlogTips", params,
+				"https://api.service.example/index.php?r=index/orderlogTips", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -147,7 +147,7 @@ public class AddInvoiceActivity extends BaseActivity implements
 		params.addBodyParameter("inv_title", inv_title);
 		params.addBodyParameter("inv_content", inv_content);
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.shop.example/mobile/index.php?act=member_invoice&op=invoice_add", params,
+				"https://www.shop.example/mobile/index.php?act=member_invoice&op=invoice_add", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -199,7 +199,7 @@ public class AddInvoiceActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("key", MenberUtils.init().getAuthToken());
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.shop.example/mobile/index.php?act=member_invoice&op=invoice_content_list", params,
+				"https://www.shop.example/mobile/index.php?act=member_invoice&op=invoice_content_list", params,
 				new RequestCallBack<String>() {
 
 					@Override

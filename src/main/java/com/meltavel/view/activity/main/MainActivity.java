@@ -126,7 +126,7 @@ public class MainActivity extends BaseFragmentActivity implements
 					.getVersionCode(MainActivity.this) + "");
 			HttpUtils http = new HttpUtils();
 			http.send(HttpRequest.HttpMethod.GET,
-					"http://api.shop.example/index.php?r=Index/Getversion", params,
+					"https://api.shop.example/index.php?r=Index/Getversion", params,
 					new RequestCallBack<String>() {
 
 						@Override

@@ -173,7 +173,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		params.addBodyParameter("client", "android");
 
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://mall.example/mobile/index.php?act=login", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://mall.example/mobile/index.php?act=login", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				Gson gson = new Gson();

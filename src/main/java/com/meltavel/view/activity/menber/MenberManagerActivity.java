@@ -273,7 +273,7 @@ public class MenberManagerActivity extends BaseActivity implements View.OnClickL
 		params.addBodyParameter("key", MenberUtils.init().getAuthToken());
 		params.addBodyParameter("client", "android");
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/mobile/index.php?act=logout", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/mobile/index.php?act=logout", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				LoadingUtils.init(MenberManagerActivity.this).stopLoadingDialog();
@@ -311,7 +311,7 @@ public class MenberManagerActivity extends BaseActivity implements View.OnClickL
 		params.addBodyParameter("key", MenberUtils.init().getAuthToken());
 		params.addBodyParameter("pic", img);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/mobile/index.php?act=member_information&op=upload", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/mobile/index.php?act=member_information&op=upload", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				LoadingUtils.init(MenberManagerActivity.this).stopLoadingDialog();

@@ -168,7 +168,7 @@ public class MenberPwdChangeActivity extends BaseActivity implements
 		params.addQueryStringParameter("type", "mobile");
 		final HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.GET,
-				"http://www.shop.example/mobile/index.php?act=member_security&op=send_auth_code",
+				"https://www.shop.example/mobile/index.php?act=member_security&op=send_auth_code",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -229,7 +229,7 @@ public class MenberPwdChangeActivity extends BaseActivity implements
 		final HttpUtils http = new HttpUtils();
 		http.send(
 				HttpRequest.HttpMethod.GET,
-				"http://www.shop.example/mobile/index.php?act=member_security&op=auth",
+				"https://www.shop.example/mobile/index.php?act=member_security&op=auth",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -285,7 +285,7 @@ public class MenberPwdChangeActivity extends BaseActivity implements
 		final HttpUtils http = new HttpUtils();
 		http.send(
 				HttpRequest.HttpMethod.GET,
-				"http://www.shop.example/mobile/index.php?act=member_security&op=modify_pwd",
+				"https://www.shop.example/mobile/index.php?act=member_security&op=modify_pwd",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -343,7 +343,7 @@ public class MenberPwdChangeActivity extends BaseActivity implements
 		final HttpUtils http = new HttpUtils();
 		http.send(
 				HttpRequest.HttpMethod.GET,
-				"http://www.shop.example/mobile/index.php?act=member_security&op=modify_paypwd",
+				"https://www.shop.example/mobile/index.php?act=member_security&op=modify_paypwd",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -128,7 +128,7 @@ public class MenberRegisteredActivity extends BaseActivity implements
 		params.addBodyParameter("client", "android");
 		final HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.shop.example/mobile/index.php?act=login&op=register",
+				"https://www.shop.example/mobile/index.php?act=login&op=register",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

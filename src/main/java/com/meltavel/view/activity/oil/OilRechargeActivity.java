@@ -267,7 +267,7 @@ public class OilRechargeActivity extends BaseActivity {
 		params.addQueryStringParameter("account", oilNum);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.GET,
-				"http://api.mall.example/index.php?r=Rockoil/CheckName", params,
+				"https://api.mall.example/index.php?r=Rockoil/CheckName", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(

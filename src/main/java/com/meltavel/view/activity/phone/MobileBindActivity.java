@@ -165,7 +165,7 @@ public class MobileBindActivity extends BaseActivity implements View.OnClickList
 		params.addQueryStringParameter("mobile", mobile);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.GET,
-				"http://www.mall.example/mobile/index.php?act=member_security&op=send_modify_mobile", params,
+				"https://www.mall.example/mobile/index.php?act=member_security&op=send_modify_mobile", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -209,7 +209,7 @@ public class MobileBindActivity extends BaseActivity implements View.OnClickList
 		params.addQueryStringParameter("auth_code", auth_code);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.GET,
-				"http://www.mall.example/mobile/index.php?act=member_security&op=modify_mobile", params,
+				"https://www.mall.example/mobile/index.php?act=member_security&op=modify_mobile", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -179,7 +179,7 @@ public class MobileBindChangeActivity extends BaseActivity implements
 		HttpUtils http = new HttpUtils();
 		http.send(
 				HttpRequest.HttpMethod.GET,
-				"http://mall.example/mobile/index.php?act=member_security&op=send_auth_code",
+				"https://mall.example/mobile/index.php?act=member_security&op=send_auth_code",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -248,7 +248,7 @@ public class MobileBindChangeActivity extends BaseActivity implements
 
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.GET,
-				"http://mall.example/mobile/index.php?act=member_security&op=auth",
+				"https://mall.example/mobile/index.php?act=member_security&op=auth",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

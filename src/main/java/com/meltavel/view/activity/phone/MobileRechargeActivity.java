@@ -188,7 +188,7 @@ public class MobileRechargeActivity extends BaseActivity {
 
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.GET,
-				"http://api.example/index.php?r=Mobile/CheckMobile",
+				"https://api.example/index.php?r=Mobile/CheckMobile",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

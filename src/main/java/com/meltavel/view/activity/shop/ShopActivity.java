@@ -234,7 +234,7 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
 		params.addQueryStringParameter("store_id", store_id);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.GET,
-				"http://www.shop-service.example/mobile/index.php?act=shop&op=store_info", params,
+				"https://www.shop-service.example/mobile/index.php?act=shop&op=store_info", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -282,7 +282,7 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
 		params.addQueryStringParameter("order", String.valueOf(order));
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.GET,
-				"http://www.shop-service.example/mobile/index.php?act=store&op=goods_list",
+				"https://www.shop-service.example/mobile/index.php?act=store&op=goods_list",
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -323,7 +323,7 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
 		params.addQueryStringParameter("fid", store_id);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.GET,
-				"http://www.shop-service.example/mobile/index.php?act=member_favorites&op=favoritesstore", params,
+				"https://www.shop-service.example/mobile/index.php?act=member_favorites&op=favoritesstore", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -116,7 +116,7 @@ public class ShopCollectionAdapter extends BaseAdapter {
 		
 		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(0);
-		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/mobile/index.php?act=member_favorites&op=delfavorites", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/mobile/index.php?act=member_favorites&op=delfavorites", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

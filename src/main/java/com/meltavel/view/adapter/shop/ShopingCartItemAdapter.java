@@ -192,7 +192,7 @@ public class ShopingCartItemAdapter extends BaseAdapter{
 		params.addBodyParameter("key", MenberUtils.init().getAuthToken());
 		params.addBodyParameter("cart_id", cart_id);
 		params.addBodyParameter("quantity", quantity);
-		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/mobile/index.php?act=member_cart&op=cart_edit_quantity", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/mobile/index.php?act=member_cart&op=cart_edit_quantity", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -229,7 +229,7 @@ public class ShopingCartItemAdapter extends BaseAdapter{
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("key", MenberUtils.init().getAuthToken());
 		params.addBodyParameter("cart_id", cart_id);
-		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/mobile/index.php?act=member_cart&op=cart_del", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/mobile/index.php?act=member_cart&op=cart_del", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

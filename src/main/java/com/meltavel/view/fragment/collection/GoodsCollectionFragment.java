@@ -68,7 +68,7 @@ public class GoodsCollectionFragment extends BaseFragment {
         HttpUtils http = new HttpUtils();
         http.configCurrentHttpCacheExpiry(0);
         http.send(HttpRequest.HttpMethod.POST,
-                "http://www.store.example/mobile/index.php?act=member_favorites&op=favorites_list",
+                "https://www.store.example/mobile/index.php?act=member_favorites&op=favorites_list",
                 params,
                 new RequestCallBack<String>() {
 

@@ -76,7 +76,7 @@ public class ShopCollectionFragment extends BaseFragment {
         HttpUtils http = new HttpUtils();
         http.configCurrentHttpCacheExpiry(0);
         http.send(HttpRequest.HttpMethod.GET,
-                "http://www.store.example/mobile/index.php?act=member_favorites&op=fslist",
+                "https://www.store.example/mobile/index.php?act=member_favorites&op=fslist",
                 params,
                 new RequestCallBack<String>() {
 

@@ -150,7 +150,7 @@ public class GoodsDetailFragment extends BaseFragment implements ViewPager.OnPag
 					.getMemUid());
 		}
 		http.send(HttpRequest.HttpMethod.GET,
-				"http://www.shop.example/mobile/index.php?act=goods&op=goods_detail", params,
+				"https://www.shop.example/mobile/index.php?act=goods&op=goods_detail", params,
 				new RequestCallBack<String>() {
 
 					@Override

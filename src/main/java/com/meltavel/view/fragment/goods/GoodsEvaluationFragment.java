@@ -89,7 +89,7 @@ public class GoodsEvaluationFragment extends BaseFragment {
 		params.addQueryStringParameter("curpage", curpage + "");
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.GET,
-				"http://www.shop.example/mobile/index.php?act=evaluate1_goods&op=comments_list", params,
+				"https://www.shop.example/mobile/index.php?act=evaluate1_goods&op=comments_list", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -261,7 +261,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 	    RequestParams params = new RequestParams();
 	    params.addQueryStringParameter("key", MenberUtils.init().getAuthToken());
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/mobile/index.php?act=member_index", params,new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/mobile/index.php?act=member_index", params,new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                     	LoadingUtils.init(getActivity()).stopLoadingDialog();

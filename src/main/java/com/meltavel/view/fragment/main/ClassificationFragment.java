@@ -107,7 +107,7 @@ public class ClassificationFragment extends BaseFragment{
 	
 	private void queryClass() {
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.GET, "http://www.shop.example/mobile/index.php?act=goods_class",new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET, "https://www.shop.example/mobile/index.php?act=goods_class",new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                     	class_list.clear();

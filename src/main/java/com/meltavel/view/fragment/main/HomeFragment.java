@@ -291,7 +291,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 	private void queryData() {
 		HttpUtils http = new HttpUtils();
 		http.send(HttpMethod.GET,
-				"http://www.store.example/mobile/index.php?act=index",
+				"https://www.store.example/mobile/index.php?act=index",
 				new RequestCallBack<String>() {
 
 					@Override

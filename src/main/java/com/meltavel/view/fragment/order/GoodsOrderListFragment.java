@@ -144,7 +144,7 @@ public class GoodsOrderListFragment extends BaseFragment {
 		params.addBodyParameter("curpage", String.valueOf(curpage));
 		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(0);
-		http.send(HttpRequest.HttpMethod.POST,"http://mall.example/mobile/index.php?act=member_order&op=order_list", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST,"https://mall.example/mobile/index.php?act=member_order&op=order_list", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				LoadingUtils.init(getActivity()).stopLoadingDialog();
@@ -181,7 +181,7 @@ public class GoodsOrderListFragment extends BaseFragment {
 		params.addBodyParameter("order_id", order_id);
 		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(0);
-		http.send(HttpRequest.HttpMethod.POST,"http://mall.example/mobile/index.php?act=member_order&op=order_cancel", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST,"https://mall.example/mobile/index.php?act=member_order&op=order_cancel", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
@@ -221,7 +221,7 @@ public class GoodsOrderListFragment extends BaseFragment {
 		params.addBodyParameter("state_type", state_type);
 		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(0);
-		http.send(HttpRequest.HttpMethod.POST,"http://mall.example/mobile/index.php?act=member_order&op=order_del", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST,"https://mall.example/mobile/index.php?act=member_order&op=order_del", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
@@ -254,7 +254,7 @@ public class GoodsOrderListFragment extends BaseFragment {
 		params.addBodyParameter("order_id", order_id);
 		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(0);
-		http.send(HttpRequest.HttpMethod.POST,"http://mall.example/mobile/index.php?act=member_order&op=order_receive", params,new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST,"https://mall.example/mobile/index.php?act=member_order&op=order_receive", params,new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {

@@ -88,7 +88,7 @@ public class RechargeOrderListFragment extends BaseFragment{
 			params.addBodyParameter("status", status);
 		}
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST,"http://api.example/index.php?r=Order/OrderList", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST,"https://api.example/index.php?r=Order/OrderList", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				order_PullToRefreshGridView_gridView.onRefreshComplete();
