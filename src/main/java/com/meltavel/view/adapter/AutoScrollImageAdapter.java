@@ -54,7 +54,7 @@ public class AutoScrollImageAdapter extends BaseAdapter {
          } else {
                    holder = (ViewHolder) convertView.getTag();
          }
-         if (uriList != null) {
+         if (uriList != null && uriList.size() > 0) {
                    CommonUtils.loadImage(mContext, holder.retImg, uriList.get(position % uriList.size()).getImage());
                    doClick(holder.retImg,uriList.get(position % uriList.size()).getType(),uriList.get(position % uriList.size()).getData());
          }

@@ -30,6 +30,7 @@ import com.config.Config;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lidroid.xutils.HttpUtils;
 import com.meltavel.view.AppTest;
 import com.meltavel.view.R;
 import com.meltavel.view.activity.NotOpenFunctionActivity;
@@ -65,6 +66,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -240,6 +242,36 @@ public class MainTest extends AppTest {
         tap(main, R.id.home_LinearLayout_all);
         assertTrue(shown(main, R.id.services_ReheightGridView_gridView));
         assertTab(main, R.id.main_TextView_bottom_service, R.id.main_ImageView_bottom_service, true, R.drawable.icon_service_check);
+    }
+
+    @Test
+    public void homeTakesRepliesWithoutAdvertsOrABlockAndOneComingAfterItClosed() {
+        // no adverts: the blocks still show
+        mall.list("home_adverts").clear();
+        MainActivity main = launch();
+        waitFor(() -> text(main, R.id.home_TextView_one_goodsList_title).length() > 0);
+        // no theme block: the reply is shown and the pull let go
+        mall.list("home_blocks").remove(mall.find("home_blocks", "block", "home3"));
+        PullToRefreshBase<?> list = main.findViewById(R.id.home_PullToRefreshScrollView_refreshScrollView);
+        waitFor(() -> {
+            if (ShadowDialog.getLatestDialog() == null && !list.isRefreshing()) {
+                pullDown(list);
+            }
+            return ShadowDialog.getLatestDialog() != null;
+        });
+        assertFalse(list.isRefreshing());
+        assertTrue(alert().isShowing());
+
+        // the app closed before the home's request fails: the answer is let go
+        Semaphore answer = new Semaphore(0);
+        mall.route("index/", req -> {
+            answer.acquireUninterruptibly();
+            throw new IllegalStateException("首页不可用");
+        });
+        launch();
+        controller.pause().stop().destroy();
+        answer.release();
+        waitFor(() -> HttpUtils.pending() == 0);
     }
 
     /** A keyword's goods list gets goods from the server; a web page is one the server serves. */

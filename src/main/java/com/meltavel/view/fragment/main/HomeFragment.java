@@ -296,6 +296,9 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (getActivity() == null) {
+							return;
+						}
 						// The lists are cleared before refilling, so a pull-to-refresh replaces
 						// the shown items instead of appending a second copy.
 						goods1.clear();
@@ -303,30 +306,37 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 						home3.clear();
 						Gson gson = new Gson();
 						Log.v("-----", responseInfo.result);
-						home = gson.fromJson(responseInfo.result,
-								HomeDataEntity.class);
-						// 加入数据
-						adv_list = home.getDatas().get(0).getAdv_list();
-						home2_1 = home.getDatas().get(1).getHome2();
-						home2_2 = home.getDatas().get(2).getHome2();
-						home1 = home.getDatas().get(3).getHome1();
-						goods1.addAll(home.getDatas().get(4).getGoods()
-								.getItem());
-						goods2.addAll(home.getDatas().get(5).getGoods()
-								.getItem());
-						home3.addAll(home.getDatas().get(6).getHome3().getItem());
-						home_TextView_theme_title.setText(home.getDatas()
-								.get(6).getHome3().getTitle());
-						// 显示数据
-						shwoAdv();
-						showHome2_1();
-						showHome2_2();
-						showHome1();
+						try {
+							home = gson.fromJson(responseInfo.result,
+									HomeDataEntity.class);
+							// 加入数据
+							adv_list = home.getDatas().get(0).getAdv_list();
+							home2_1 = home.getDatas().get(1).getHome2();
+							home2_2 = home.getDatas().get(2).getHome2();
+							home1 = home.getDatas().get(3).getHome1();
+							goods1.addAll(home.getDatas().get(4).getGoods()
+									.getItem());
+							goods2.addAll(home.getDatas().get(5).getGoods()
+									.getItem());
+							home3.addAll(home.getDatas().get(6).getHome3().getItem());
+							home_TextView_theme_title.setText(home.getDatas()
+									.get(6).getHome3().getTitle());
+							// 显示数据
+							shwoAdv();
+							showHome2_1();
+							showHome2_2();
+							showHome1();
 
-						home_TextView_one_goodsList_title.setText(home
-								.getDatas().get(4).getGoods().getTitle());
-						home_TextView_two_goodsList_title.setText(home
-								.getDatas().get(5).getGoods().getTitle());
+							home_TextView_one_goodsList_title.setText(home
+									.getDatas().get(4).getGoods().getTitle());
+							home_TextView_two_goodsList_title.setText(home
+									.getDatas().get(5).getGoods().getTitle());
+						} catch (Exception e) {
+							// A reply that is not the seven blocks is shown in an alert, as a failed
+							// request is; the grids below show what the lists hold by then.
+							CommonUtils.showSimpleAlertDlalog(getActivity(),
+									getString(R.string.goods_detail_tip), responseInfo.result);
+						}
 
 						mgoodsOneAdapter.notifyDataSetChanged();
 						mgoodsTwoAdapter.notifyDataSetChanged();
@@ -338,6 +348,9 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (getActivity() == null) {
+							return;
+						}
 						refreshScrollView.onRefreshComplete();
 						// On failure the lists keep whatever they held before this request, and
 						// msg is shown in an alert.
