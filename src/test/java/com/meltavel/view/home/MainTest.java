@@ -68,6 +68,8 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Semaphore;
 
+import mall.Mall;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -319,6 +321,11 @@ public class MainTest extends AppTest {
         next = started(main);
         assertEquals(GoodsListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("3", next.getStringExtra("gc_id"));
+
+        // the server's error reply is shown
+        mall.route("goods_class/", req -> Mall.error("分类暂不可用"));
+        tap(launch(), R.id.main_LinearLayout_bottom_classification);
+        assertTrue(alertMessage().contains("分类暂不可用"));
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.utils.CommonUtils;
 
 import java.util.ArrayList;
 
@@ -112,8 +113,14 @@ public class ClassificationFragment extends BaseFragment{
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                     	class_list.clear();
                     	Gson gson = new Gson();
-                    	mClassBean = gson.fromJson(responseInfo.result, ClassificationEntity.class);
-                    	class_list.addAll(mClassBean.getDatas().getClass_list());
+                    	try {
+                    		mClassBean = gson.fromJson(responseInfo.result, ClassificationEntity.class);
+                    		class_list.addAll(mClassBean.getDatas().getClass_list());
+                    	} catch (Exception e) {
+                    		if (getActivity() != null) {
+                    			CommonUtils.showSimpleAlertDlalog(getActivity(), getString(R.string.app_tip), responseInfo.result);
+                    		}
+                    	}
                     	mClassAdapter.notifyDataSetChanged();
                     	classificationOne_ListView_classList.onRefreshComplete();
                     }
