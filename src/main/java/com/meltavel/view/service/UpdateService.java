@@ -48,6 +48,7 @@ public class UpdateService extends Service {
 	private ApkInstallation apkInstallationRec;
 	private String appName = "sellara.apk";
 	private boolean cancalDownload;
+	private volatile boolean downloading;
 	private Handler handler = new Handler() {
 
 		@Override
@@ -93,6 +94,8 @@ public class UpdateService extends Service {
 			case DOWNLOADCANCAL:
 				// 删除apk文件
 				cancelAndDeleteApk();
+				notificationManager.cancel(DOWNLOAD);
+				stopSelf();
 				break;
 			}
 		}
@@ -130,10 +133,15 @@ public class UpdateService extends Service {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if(intent.hasExtra("downPath")){
+		// 正在下载时(如点了进度通知)不再开始第二个下载
+		if (downloading) {
+			return super.onStartCommand(intent, flags, startId);
+		}
+		downloading = true;
+		if(intent != null && intent.hasExtra("downPath")){
 			downloadUrl = intent.getStringExtra("downPath");
 		}
-		if(intent.hasExtra("toFilePath")){
+		if(intent != null && intent.hasExtra("toFilePath")){
 			installPath = intent.getStringExtra("toFilePath");
 			appName = installPath.substring(installPath.lastIndexOf("/")+1);
 			installFatherPath = installPath.substring(0, installPath.lastIndexOf("/")+1);
@@ -211,6 +219,7 @@ public class UpdateService extends Service {
 			e.printStackTrace();
 			handler.sendEmptyMessage(DOWNLOADCANCAL);
 		}finally{
+			downloading = false;
 			if (conn != null) {
 				conn.disconnect();
 			}

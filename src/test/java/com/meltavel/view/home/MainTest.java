@@ -437,6 +437,8 @@ public class MainTest extends AppTest {
         assertEquals("http://api.shop.example/app/meltavel-1.1.apk", url);
 
         ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 1);
+        // its notification tapped while it downloads: one download still
+        service.startCommand(0, 2);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         // the download ran to its end: the last progress it reported is 100
@@ -454,6 +456,16 @@ public class MainTest extends AppTest {
             assertEquals(new String(served.toByteArray(), "ISO-8859-1"),
                     new String(Files.readAllBytes(new File(Config.INSTALLPATH).toPath()), "ISO-8859-1"));
         }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // a package the server lacks, or a restart with no intent: the service stops, no notification left
+        UpdateService missing = Robolectric.buildService(UpdateService.class,
+                new Intent(update).putExtra("downPath", "http://api.shop.example/none.apk")).create().startCommand(0, 1).get();
+        UpdateService restarted = Robolectric.buildService(UpdateService.class).create().get();
+        restarted.onStartCommand(null, 0, 1);
+        waitFor(() -> shadowOf(missing).isStoppedBySelf() && shadowOf(restarted).isStoppedBySelf());
+        assertEquals(0, shadowOf(notifications).size());
     }
 
     @Test
