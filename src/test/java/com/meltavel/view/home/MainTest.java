@@ -159,6 +159,11 @@ public class MainTest extends AppTest {
         assertOpened(main, LoginActivity.class);
         assertTrue(shown(main, R.id.home_PullToRefreshScrollView_refreshScrollView));
         assertTab(main, R.id.main_TextView_bottom_account, R.id.main_ImageView_bottom_account, false, R.drawable.icon_account);
+
+        // made anew (the phone turned): one home tab, hidden by the next tab
+        controller.recreate();
+        tap(controller.get(), R.id.main_LinearLayout_bottom_service);
+        assertFalse(shown(controller.get(), R.id.home_PullToRefreshScrollView_refreshScrollView));
     }
 
     @Test

@@ -94,7 +94,8 @@ public class MainActivity extends BaseFragmentActivity implements
 	public static boolean isAccount = false;
 
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// 各页由showFragment新建，不恢复旧的Fragment，免得重建后旧页叠在新页上
+		super.onCreate(null);
 		ViewUtils.inject(this);
 		isChangeBar = false;
 
