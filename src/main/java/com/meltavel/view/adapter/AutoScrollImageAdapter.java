@@ -102,6 +102,8 @@ public class AutoScrollImageAdapter extends BaseAdapter {
 				}
 			}
 		});
+    	}else{
+    		v.setOnClickListener(null);
     	}
     }
 }

@@ -411,8 +411,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 
 	/**
 	 * Binds a banner image to a target chosen by type: special, keyword, goods or url. datas must
-	 * not be null. An empty datas attaches no listener, so the view keeps whatever listener it had
-	 * before. An unknown type attaches a listener that does nothing.
+	 * not be null. An empty datas removes the view's listener, so the view no longer opens what an
+	 * earlier load bound to it. An unknown type attaches a listener that does nothing.
 	 */
 	private void doClick(View v, final String type, final String datas) {
 		if (!datas.equals("")) {
@@ -452,6 +452,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 					}
 				}
 			});
+		} else {
+			v.setOnClickListener(null);
 		}
 	}
 
