@@ -30,6 +30,7 @@ import com.config.Config;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lidroid.xutils.HttpUtils;
 import com.meltavel.view.AppTest;
 import com.meltavel.view.R;
 import com.meltavel.view.activity.NotOpenFunctionActivity;
@@ -65,6 +66,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.Semaphore;
+
+import mall.Mall;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -155,6 +159,11 @@ public class MainTest extends AppTest {
         assertOpened(main, LoginActivity.class);
         assertTrue(shown(main, R.id.home_PullToRefreshScrollView_refreshScrollView));
         assertTab(main, R.id.main_TextView_bottom_account, R.id.main_ImageView_bottom_account, false, R.drawable.icon_account);
+
+        // made anew (the phone turned): one home tab, hidden by the next tab
+        controller.recreate();
+        tap(controller.get(), R.id.main_LinearLayout_bottom_service);
+        assertFalse(shown(controller.get(), R.id.home_PullToRefreshScrollView_refreshScrollView));
     }
 
     @Test
@@ -242,6 +251,36 @@ public class MainTest extends AppTest {
         assertTab(main, R.id.main_TextView_bottom_service, R.id.main_ImageView_bottom_service, true, R.drawable.icon_service_check);
     }
 
+    @Test
+    public void homeTakesRepliesWithoutAdvertsOrABlockAndOneComingAfterItClosed() {
+        // no adverts: the blocks still show
+        mall.list("home_adverts").clear();
+        MainActivity main = launch();
+        waitFor(() -> text(main, R.id.home_TextView_one_goodsList_title).length() > 0);
+        // no theme block: the reply is shown and the pull let go
+        mall.list("home_blocks").remove(mall.find("home_blocks", "block", "home3"));
+        PullToRefreshBase<?> list = main.findViewById(R.id.home_PullToRefreshScrollView_refreshScrollView);
+        waitFor(() -> {
+            if (ShadowDialog.getLatestDialog() == null && !list.isRefreshing()) {
+                pullDown(list);
+            }
+            return ShadowDialog.getLatestDialog() != null;
+        });
+        assertFalse(list.isRefreshing());
+        assertTrue(alert().isShowing());
+
+        // the app closed before the home's request fails: the answer is let go
+        Semaphore answer = new Semaphore(0);
+        mall.route("index/", req -> {
+            answer.acquireUninterruptibly();
+            throw new IllegalStateException("首页不可用");
+        });
+        launch();
+        controller.pause().stop().destroy();
+        answer.release();
+        waitFor(() -> HttpUtils.pending() == 0);
+    }
+
     /** A keyword's goods list gets goods from the server; a web page is one the server serves. */
     private static void assertShowsSomething(Intent next) throws Exception {
         if (next.hasExtra("keyword")) {
@@ -287,6 +326,11 @@ public class MainTest extends AppTest {
         next = started(main);
         assertEquals(GoodsListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("3", next.getStringExtra("gc_id"));
+
+        // the server's error reply is shown
+        mall.route("goods_class/", req -> Mall.error("分类暂不可用"));
+        tap(launch(), R.id.main_LinearLayout_bottom_classification);
+        assertTrue(alertMessage().contains("分类暂不可用"));
     }
 
     @Test
@@ -398,6 +442,8 @@ public class MainTest extends AppTest {
         assertEquals("http://api.shop.example/app/meltavel-1.1.apk", url);
 
         ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 1);
+        // its notification tapped while it downloads: one download still
+        service.startCommand(0, 2);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         // the download ran to its end: the last progress it reported is 100
@@ -415,6 +461,16 @@ public class MainTest extends AppTest {
             assertEquals(new String(served.toByteArray(), "ISO-8859-1"),
                     new String(Files.readAllBytes(new File(Config.INSTALLPATH).toPath()), "ISO-8859-1"));
         }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // a package the server lacks, or a restart with no intent: the service stops, no notification left
+        UpdateService missing = Robolectric.buildService(UpdateService.class,
+                new Intent(update).putExtra("downPath", "http://api.shop.example/none.apk")).create().startCommand(0, 1).get();
+        UpdateService restarted = Robolectric.buildService(UpdateService.class).create().get();
+        restarted.onStartCommand(null, 0, 1);
+        waitFor(() -> shadowOf(missing).isStoppedBySelf() && shadowOf(restarted).isStoppedBySelf());
+        assertEquals(0, shadowOf(notifications).size());
     }
 
     @Test
