@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.entity.PhonePayResultEntity;
 import com.entity.RechargePayResultEntity;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.sellara.base.activity.BaseActivity;
 import com.meltavel.pay.PayUtils;
 import com.meltavel.pay.PayWeChatUtils;
@@ -190,8 +191,14 @@ public class PaymentMenthodActivity extends BaseActivity implements View.OnClick
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						Gson gson=new Gson();
-						mPhoneResult=gson.fromJson(responseInfo.result, PhonePayResultEntity.class);
-						if(mPhoneResult.getStatus()==-3){
+						try {
+							mPhoneResult=gson.fromJson(responseInfo.result, PhonePayResultEntity.class);
+						} catch (JsonSyntaxException e) {
+							mPhoneResult=null;
+						}
+						if(mPhoneResult==null){
+							CommonUtils.showSimpleAlertDlalog(PaymentMenthodActivity.this, "错误", "生成订单失败");
+						}else if(mPhoneResult.getStatus()==-3){
 							CommonUtils.showSimpleAlertDlalog(PaymentMenthodActivity.this, "错误", mPhoneResult.getMsg());
 						}else if(mPhoneResult.getStatus()==0){
 							CommonUtils.showSimpleAlertDlalog(PaymentMenthodActivity.this, "错误", "生成订单失败");
@@ -239,8 +246,14 @@ public class PaymentMenthodActivity extends BaseActivity implements View.OnClick
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						Gson gson=new Gson();
-						mPhoneResult=gson.fromJson(responseInfo.result, PhonePayResultEntity.class);
-						if(mPhoneResult.getStatus()==-3){
+						try {
+							mPhoneResult=gson.fromJson(responseInfo.result, PhonePayResultEntity.class);
+						} catch (JsonSyntaxException e) {
+							mPhoneResult=null;
+						}
+						if(mPhoneResult==null){
+							CommonUtils.showSimpleAlertDlalog(PaymentMenthodActivity.this, "错误", "生成订单失败");
+						}else if(mPhoneResult.getStatus()==-3){
 							CommonUtils.showSimpleAlertDlalog(PaymentMenthodActivity.this, "错误", mPhoneResult.getMsg());
 						}else if(mPhoneResult.getStatus()==0){
 							CommonUtils.showSimpleAlertDlalog(PaymentMenthodActivity.this, "错误", "生成订单失败");
@@ -286,8 +299,14 @@ public class PaymentMenthodActivity extends BaseActivity implements View.OnClick
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						Gson gson=new Gson();
-						mPhoneResult=gson.fromJson(responseInfo.result, PhonePayResultEntity.class);
-						if(mPhoneResult.getStatus()==-3){
+						try {
+							mPhoneResult=gson.fromJson(responseInfo.result, PhonePayResultEntity.class);
+						} catch (JsonSyntaxException e) {
+							mPhoneResult=null;
+						}
+						if(mPhoneResult==null){
+							CommonUtils.showSimpleAlertDlalog(PaymentMenthodActivity.this, "错误", "生成订单失败");
+						}else if(mPhoneResult.getStatus()==-3){
 							CommonUtils.showSimpleAlertDlalog(PaymentMenthodActivity.this, "错误", mPhoneResult.getMsg());
 						}else if(mPhoneResult.getStatus()==0){
 							CommonUtils.showSimpleAlertDlalog(PaymentMenthodActivity.this, "错误", "生成订单失败");

@@ -108,6 +108,11 @@ public class PayTest extends RechargeTest {
         PaymentMenthodActivity game = payment("game", "goodsname", "王者荣耀 60点券", "num", "0份", "acount", "wz10086", "gameMoney", "0.0", "goodsid", "1101");
         tap(game, R.id.pay_type_LinearLayout_zhifu);
         assertEquals("生成订单失败", alertMessage());
+        alert().dismiss();
+        // a reply that is not JSON (an error page) fails the same way
+        mall.route("Game/BuildOrder", req -> "<html>502 Bad Gateway</html>");
+        tap(game, R.id.pay_type_LinearLayout_wechat);
+        assertEquals("生成订单失败", alertMessage());
         assertNull(started(game));
         assertEquals(orders, mall.list("recharge_orders").size());
     }
