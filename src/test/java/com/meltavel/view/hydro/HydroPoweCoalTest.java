@@ -86,6 +86,31 @@ public class HydroPoweCoalTest extends AppTest {
         loaded();
         assertEquals("880099", text(empty, R.id.hydropowecoal_TextView_acount));
         assertEquals(0, ((GridView) empty.findViewById(R.id.hydropowecoal_GridViewWithHeaderAndFooter_acountList)).getAdapter().getCount());
+        // 账单查询的回答不是JSON（错误页）
+        mall.route("Ofsdm/Balance", req -> "<html>502 Bad Gateway</html>");
+        HydroPoweCoalBillActivity failed = Robolectric.buildActivity(HydroPoweCoalBillActivity.class, bills).setup().get();
+        loaded();
+        assertEquals(0, ((GridView) failed.findViewById(R.id.hydropowecoal_GridViewWithHeaderAndFooter_acountList)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aProjectWithoutUnitsOrAUnitWithoutModesShowsNoneAndNoBills() {
+        // 广州：电费没有缴费单位，自来水公司没有缴费方式
+        mall.list("hydroUnits").remove(mall.find("hydroUnits", "payUnitId", "u4401e"));
+        mall.list("hydroModes").remove(mall.find("hydroModes", "payUnitId", "u4401w"));
+        HydroPoweCoalActivity a = Robolectric.buildActivity(HydroPoweCoalActivity.class).setup().get();
+        loaded();
+        tap(a, R.id.hydropowecoal_LinearLayout_water);
+        loaded();
+        assertEquals("广州自来水公司", text(a, R.id.hydropowecoal_TextView_company));
+        assertEquals("", text(a, R.id.hydropowecoal_TextView_mode));
+        tap(a, R.id.hydropowecoal_Button_input);
+        HydroPoweCoalBillActivity b = Robolectric.buildActivity(HydroPoweCoalBillActivity.class, started(a)).setup().get();
+        loaded();
+        assertEquals(0, ((GridView) b.findViewById(R.id.hydropowecoal_GridViewWithHeaderAndFooter_acountList)).getAdapter().getCount());
+        tap(a, R.id.hydropowecoal_LinearLayout_electric);
+        loaded();
+        assertEquals("", text(a, R.id.hydropowecoal_TextView_company));
     }
 
     @Test

@@ -420,6 +420,14 @@ public class HydroPoweCoalActivity extends BaseActivity implements View.OnClickL
 						// company is replaced by the response, and that object is what
 						// CompanyChooseActivity receives. The first pay unit becomes the default.
 						company = gson.fromJson(responseInfo.result, HydropowecoalCommpayEntity.class);
+						if (company.getData() == null || company.getData().isEmpty()) {
+							// No pay unit for this project: no unit is chosen, nor a mode of an earlier unit.
+							hydropowecoal_TextView_company.setText("");
+							hydropowecoal_TextView_mode.setText("");
+							chargeCompanyCode = chargeCompanyName = payModeId = null;
+							model = new HydropowecoalModelEntity();
+							return;
+						}
 						hydropowecoal_TextView_company.setText(company.getData().get(0).getPayUnitName());
 						
 						chargeCompanyCode = company.getData().get(0).getPayUnitId();
@@ -456,6 +464,12 @@ public class HydroPoweCoalActivity extends BaseActivity implements View.OnClickL
 						LoadingUtils.init(HydroPoweCoalActivity.this).stopLoadingDialog();
 						Gson gson = new Gson();
 						model = gson.fromJson(responseInfo.result, HydropowecoalModelEntity.class);
+						if (model.getData() == null || model.getData().isEmpty()) {
+							// No pay mode for this unit: none is shown or sent.
+							hydropowecoal_TextView_mode.setText("");
+							payModeId = null;
+							return;
+						}
 						hydropowecoal_TextView_mode.setText(model.getData().get(0).getPayModeName());
 						// payModeId holds the mode name, as in onActivityResult, and is sent to
 						// the bill screen under "payModeId".

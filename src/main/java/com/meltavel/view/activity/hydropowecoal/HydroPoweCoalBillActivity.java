@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.entity.HydropoweCoalAcountEntity;
 import com.entity.HydropoweCoalGoodsEntity;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.sellara.base.activity.BaseActivity;
 import com.meltavel.view.R;
 import com.meltavel.view.adapter.HPCBillAdapter;
@@ -121,9 +122,17 @@ public class HydroPoweCoalBillActivity extends BaseActivity {
 						LoadingUtils.init(HydroPoweCoalBillActivity.this)
 								.stopLoadingDialog();
 						Gson gson = new Gson();
-						HydropoweCoalGoodsEntity bean = gson.fromJson(
-								responseInfo.result,
-								HydropoweCoalGoodsEntity.class);
+						HydropoweCoalGoodsEntity bean;
+						try {
+							bean = gson.fromJson(responseInfo.result,
+									HydropoweCoalGoodsEntity.class);
+						} catch (JsonSyntaxException e) {
+							bean = null;
+						}
+						// No product for this unit and mode: there is no bill to ask for.
+						if (bean == null || bean.getData() == null
+								|| bean.getData().isEmpty())
+							return;
 
 						queryGoodsDetail(provName, cityName, type,
 								chargeCompanyCode, chargeCompanyName, account,
@@ -166,10 +175,14 @@ public class HydroPoweCoalBillActivity extends BaseActivity {
 								.stopLoadingDialog();
 						Gson gson = new Gson();
 						data.clear();
-						HydropoweCoalAcountEntity bean = gson.fromJson(
-								responseInfo.result,
-								HydropoweCoalAcountEntity.class);
-						if (bean.getData() != null)
+						HydropoweCoalAcountEntity bean;
+						try {
+							bean = gson.fromJson(responseInfo.result,
+									HydropoweCoalAcountEntity.class);
+						} catch (JsonSyntaxException e) {
+							bean = null;
+						}
+						if (bean != null && bean.getData() != null)
 							data.addAll(bean.getData());
 						mHPCBillAdapter.notifyDataSetChanged();
 					}
