@@ -7,14 +7,17 @@ import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.lidroid.xutils.HttpUtils;
 import com.meltavel.view.R;
 import com.meltavel.view.activity.PayAgainActivity;
 import com.meltavel.view.activity.order.OrderListActivity;
+import com.utils.MenberUtils;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class RechargeOrdersTest extends CartAppTest {
 
@@ -50,5 +53,17 @@ public class RechargeOrdersTest extends CartAppTest {
         assertEquals(PayAgainActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("R-c-2", pay.getStringExtra("pay_sn"));
         assertEquals("49.80", pay.getStringExtra("money"));
+    }
+
+    @Test
+    public void anAnswerAfterTheScreenClosedIsDropped() {
+        ActivityController<OrderListActivity> shown = Robolectric.buildActivity(OrderListActivity.class).setup();
+        waitFor(() -> HttpUtils.pending() == 0);
+        // the key has expired, so the server answers its error; the user has left before it comes
+        MenberUtils.init().saveMemberInfo("buyer", "k-expired", "1");
+        tap(shown.get(), R.id.order_index_LinearLayout_freeOder);
+        shown.pause().stop().destroy();
+        waitFor(() -> HttpUtils.pending() == 0);
+        waitFor(() -> true);
     }
 }

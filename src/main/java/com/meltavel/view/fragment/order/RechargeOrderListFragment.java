@@ -91,6 +91,9 @@ public class RechargeOrderListFragment extends BaseFragment{
 		http.send(HttpRequest.HttpMethod.POST,"https://api.example/index.php?r=Order/OrderList", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if (getActivity() == null) {
+					return;
+				}
 				order_PullToRefreshGridView_gridView.onRefreshComplete();
 				LoadingUtils.init(getActivity()).stopLoadingDialog();
 				Gson gson = new Gson();
@@ -104,6 +107,9 @@ public class RechargeOrderListFragment extends BaseFragment{
 			}
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (getActivity() == null) {
+					return;
+				}
 				order_PullToRefreshGridView_gridView.onRefreshComplete();
 				LoadingUtils.init(getActivity()).stopLoadingDialog();
 				CommonUtils.showSimpleAlertDlalog(getActivity(),getString(R.string.app_tip), msg);
