@@ -83,9 +83,12 @@ public class PhoneAndOilTopUpTest extends RechargeTest {
         type(oil, R.id.oil_free_EditText_Num, "9030012345678901");
         waitFor(() -> !text(oil, R.id.oil_free_TextView_OilUserName_tip).isEmpty());
         assertEquals("持卡人：张伟", text(oil, R.id.oil_free_TextView_OilUserName_tip));
-        // a card the server doesn't know shows no holder, not the holder of the card before
+        // a card the server doesn't know shows no holder, not the holder of the card before, even when that card's
+        // answer comes after the change
+        type(oil, R.id.oil_free_EditText_Num, "9030012345678901");
         type(oil, R.id.oil_free_EditText_Num, "9030099999999999");
         waitFor(() -> HttpUtils.pending() == 0);
+        waitFor(() -> true);
         assertEquals("", text(oil, R.id.oil_free_TextView_OilUserName_tip));
         type(oil, R.id.oil_free_EditText_Num, "9030012345678901");
         waitFor(() -> !text(oil, R.id.oil_free_TextView_OilUserName_tip).isEmpty());

@@ -261,7 +261,7 @@ public class OilRechargeActivity extends BaseActivity {
 	/**
 	 * 获取持卡人
 	 */
-	private void queryOilBelongto(String oilNum) {
+	private void queryOilBelongto(final String oilNum) {
 		// The card number is sent as the "account" query parameter.
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("account", oilNum);
@@ -276,9 +276,11 @@ public class OilRechargeActivity extends BaseActivity {
 							JSONObject bean = new JSONObject(
 									responseInfo.result);
 							JSONObject datas = bean.optJSONObject("datas");
-							// Only status 1 sets the holder text. Other statuses, HTTP failures
-							// and JSON errors leave the tip empty.
-							if (bean.getInt("status") == 1) {
+							// Only status 1 sets the holder text, and only while the card number is
+							// still the one asked about. Other statuses, HTTP failures and JSON
+							// errors leave the tip empty.
+							if (bean.getInt("status") == 1 && oilNum.equals(oil_free_EditText_Num
+									.getText().toString().trim())) {
 								oil_free_TextView_OilUserName_tip
 										.setText("持卡人：" + datas.getString("name"));
 							}
