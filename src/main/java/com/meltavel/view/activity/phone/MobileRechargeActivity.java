@@ -192,6 +192,9 @@ public class MobileRechargeActivity extends BaseActivity {
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						// 号码已改：不留下旧号码的归属地
+						if (!phoneNum.equals(phone_free_EditText_Num.getText().toString().trim()))
+							return;
 						Gson gson = new Gson();
 						phoneBelong = gson.fromJson(responseInfo.result,
 								PhoneBelongEntity.class);
