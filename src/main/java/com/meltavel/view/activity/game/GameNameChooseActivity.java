@@ -151,4 +151,13 @@ public class GameNameChooseActivity extends BaseActivity {
 		return flag;
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 其他方式结束时（如旋转屏幕）也移除字母浮层
+		if (mDialogText.getParent() != null) {
+			mWindowManager.removeView(mDialogText);
+		}
+		super.onDestroy();
+	}
+
 }
