@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.lidroid.xutils.HttpUtils;
 import com.meltavel.view.R;
@@ -15,9 +16,12 @@ import com.utils.MenberUtils;
 
 import java.util.List;
 
+import mall.routes.RechargeRoutes;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 public class RechargeOrdersTest extends CartAppTest {
 
@@ -53,6 +57,31 @@ public class RechargeOrdersTest extends CartAppTest {
         assertEquals(PayAgainActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("R-c-2", pay.getStringExtra("pay_sn"));
         assertEquals("49.80", pay.getStringExtra("money"));
+    }
+
+    @Test
+    public void aNextPageThatFailedIsAskedForAgain() {
+        mall.list("recharge_orders").removeAll(mall.findAll("recharge_orders", "member_id", "1"));
+        for (int i = 0; i < 11; i++) {
+            JsonObject o = obj("member_id", "1", "name", "手机话费充值", "num", "1391234560" + i % 10, "money", "10.00", "orderSin", "R-p-" + i);
+            o.addProperty("status", 1);
+            mall.list("recharge_orders").add(o);
+        }
+        OrderListActivity screen = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+        tap(screen, R.id.order_index_LinearLayout_freeOder);
+        PullToRefreshGridView grid = (PullToRefreshGridView) screen.getSupportFragmentManager().getFragments().get(1).getView()
+                .findViewById(R.id.order_PullToRefreshGridView_gridView);
+        waitFor(() -> grid.getRefreshableView().getCount() == 10);
+        // the next page fails (the server answers 500), then comes when asked again
+        mall.route("Order/OrderList", req -> {
+            throw new IllegalStateException("数据库不可用");
+        });
+        ReflectionHelpers.setField(grid, "mCurrentMode", PullToRefreshBase.Mode.PULL_FROM_END);
+        ReflectionHelpers.<PullToRefreshBase.OnRefreshListener<View>>getField(grid, "mOnRefreshListener").onRefresh((PullToRefreshBase) grid);
+        alert().dismiss();
+        RechargeRoutes.register(mall);
+        ReflectionHelpers.<PullToRefreshBase.OnRefreshListener<View>>getField(grid, "mOnRefreshListener").onRefresh((PullToRefreshBase) grid);
+        waitFor(() -> grid.getRefreshableView().getCount() == 11);
     }
 
     @Test

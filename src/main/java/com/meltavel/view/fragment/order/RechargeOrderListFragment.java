@@ -110,6 +110,10 @@ public class RechargeOrderListFragment extends BaseFragment{
 				if (getActivity() == null) {
 					return;
 				}
+				// 下一页没有取到：下次上拉再取这一页
+				if (page > 1) {
+					RechargeOrderListFragment.this.page = page - 1;
+				}
 				order_PullToRefreshGridView_gridView.onRefreshComplete();
 				LoadingUtils.init(getActivity()).stopLoadingDialog();
 				CommonUtils.showSimpleAlertDlalog(getActivity(),getString(R.string.app_tip), msg);
