@@ -48,8 +48,8 @@ public class GoodsDetailTest extends GoodsAppTest {
         waitFor(() -> text(detail, R.id.goods_content_TextView_name).equals("纯棉圆领T恤 蓝色 M"));
         chooseSpec(detail, "红色");
         waitFor(() -> text(detail, R.id.goods_content_TextView_name).equals("纯棉圆领T恤 红色 M"));
-        assertEquals("102", GoodsDetailActivity.goods_id);
-        assertEquals(1, GoodsDetailActivity.mOrderConfirmGoodsListEntity.getGoodsList().size());
+        assertEquals("102", detail.goods_id);
+        assertEquals(1, detail.mOrderConfirmGoodsListEntity.getGoodsList().size());
 
         ((ViewGroup) detail.findViewById(R.id.goodsDetail_TopIndicator)).getChildAt(1).performClick();
         waitFor(() -> detail.findViewById(R.id.goods_introduction_ProgressWebView_web) != null);
@@ -111,6 +111,9 @@ public class GoodsDetailTest extends GoodsAppTest {
         MenberUtils.init().saveMemberInfo("buyer", "k-buyer-0001", "1");
         GoodsDetailActivity soldOut = open(GoodsDetailActivity.class, "goods_id", "604");
         waitFor(() -> text(soldOut, R.id.goods_content_TextView_name).equals("坚果礼盒 限量版"));
+        // a second goods page leaves this one on its own goods
+        GoodsDetailActivity other = open(GoodsDetailActivity.class, "goods_id", "103");
+        waitFor(() -> text(other, R.id.goods_content_TextView_name).equals("纯棉圆领T恤 蓝色 S"));
         tap(soldOut, R.id.goods_detail_right_LinearLayout_cart);
         assertEquals("库存不足", alertMessage());
         assertEquals(0, cartNum("604"));

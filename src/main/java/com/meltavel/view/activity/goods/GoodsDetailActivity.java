@@ -92,7 +92,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity implements TopIndi
 	private GoodsDetailFragment mGoodsDetailFragment;
 	private GoodsEvaluationFragment mGoodsEvaluationFragment;
 	private GoodsIntroductionFragment mGoodsIntroductionFragment;
-	public static GoodsDetailEntity.StoreInfo storeInfo = null;
+	public GoodsDetailEntity.StoreInfo storeInfo = null;
 	@ViewInject(R.id.goods_detail_right_ImageView_img)
 	private ImageView goods_detail_right_ImageView_img;
 	@ViewInject(R.id.goods_detail_right_TextView_prices)
@@ -105,8 +105,8 @@ public class GoodsDetailActivity extends BaseFragmentActivity implements TopIndi
 	private Map<String, String> specList;
 	private Map<String, String> defaultChoose;
 
-	public static OrderConfirmGoodsListEntity mOrderConfirmGoodsListEntity = null;
-	public static String goods_id;
+	public OrderConfirmGoodsListEntity mOrderConfirmGoodsListEntity = null;
+	public String goods_id;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

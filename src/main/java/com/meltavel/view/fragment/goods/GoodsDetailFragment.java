@@ -144,7 +144,7 @@ public class GoodsDetailFragment extends BaseFragment implements ViewPager.OnPag
 		// 发送的请求参数
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("goods_id", GoodsDetailActivity.goods_id);
+		params.addQueryStringParameter("goods_id", ((GoodsDetailActivity) getActivity()).goods_id);
 		if (MenberUtils.init().CheckLogin()) {
 			params.addQueryStringParameter("member_id", MenberUtils.init()
 					.getMemUid());
@@ -241,12 +241,12 @@ public class GoodsDetailFragment extends BaseFragment implements ViewPager.OnPag
 	}
 
 	private void initData() {
-		GoodsDetailActivity.goods_id = goodsDetail.getDatas().getGoods_info()
+		((GoodsDetailActivity) getActivity()).goods_id = goodsDetail.getDatas().getGoods_info()
 				.getGoods_id();
 		HomeDataEntity.GoodsDetail goods_info = goodsDetail.getDatas().getGoods_info();
 		GoodsDetailEntity.StoreInfo store_info = goodsDetail.getDatas().getStore_info();
 
-		GoodsDetailActivity.storeInfo = store_info;
+		((GoodsDetailActivity) getActivity()).storeInfo = store_info;
 		store_name.setText(store_info.getStore_name());
 		goods_content_TextView_name.setText(goods_info.getGoods_name());
 		goods_content_TextView_prices.setText("￥" + goods_info.getGoods_price());
@@ -263,9 +263,9 @@ public class GoodsDetailFragment extends BaseFragment implements ViewPager.OnPag
 
 		morderGoodsDetail.setGoodsNum("1");
 		// 重新加载（刷新、换规格）时只保留当前商品
-		GoodsDetailActivity.mOrderConfirmGoodsListEntity.getGoodsList().clear();
+		((GoodsDetailActivity) getActivity()).mOrderConfirmGoodsListEntity.getGoodsList().clear();
 		morderGoodsDetail.setGoodsName(goods_info.getGoods_name());
-		GoodsDetailActivity.mOrderConfirmGoodsListEntity.getGoodsList().add(
+		((GoodsDetailActivity) getActivity()).mOrderConfirmGoodsListEntity.getGoodsList().add(
 				morderGoodsDetail);
 
 		if (MenberUtils.init().CheckLogin()

@@ -42,7 +42,7 @@ public class GoodsEvaluationFragment extends BaseFragment {
 				container, false);
 		ViewUtils.inject(this, view);
 		init();
-		queryCommentList(GoodsDetailActivity.goods_id, curpage);
+		queryCommentList(((GoodsDetailActivity) getActivity()).goods_id, curpage);
 		return view;
 	}
 
@@ -60,11 +60,11 @@ public class GoodsEvaluationFragment extends BaseFragment {
 						if (goods_Comment_PullToRefreshGridView_gridView.isHeaderShown()) {
 							curpage = 1;
 							goods_list.clear();
-							queryCommentList(GoodsDetailActivity.goods_id,
+							queryCommentList(((GoodsDetailActivity) getActivity()).goods_id,
 									curpage);
 						} else if (goods_Comment_PullToRefreshGridView_gridView.isFooterShown()) {
 							curpage++;
-							queryCommentList(GoodsDetailActivity.goods_id,
+							queryCommentList(((GoodsDetailActivity) getActivity()).goods_id,
 									curpage);
 						}
 					}

@@ -31,7 +31,7 @@ public class GoodsIntroductionFragment extends BaseFragment {
 		ViewUtils.inject(this, view);
 		initListener();
 		goods_introduction_ProgressWebView_web.loadUrl("http://www.shop.example/wap/tmpl/product_info_app.html?goods_id="
-				+ GoodsDetailActivity.goods_id);
+				+ ((GoodsDetailActivity) getActivity()).goods_id);
 		return view;
 	}
 
