@@ -39,7 +39,9 @@ public class GoodsDetailTest extends GoodsAppTest {
         // all three pictures of "a,b,c", the last one too
         assertEquals(3, ((ViewPager) detail.findViewById(R.id.goods_content_ViewPager_pag)).getAdapter().getCount());
 
-        // the spec row opens the drawer; 蓝色 reloads as the blue S, then M as the blue M (value ids 1, 2, 11, 12)
+        // the spec row opens the drawer; 蓝色 reloads as the blue S, then M as the blue M (value ids 1, 2, 11, 12);
+        // with the red S gone, S keeps the red M
+        mall.list("goods").remove(mall.find("goods", "goods_id", "101"));
         tap(detail, R.id.goods_content_RelativeLayout_type);
         chooseSpec(detail, "蓝色");
         waitFor(() -> text(detail, R.id.goods_content_TextView_name).equals("纯棉圆领T恤 蓝色 S"));
@@ -48,6 +50,7 @@ public class GoodsDetailTest extends GoodsAppTest {
         waitFor(() -> text(detail, R.id.goods_content_TextView_name).equals("纯棉圆领T恤 蓝色 M"));
         chooseSpec(detail, "红色");
         waitFor(() -> text(detail, R.id.goods_content_TextView_name).equals("纯棉圆领T恤 红色 M"));
+        chooseSpec(detail, "S");
         assertEquals("102", detail.goods_id);
         assertEquals(1, detail.mOrderConfirmGoodsListEntity.getGoodsList().size());
 

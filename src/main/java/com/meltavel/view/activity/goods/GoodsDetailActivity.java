@@ -475,7 +475,11 @@ public class GoodsDetailActivity extends BaseFragmentActivity implements TopIndi
 							ids[i] = key;
 						}
 					}
-					goods_id = specList.get(TextUtils.join("|", ids));
+					// 没有该规格组合的商品时仍是当前商品
+					String chosen = specList.get(TextUtils.join("|", ids));
+					if (chosen != null) {
+						goods_id = chosen;
+					}
 					break;
 				}
 			}
