@@ -129,7 +129,8 @@ public class GoodsRoutes {
                 info.add("spec_name", specName);
                 info.add("spec_value", specValue);
                 datas.add("spec_list", specList);
-                datas.add("spec_image", specImage);
+                // 没有规格图片时，如PHP的空数组，是[]
+                datas.add("spec_image", specImage.size() == 0 ? new JsonArray() : specImage);
             }
             datas.add("goods_info", info);
             datas.addProperty("goods_image", str(g, "goods_images"));

@@ -114,7 +114,8 @@ public class GoodsDetailTest extends GoodsAppTest {
         MenberUtils.init().saveMemberInfo("buyer", "k-buyer-0001", "1");
         GoodsDetailActivity soldOut = open(GoodsDetailActivity.class, "goods_id", "604");
         waitFor(() -> text(soldOut, R.id.goods_content_TextView_name).equals("坚果礼盒 限量版"));
-        // a second goods page leaves this one on its own goods
+        // a second goods page, its specs without pictures, leaves this one on its own goods
+        mall.list("spec_values").forEach(v -> v.remove("image"));
         GoodsDetailActivity other = open(GoodsDetailActivity.class, "goods_id", "103");
         waitFor(() -> text(other, R.id.goods_content_TextView_name).equals("纯棉圆领T恤 蓝色 S"));
         tap(soldOut, R.id.goods_detail_right_LinearLayout_cart);

@@ -398,7 +398,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity implements TopIndi
 		goods_detail_right_TextView_goodsId.setText("商品编号：" + goods_id);
 		if (goodsSpec != null) {
 			for (Map.Entry<String, String> entry : goodsSpec.entrySet()) {
-				if (specImage.containsKey(entry.getKey())) {
+				if (specImage != null && specImage.containsKey(entry.getKey())) {
 					CommonUtils.loadImage(this, goods_detail_right_ImageView_img, specImage.get(entry.getKey()));
 					System.out.println(entry.getKey() + "--->" + entry.getValue());
 					break;
