@@ -126,6 +126,11 @@ public class GoodsDetailTest extends GoodsAppTest {
         MenberUtils.init().saveMemberInfo("buyer", "k-expired", "1");
         tap(soldOut, R.id.goods_add_shopping_cart);
         assertEquals("请登录", alertMessage());
+
+        // a goods the shop no longer has: its error reply leaves the page empty
+        GoodsDetailActivity gone = open(GoodsDetailActivity.class, "goods_id", "999");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", text(gone, R.id.goods_content_TextView_name));
     }
 
     private static void chooseSpec(GoodsDetailActivity detail, String value) {

@@ -165,6 +165,9 @@ public class GoodsDetailFragment extends BaseFragment implements ViewPager.OnPag
 							goods_content_PullToRefreshScrollView_scrollView
 									.onRefreshComplete();
 							callBack();
+						} else {
+							goods_content_PullToRefreshScrollView_scrollView
+									.onRefreshComplete();
 						}
 					}
 
@@ -236,6 +239,8 @@ public class GoodsDetailFragment extends BaseFragment implements ViewPager.OnPag
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// 出错的回复（如商品不存在）没有商品和店铺信息
+			return null;
 		}
 		return result;
 	}
