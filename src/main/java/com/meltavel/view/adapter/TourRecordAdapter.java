@@ -156,6 +156,11 @@ public class TourRecordAdapter extends BaseAdapter {
                   	try {
 						JSONObject mJSONObject = new JSONObject(responseInfo.result);
 						JSONObject datas = mJSONObject.optJSONObject("datas");
+						// 出错的回复（如登录失效）只有error，没有return_arr
+						if (datas.has("error")) {
+							CommonUtils.showSimpleAlertDlalog(mContext, mContext.getString(R.string.app_tip), datas.getString("error"));
+							return;
+						}
 						boolean  isSuccess = datas.optJSONObject("return_arr").optBoolean("done");
 						if(!isSuccess){
 							CommonUtils.showSimpleAlertDlalog(mContext, mContext.getString(R.string.app_tip), datas.optJSONObject("return_arr").getString("msg"));

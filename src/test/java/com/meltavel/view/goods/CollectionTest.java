@@ -83,6 +83,12 @@ public class CollectionTest extends GoodsAppTest {
         assertEquals("301", started(history).getStringExtra("goods_id"));
 
         layout(history);
+        // with an expired key the server's error shows and the record stays
+        MenberUtils.init().saveMemberInfo("buyer", "k-expired", "1");
+        list.getChildAt(1).findViewById(R.id.order_item_Button_two).performClick();
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("请登录", alertMessage());
+        MenberUtils.init().saveMemberInfo("buyer", "k-buyer-0001", "1");
         list.getChildAt(1).findViewById(R.id.order_item_Button_two).performClick();
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> rows(history, list).size() == 1);
