@@ -22,7 +22,10 @@ import com.meltavel.view.activity.goods.GoodsSpecialActivity;
 import java.util.Comparator;
 import java.util.List;
 
+import mall.routes.GoodsRoutes;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class CatalogueTest extends GoodsAppTest {
 
@@ -70,6 +73,13 @@ public class CatalogueTest extends GoodsAppTest {
         waitFor(() -> rows(list, lv.getRefreshableView()).size() == 15
                 && firstRow(list, lv.getRefreshableView()).startsWith(name(phones, Comparator.comparingInt(g -> -g.get("goods_click").getAsInt()))));
 
+        // a next page that fails (the server answers 500) is asked again by the next pull
+        mall.route("goods/goods_list", req -> {
+            throw new IllegalStateException("数据库不可用");
+        });
+        pull(lv, PullToRefreshBase.Mode.PULL_FROM_END);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        GoodsRoutes.register(mall);
         pull(lv, PullToRefreshBase.Mode.PULL_FROM_END);
         waitFor(() -> rows(list, lv.getRefreshableView()).size() == phones.size());
 

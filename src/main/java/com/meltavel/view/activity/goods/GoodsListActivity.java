@@ -204,6 +204,8 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			public void onFailure(HttpException error, String msg) {
 				lvGoods.onRefreshComplete();
 				LoadingUtils.init(GoodsListActivity.this).stopLoadingDialog();
+				// 这一页没有取到，下次上拉再取这一页
+				GoodsListActivity.this.curpage = curpage - 1;
 			}
 		});
 		
