@@ -22,6 +22,8 @@ import com.utils.MenberUtils;
 import java.util.Comparator;
 import java.util.List;
 
+import mall.routes.GoodsRoutes;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,6 +48,13 @@ public class ShopTest extends GoodsAppTest {
         waitFor(() -> firstRow(shop, grid).startsWith(first(goods, Comparator.comparingDouble(g -> g.get("goods_price").getAsDouble()))));
         tap(shop, R.id.shop_LinearLayout_num);
         waitFor(() -> firstRow(shop, grid).startsWith(first(goods, Comparator.comparingInt(g -> -g.get("goods_salenum").getAsInt()))));
+        // a next page that fails (the server answers 500) is asked again by the next pull
+        mall.route("store/goods_list", req -> {
+            throw new IllegalStateException("数据库不可用");
+        });
+        pull((PullToRefreshGridView) shop.findViewById(R.id.shop_PullToRefreshGridView_goodsList), PullToRefreshBase.Mode.PULL_FROM_END);
+        assertTrue(alertMessage().contains("数据库不可用"));
+        GoodsRoutes.register(mall);
         pull((PullToRefreshGridView) shop.findViewById(R.id.shop_PullToRefreshGridView_goodsList), PullToRefreshBase.Mode.PULL_FROM_END);
         waitFor(() -> rows(shop, grid).size() == 16);
         tapRow(shop, grid, texts(rows(shop, grid).get(9)).split("\\|")[0]);

@@ -304,6 +304,8 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
 						shop_PullToRefreshGridView_goodsList.onRefreshComplete();
 						LoadingUtils.init(ShopActivity.this)
 								.stopLoadingDialog();
+						// 这一页没有取到，下次上拉再取这一页
+						ShopActivity.this.curpage = curpage - 1;
 						CommonUtils.showSimpleAlertDlalog(ShopActivity.this,
 								getString(R.string.goods_detail_tip), msg);
 					}
