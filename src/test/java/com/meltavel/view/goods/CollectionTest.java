@@ -66,6 +66,13 @@ public class CollectionTest extends GoodsAppTest {
         storeGrid.getChildAt(0).findViewById(R.id.collection_item_Button_two).performClick();
         waitFor(() -> rows(stores, storeGrid).isEmpty());
         assertTrue(mall.findAll("store_favorites", "member_id", "1").isEmpty());
+
+        // with an expired key the server's error reply leaves both lists empty
+        MenberUtils.init().saveMemberInfo("buyer", "k-expired", "1");
+        CollectionActivity expired = open(CollectionActivity.class, "type", "goods");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        tap(expired, R.id.order_index_LinearLayout_goodsOrder);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -78,7 +78,10 @@ public class GoodsCollectionFragment extends BaseFragment {
                         LoadingUtils.init(getActivity()).stopLoadingDialog();
                         Gson gson = new Gson();
                         GoodsColletionEntity mGoodsColletionEntity = gson.fromJson(responseInfo.result, GoodsColletionEntity.class);
-                        favorites_list.addAll(mGoodsColletionEntity.getDatas().getFavorites_list());
+                        // 出错的回复（如登录失效）没有favorites_list
+                        if (mGoodsColletionEntity.getDatas().getFavorites_list() != null) {
+                            favorites_list.addAll(mGoodsColletionEntity.getDatas().getFavorites_list());
+                        }
                         mGoodsCollectionAdapter.notifyDataSetChanged();
                     }
 

@@ -86,7 +86,10 @@ public class ShopCollectionFragment extends BaseFragment {
                         LoadingUtils.init(getActivity()).stopLoadingDialog();
                         Gson gson = new Gson();
                         ShopCollectionEntity mShopCollectionEntity = gson.fromJson(responseInfo.result, ShopCollectionEntity.class);
-                        favorites_list.addAll(mShopCollectionEntity.getDatas().getFavorites_list());
+                        // 出错的回复（如登录失效）没有favorites_list
+                        if (mShopCollectionEntity.getDatas().getFavorites_list() != null) {
+                            favorites_list.addAll(mShopCollectionEntity.getDatas().getFavorites_list());
+                        }
                         mShopCollectionAdapter.notifyDataSetChanged();
                     }
 
