@@ -167,9 +167,11 @@ public class GoodsCollectionAdapter extends BaseAdapter {
 								notifyDataSetChanged();
 							}
 						} catch (JSONException e) {
-							// An unparseable reply is only logged. The dialog has already been
-							// closed and the list is left as is.
+							// An unparseable reply is logged and shown as it came. The dialog has
+							// already been closed and the list is left as is.
 							e.printStackTrace();
+							CommonUtils.showSimpleAlertDlalog(mContext,
+									mContext.getString(R.string.app_tip), responseInfo.result);
 						}
 
 					}

@@ -133,6 +133,7 @@ public class ShopCollectionAdapter extends BaseAdapter {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CommonUtils.showSimpleAlertDlalog(mContext, mContext.getString(R.string.app_tip), responseInfo.result);
 				}
 			}
 
