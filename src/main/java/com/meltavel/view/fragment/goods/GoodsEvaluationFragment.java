@@ -60,6 +60,7 @@ public class GoodsEvaluationFragment extends BaseFragment {
 						if (goods_Comment_PullToRefreshGridView_gridView.isHeaderShown()) {
 							curpage = 1;
 							goods_list.clear();
+							mCommentAdapter.notifyDataSetChanged();
 							queryCommentList(((GoodsDetailActivity) getActivity()).goods_id,
 									curpage);
 						} else if (goods_Comment_PullToRefreshGridView_gridView.isFooterShown()) {
@@ -111,6 +112,8 @@ public class GoodsEvaluationFragment extends BaseFragment {
 						goods_Comment_PullToRefreshGridView_gridView
 								.onRefreshComplete();
 						LoadingUtils.init(getActivity()).stopLoadingDialog();
+						// 这一页没有取到，下次上拉再取这一页
+						GoodsEvaluationFragment.this.curpage = curpage - 1;
 					}
 				});
 	}
