@@ -66,6 +66,13 @@ public class CollectionTest extends GoodsAppTest {
         storeGrid.getChildAt(0).findViewById(R.id.collection_item_Button_two).performClick();
         waitFor(() -> rows(stores, storeGrid).isEmpty());
         assertTrue(mall.findAll("store_favorites", "member_id", "1").isEmpty());
+
+        // with an expired key the server's error reply leaves both lists empty
+        MenberUtils.init().saveMemberInfo("buyer", "k-expired", "1");
+        CollectionActivity expired = open(CollectionActivity.class, "type", "goods");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        tap(expired, R.id.order_index_LinearLayout_goodsOrder);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -83,6 +90,12 @@ public class CollectionTest extends GoodsAppTest {
         assertEquals("301", started(history).getStringExtra("goods_id"));
 
         layout(history);
+        // with an expired key the server's error shows and the record stays
+        MenberUtils.init().saveMemberInfo("buyer", "k-expired", "1");
+        list.getChildAt(1).findViewById(R.id.order_item_Button_two).performClick();
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("请登录", alertMessage());
+        MenberUtils.init().saveMemberInfo("buyer", "k-buyer-0001", "1");
         list.getChildAt(1).findViewById(R.id.order_item_Button_two).performClick();
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> rows(history, list).size() == 1);

@@ -39,7 +39,9 @@ public class GoodsDetailTest extends GoodsAppTest {
         // all three pictures of "a,b,c", the last one too
         assertEquals(3, ((ViewPager) detail.findViewById(R.id.goods_content_ViewPager_pag)).getAdapter().getCount());
 
-        // the spec row opens the drawer; 蓝色 reloads as the blue S, then M as the blue M (value ids 1, 2, 11, 12)
+        // the spec row opens the drawer; 蓝色 reloads as the blue S, then M as the blue M (value ids 1, 2, 11, 12);
+        // with the red S gone, S keeps the red M
+        mall.list("goods").remove(mall.find("goods", "goods_id", "101"));
         tap(detail, R.id.goods_content_RelativeLayout_type);
         chooseSpec(detail, "蓝色");
         waitFor(() -> text(detail, R.id.goods_content_TextView_name).equals("纯棉圆领T恤 蓝色 S"));
@@ -48,8 +50,9 @@ public class GoodsDetailTest extends GoodsAppTest {
         waitFor(() -> text(detail, R.id.goods_content_TextView_name).equals("纯棉圆领T恤 蓝色 M"));
         chooseSpec(detail, "红色");
         waitFor(() -> text(detail, R.id.goods_content_TextView_name).equals("纯棉圆领T恤 红色 M"));
-        assertEquals("102", GoodsDetailActivity.goods_id);
-        assertEquals(1, GoodsDetailActivity.mOrderConfirmGoodsListEntity.getGoodsList().size());
+        chooseSpec(detail, "S");
+        assertEquals("102", detail.goods_id);
+        assertEquals(1, detail.mOrderConfirmGoodsListEntity.getGoodsList().size());
 
         ((ViewGroup) detail.findViewById(R.id.goodsDetail_TopIndicator)).getChildAt(1).performClick();
         waitFor(() -> detail.findViewById(R.id.goods_introduction_ProgressWebView_web) != null);
@@ -111,6 +114,10 @@ public class GoodsDetailTest extends GoodsAppTest {
         MenberUtils.init().saveMemberInfo("buyer", "k-buyer-0001", "1");
         GoodsDetailActivity soldOut = open(GoodsDetailActivity.class, "goods_id", "604");
         waitFor(() -> text(soldOut, R.id.goods_content_TextView_name).equals("坚果礼盒 限量版"));
+        // a second goods page, its specs without pictures, leaves this one on its own goods
+        mall.list("spec_values").forEach(v -> v.remove("image"));
+        GoodsDetailActivity other = open(GoodsDetailActivity.class, "goods_id", "103");
+        waitFor(() -> text(other, R.id.goods_content_TextView_name).equals("纯棉圆领T恤 蓝色 S"));
         tap(soldOut, R.id.goods_detail_right_LinearLayout_cart);
         assertEquals("库存不足", alertMessage());
         assertEquals(0, cartNum("604"));
@@ -119,6 +126,11 @@ public class GoodsDetailTest extends GoodsAppTest {
         MenberUtils.init().saveMemberInfo("buyer", "k-expired", "1");
         tap(soldOut, R.id.goods_add_shopping_cart);
         assertEquals("请登录", alertMessage());
+
+        // a goods the shop no longer has: its error reply leaves the page empty
+        GoodsDetailActivity gone = open(GoodsDetailActivity.class, "goods_id", "999");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", text(gone, R.id.goods_content_TextView_name));
     }
 
     private static void chooseSpec(GoodsDetailActivity detail, String value) {

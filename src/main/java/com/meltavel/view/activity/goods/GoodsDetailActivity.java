@@ -92,7 +92,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity implements TopIndi
 	private GoodsDetailFragment mGoodsDetailFragment;
 	private GoodsEvaluationFragment mGoodsEvaluationFragment;
 	private GoodsIntroductionFragment mGoodsIntroductionFragment;
-	public static GoodsDetailEntity.StoreInfo storeInfo = null;
+	public GoodsDetailEntity.StoreInfo storeInfo = null;
 	@ViewInject(R.id.goods_detail_right_ImageView_img)
 	private ImageView goods_detail_right_ImageView_img;
 	@ViewInject(R.id.goods_detail_right_TextView_prices)
@@ -105,8 +105,8 @@ public class GoodsDetailActivity extends BaseFragmentActivity implements TopIndi
 	private Map<String, String> specList;
 	private Map<String, String> defaultChoose;
 
-	public static OrderConfirmGoodsListEntity mOrderConfirmGoodsListEntity = null;
-	public static String goods_id;
+	public OrderConfirmGoodsListEntity mOrderConfirmGoodsListEntity = null;
+	public String goods_id;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -398,7 +398,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity implements TopIndi
 		goods_detail_right_TextView_goodsId.setText("商品编号：" + goods_id);
 		if (goodsSpec != null) {
 			for (Map.Entry<String, String> entry : goodsSpec.entrySet()) {
-				if (specImage.containsKey(entry.getKey())) {
+				if (specImage != null && specImage.containsKey(entry.getKey())) {
 					CommonUtils.loadImage(this, goods_detail_right_ImageView_img, specImage.get(entry.getKey()));
 					System.out.println(entry.getKey() + "--->" + entry.getValue());
 					break;
@@ -475,7 +475,11 @@ public class GoodsDetailActivity extends BaseFragmentActivity implements TopIndi
 							ids[i] = key;
 						}
 					}
-					goods_id = specList.get(TextUtils.join("|", ids));
+					// 没有该规格组合的商品时仍是当前商品
+					String chosen = specList.get(TextUtils.join("|", ids));
+					if (chosen != null) {
+						goods_id = chosen;
+					}
 					break;
 				}
 			}

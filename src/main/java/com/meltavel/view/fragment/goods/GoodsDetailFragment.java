@@ -144,7 +144,7 @@ public class GoodsDetailFragment extends BaseFragment implements ViewPager.OnPag
 		// 发送的请求参数
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("goods_id", GoodsDetailActivity.goods_id);
+		params.addQueryStringParameter("goods_id", ((GoodsDetailActivity) getActivity()).goods_id);
 		if (MenberUtils.init().CheckLogin()) {
 			params.addQueryStringParameter("member_id", MenberUtils.init()
 					.getMemUid());
@@ -165,6 +165,9 @@ public class GoodsDetailFragment extends BaseFragment implements ViewPager.OnPag
 							goods_content_PullToRefreshScrollView_scrollView
 									.onRefreshComplete();
 							callBack();
+						} else {
+							goods_content_PullToRefreshScrollView_scrollView
+									.onRefreshComplete();
 						}
 					}
 
@@ -236,17 +239,19 @@ public class GoodsDetailFragment extends BaseFragment implements ViewPager.OnPag
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// 出错的回复（如商品不存在）没有商品和店铺信息
+			return null;
 		}
 		return result;
 	}
 
 	private void initData() {
-		GoodsDetailActivity.goods_id = goodsDetail.getDatas().getGoods_info()
+		((GoodsDetailActivity) getActivity()).goods_id = goodsDetail.getDatas().getGoods_info()
 				.getGoods_id();
 		HomeDataEntity.GoodsDetail goods_info = goodsDetail.getDatas().getGoods_info();
 		GoodsDetailEntity.StoreInfo store_info = goodsDetail.getDatas().getStore_info();
 
-		GoodsDetailActivity.storeInfo = store_info;
+		((GoodsDetailActivity) getActivity()).storeInfo = store_info;
 		store_name.setText(store_info.getStore_name());
 		goods_content_TextView_name.setText(goods_info.getGoods_name());
 		goods_content_TextView_prices.setText("￥" + goods_info.getGoods_price());
@@ -263,9 +268,9 @@ public class GoodsDetailFragment extends BaseFragment implements ViewPager.OnPag
 
 		morderGoodsDetail.setGoodsNum("1");
 		// 重新加载（刷新、换规格）时只保留当前商品
-		GoodsDetailActivity.mOrderConfirmGoodsListEntity.getGoodsList().clear();
+		((GoodsDetailActivity) getActivity()).mOrderConfirmGoodsListEntity.getGoodsList().clear();
 		morderGoodsDetail.setGoodsName(goods_info.getGoods_name());
-		GoodsDetailActivity.mOrderConfirmGoodsListEntity.getGoodsList().add(
+		((GoodsDetailActivity) getActivity()).mOrderConfirmGoodsListEntity.getGoodsList().add(
 				morderGoodsDetail);
 
 		if (MenberUtils.init().CheckLogin()
