@@ -2,17 +2,21 @@ package com.meltavel.view.cart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.lidroid.xutils.HttpUtils;
 import com.meltavel.view.R;
 import com.meltavel.view.activity.OrderGoodsPayTapeActivity;
 import com.meltavel.view.activity.comment.CommentActivity;
@@ -22,10 +26,15 @@ import com.meltavel.view.activity.order.OrderListActivity;
 import com.utils.MenberUtils;
 
 import java.util.List;
+import java.util.concurrent.Semaphore;
+
+import mall.Mall;
+import mall.routes.OrderRoutes;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 public class OrderListTest extends CartAppTest {
     private OrderListActivity screen;
@@ -204,5 +213,45 @@ public class OrderListTest extends CartAppTest {
         waitFor(() -> state(second) == 0);
         waitFor(() -> text(rows().get(0), R.id.order_item_TextView_state).equals("订单取消"));
         assertEquals(4, rows().size());
+    }
+
+    @Test
+    public void listAfterTurningAFailedNextPageAndLeavingEarly() {
+        JsonObject tea = goods("c-tea", "龙井茶", "12.50", "c-s1", "茶叶店");
+        for (int i = 0; i < 12; i++) {
+            order(tea, 10);
+        }
+        orders(null);
+        waitFor(() -> rows().size() == 10);
+        // 转屏后仍只有一个列表
+        screen = shown.recreate().get();
+        assertEquals(1, ((ViewGroup) screen.findViewById(R.id.order_list_FrameLayout_content)).getChildCount());
+        waitFor(() -> rows().size() == 10);
+        // 下一页失败后再上拉，仍取第二页
+        PullToRefreshGridView list = screen.findViewById(R.id.order_PullToRefreshGridView_gridView);
+        ReflectionHelpers.setField(list, "mCurrentMode", PullToRefreshBase.Mode.PULL_FROM_END);
+        PullToRefreshBase.OnRefreshListener<GridView> pull = ReflectionHelpers.getField(list, "mOnRefreshListener");
+        Semaphore answers = new Semaphore(1);
+        Mall.Route failing = req -> {
+            answers.acquireUninterruptibly();
+            throw new IllegalStateException("数据库不可用");
+        };
+        mall.route("member_order/order_list", failing);
+        try {
+            pull.onRefresh(list);
+            assertTrue(alertMessage().contains("数据库不可用"));
+            alert().dismiss();
+            OrderRoutes.register(mall);
+            pull.onRefresh(list);
+            waitFor(() -> rows().size() == 12);
+            // 答复前离开：迟到的失败不再用已关闭的页面
+            mall.route("member_order/order_list", failing);
+            pull.onRefresh(list);
+            shown.pause().stop().destroy();
+            answers.release();
+            waitFor(() -> HttpUtils.pending() == 0);
+        } finally {
+            OrderRoutes.register(mall);
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.meltavel.view.activity.comment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -208,7 +209,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 								Bundle mBundle = new Bundle();
 								mBundle.putInt("position",position);
 								mIntent.putExtras(mBundle);
-								sendBroadcast(mIntent);
+								LocalBroadcastManager.getInstance(CommentActivity.this).sendBroadcast(mIntent);
 								Toast.makeText(
 										CommentActivity.this,
 										getString(R.string.comment_content_input_success),

@@ -95,6 +95,8 @@ public class OrderListActivity extends BaseFragmentActivity implements
 
 	private void initView() {
 		fragmentManaget = getSupportFragmentManager();
+		mGoodsOrderListFragment = (GoodsOrderListFragment) fragmentManaget.findFragmentByTag("goods");
+		mRechargeOrderListFragment = (RechargeOrderListFragment) fragmentManaget.findFragmentByTag("recharge");
 	}
 	
 	/**
@@ -116,7 +118,7 @@ public class OrderListActivity extends BaseFragmentActivity implements
 					mBundle.putString("order_state",stateCode+"");
 				}
 				mGoodsOrderListFragment.setArguments(mBundle);
-				transaction.add(R.id.order_list_FrameLayout_content,mGoodsOrderListFragment);
+				transaction.add(R.id.order_list_FrameLayout_content,mGoodsOrderListFragment,"goods");
 			} else {
 				transaction.show(mGoodsOrderListFragment);
 			}
@@ -131,7 +133,7 @@ public class OrderListActivity extends BaseFragmentActivity implements
 					mBundle.putString("order_state","-4");
 				}
 				mRechargeOrderListFragment.setArguments(mBundle);
-				transaction.add(R.id.order_list_FrameLayout_content,mRechargeOrderListFragment);
+				transaction.add(R.id.order_list_FrameLayout_content,mRechargeOrderListFragment,"recharge");
 			} else {
 				transaction.show(mRechargeOrderListFragment);
 			}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -147,6 +148,9 @@ public class GoodsOrderListFragment extends BaseFragment {
 		http.send(HttpRequest.HttpMethod.POST,"https://mall.example/mobile/index.php?act=member_order&op=order_list", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if (getActivity() == null) {
+					return;
+				}
 				LoadingUtils.init(getActivity()).stopLoadingDialog();
 				Gson gson = new Gson();
 				OrderGoodsEntity mOrderGoodsEntity = gson.fromJson(responseInfo.result, OrderGoodsEntity.class);
@@ -167,6 +171,12 @@ public class GoodsOrderListFragment extends BaseFragment {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (getActivity() == null) {
+					return;
+				}
+				if (order_PullToRefreshGridView_gridView.isFooterShown()) {
+					GoodsOrderListFragment.this.curpage--;
+				}
 				order_PullToRefreshGridView_gridView.onRefreshComplete();
 				LoadingUtils.init(getActivity()).stopLoadingDialog();
 				CommonUtils.showSimpleAlertDlalog(getActivity(),getString(R.string.app_tip), msg);
@@ -184,6 +194,9 @@ public class GoodsOrderListFragment extends BaseFragment {
 		http.send(HttpRequest.HttpMethod.POST,"https://mall.example/mobile/index.php?act=member_order&op=order_cancel", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if (getActivity() == null) {
+					return;
+				}
 				try {
 					JSONObject datas = new JSONObject(responseInfo.result).optJSONObject("datas");
 					if (datas != null && datas.has("error")) {
@@ -202,11 +215,16 @@ public class GoodsOrderListFragment extends BaseFragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					LoadingUtils.init(getActivity()).stopLoadingDialog();
+					CommonUtils.showSimpleAlertDlalog(getActivity(),getString(R.string.app_tip), responseInfo.result);
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (getActivity() == null) {
+					return;
+				}
 				LoadingUtils.init(getActivity()).stopLoadingDialog();
 				CommonUtils.showSimpleAlertDlalog(getActivity(),getString(R.string.app_tip), msg);
 			}
@@ -224,6 +242,9 @@ public class GoodsOrderListFragment extends BaseFragment {
 		http.send(HttpRequest.HttpMethod.POST,"https://mall.example/mobile/index.php?act=member_order&op=order_del", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if (getActivity() == null) {
+					return;
+				}
 				try {
 					JSONObject datas = new JSONObject(responseInfo.result).optJSONObject("datas");
 					if (datas != null && datas.has("error")) {
@@ -236,11 +257,16 @@ public class GoodsOrderListFragment extends BaseFragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					LoadingUtils.init(getActivity()).stopLoadingDialog();
+					CommonUtils.showSimpleAlertDlalog(getActivity(),getString(R.string.app_tip), responseInfo.result);
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (getActivity() == null) {
+					return;
+				}
 				LoadingUtils.init(getActivity()).stopLoadingDialog();
 				CommonUtils.showSimpleAlertDlalog(getActivity(),getString(R.string.app_tip), msg);
 			}
@@ -257,6 +283,9 @@ public class GoodsOrderListFragment extends BaseFragment {
 		http.send(HttpRequest.HttpMethod.POST,"https://mall.example/mobile/index.php?act=member_order&op=order_receive", params,new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if (getActivity() == null) {
+					return;
+				}
 				try {
 					JSONObject datas = new JSONObject(responseInfo.result).optJSONObject("datas");
 					if (datas != null && datas.has("error")) {
@@ -274,11 +303,16 @@ public class GoodsOrderListFragment extends BaseFragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					LoadingUtils.init(getActivity()).stopLoadingDialog();
+					CommonUtils.showSimpleAlertDlalog(getActivity(),getString(R.string.app_tip), responseInfo.result);
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (getActivity() == null) {
+					return;
+				}
 				LoadingUtils.init(getActivity()).stopLoadingDialog();
 				CommonUtils.showSimpleAlertDlalog(getActivity(),getString(R.string.app_tip), msg);
 			}
@@ -288,7 +322,7 @@ public class GoodsOrderListFragment extends BaseFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		getActivity().unregisterReceiver(mBroadcastReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mBroadcastReceiver);
 	}
 
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
@@ -308,7 +342,7 @@ public class GoodsOrderListFragment extends BaseFragment {
 	public void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("updateModel");
-		getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcastReceiver, myIntentFilter);
 	}
 
 	public interface OrderState {
