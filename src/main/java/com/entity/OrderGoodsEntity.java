@@ -155,6 +155,7 @@ public class OrderGoodsEntity extends BaseEntity {
 		private String goods_image;
 		private String goods_image_url;
 		private String gc_id;
+		private String rec_id;
 
 		public String getGoods_id() {
 			return goods_id;
@@ -186,6 +187,10 @@ public class OrderGoodsEntity extends BaseEntity {
 
 		public String getGc_id() {
 			return gc_id;
+		}
+
+		public String getRec_id() {
+			return rec_id;
 		}
 
 	}

@@ -111,6 +111,7 @@ public class OrderRoutes {
                     JsonObject line = g.getAsJsonObject();
                     JsonObject goods = m.find("goods", "goods_id", str(line, "goods_id"));
                     JsonObject og = new JsonObject();
+                    og.addProperty("rec_id", m.newId());
                     og.addProperty("goods_id", str(line, "goods_id"));
                     og.addProperty("goods_name", str(line, "goods_name"));
                     og.addProperty("goods_price", str(line, "goods_price"));

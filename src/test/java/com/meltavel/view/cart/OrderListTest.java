@@ -160,6 +160,7 @@ public class OrderListTest extends CartAppTest {
         assertEquals("茶香浓郁", stored.get("geval_content").getAsString());
         assertEquals(1, stored.get("geval_isanonymous").getAsInt());
         assertEquals("603", stored.get("geval_goodsid").getAsString());
+        assertEquals("9011", stored.get("geval_ordergoodsid").getAsString());
         assertEquals(1, received.get("evaluation_state").getAsInt());
         // 待评价列表里这单已去掉；全部订单里它显示为已评价（联系客服）
         waitFor(() -> rows().size() == 1);

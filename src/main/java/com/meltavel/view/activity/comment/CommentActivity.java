@@ -163,7 +163,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		params.addBodyParameter("geval_orderid", orderDetail.getOrder_id());
 		params.addBodyParameter("geval_orderno", orderDetail.getOrder_sn());
 		params.addBodyParameter("geval_ordergoodsid", orderDetail
-				.getExtend_order_goods().get(0).getGc_id());
+				.getExtend_order_goods().get(0).getRec_id());
 		params.addBodyParameter("geval_goodsid", orderDetail
 				.getExtend_order_goods().get(0).getGoods_id());
 		params.addBodyParameter("geval_goodsname", orderDetail
