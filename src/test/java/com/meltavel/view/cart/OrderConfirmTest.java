@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lidroid.xutils.HttpUtils;
 import com.meltavel.view.R;
 import com.meltavel.view.activity.OrderGoodsPayTapeActivity;
 import com.meltavel.view.activity.address.AddressListActivity;
@@ -212,9 +213,13 @@ public class OrderConfirmTest extends CartAppTest {
                 "tel_phone", "", "area_info", "浙江 杭州市 西湖区", "address", "文三路1号", "city_id", "31", "area_id", "311",
                 "is_default", "1", "dlyp_id", "0");
         mall.list("addresses").add(address);
-        shadowOf(noAddress).receiveResult(chooseAddress, 1001,
-                new Intent().putExtra("CheckBoxEntity", new Gson().fromJson(address, AddressListEntity.AddressDetailEntity.class)));
+        Intent picked = new Intent().putExtra("CheckBoxEntity", new Gson().fromJson(address, AddressListEntity.AddressDetailEntity.class));
+        shadowOf(noAddress).receiveResult(chooseAddress, 1001, picked);
         Intent pay = nextStarted(noAddress);
+        // 下单后再选地址：只换地址，不再下单
+        shadowOf(noAddress).receiveResult(chooseAddress, 1001, picked);
+        waitFor(() -> HttpUtils.pending() == 0);
+        waitFor(() -> HttpUtils.pending() == 0);
         assertEquals(lisiOrders + 1, mall.findAll("orders", "member_id", "2").size());
         assertEquals("李四", mall.find("orders", "pay_sn", pay.getStringExtra("pay_sn")).get("reciver_name").getAsString());
         Intent extra = started(noAddress);
@@ -226,5 +231,10 @@ public class OrderConfirmTest extends CartAppTest {
         assertEquals("商品已下架或不存在", alertMessage());
         alert().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         waitFor(gone::isFinishing);
+
+        // 登录已失效：发票内容取不到，显示服务器的话
+        MenberUtils.init().clearMemberInfo();
+        open(AddInvoiceActivity.class, new Intent());
+        assertEquals("请登录", alertMessage());
     }
 }

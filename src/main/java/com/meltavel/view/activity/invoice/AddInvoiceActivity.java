@@ -207,9 +207,16 @@ public class AddInvoiceActivity extends BaseActivity implements
 						LoadingUtils.init(AddInvoiceActivity.this)
 								.stopLoadingDialog();
 						try {
-							JSONArray ja = new JSONObject(
-									responseInfo.result).optJSONObject("datas")
-									.optJSONArray("invoice_content_list");
+							JSONObject jo = new JSONObject(
+									responseInfo.result).optJSONObject("datas");
+							if (jo.has("error")) {
+								CommonUtils.showSimpleAlertDlalog(
+										AddInvoiceActivity.this,
+										getString(R.string.app_tip), jo
+												.getString("error"));
+								return;
+							}
+							JSONArray ja = jo.optJSONArray("invoice_content_list");
 							listContent.clear();
 							for (int i = 0; i < ja.length(); i++) {
 								listContent.add(ja.getString(i));

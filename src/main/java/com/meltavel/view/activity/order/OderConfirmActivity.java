@@ -267,7 +267,7 @@ public class OderConfirmActivity extends BaseActivity implements
 								// ifcart
 								goodsBuyStepTwo.setIfcart(ifCart);
 								// inv_id
-								if (inv_info.has("inv_id")) {
+								if (inv_info != null && inv_info.has("inv_id")) {
 									goodsBuyStepTwo.setInvoice_id(inv_info
 											.getString("inv_id"));
 								}
@@ -329,9 +329,8 @@ public class OderConfirmActivity extends BaseActivity implements
 							// changeaddress表示已经设置address 提交订单时候要用到
 							goodsBuyStepTwo.setAddress_id(addressId);
 							// isInputOrder is set only by the submit button, so an address picked
-							// before submitting just refreshes the hashes. It is never reset, so
-							// after one submit attempt every later address change also submits the
-							// order.
+							// before submitting just refreshes the hashes. Submitting the order
+							// clears it, so a later address change submits nothing.
 							if (isInputOrder) {
 								inputBuyGoodsStepTwo();
 							}
@@ -353,6 +352,7 @@ public class OderConfirmActivity extends BaseActivity implements
 
 	/** 提交订单 */
 	private void inputBuyGoodsStepTwo() {
+		isInputOrder = false;
 		// The loading dialog is stopped in both callbacks. A missing pay_sn in the reply is
 		// caught, and no payment screen opens.
 		LoadingUtils.init(this).startLoadingDialog();
