@@ -199,7 +199,7 @@ public class ShopingCartItemAdapter extends BaseAdapter{
 				LoadingUtils.init(mContext).stopLoadingDialog();
 				try {
 					JSONObject obj = new JSONObject(responseInfo.result);
-					JSONObject datas = obj.optJSONObject("datas");
+					JSONObject datas = obj.getJSONObject("datas");
 					if(datas.has("error"))
 					{
 						CommonUtils.showSimpleAlertDlalog(mContext, mContext.getString(R.string.app_tip), datas.getString("error"));
@@ -210,6 +210,7 @@ public class ShopingCartItemAdapter extends BaseAdapter{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CommonUtils.showSimpleAlertDlalog(mContext, mContext.getString(R.string.app_tip), responseInfo.result);
 				}
 			}
 
