@@ -83,13 +83,18 @@ public class AddressTest extends AppTest {
 
     /** Taps a picker field, waits for the server's areas in the dialog and picks one by name. */
     private static void pickArea(Activity a, int field, String name) {
+        pickArea(a, field, field, name);
+    }
+
+    /** The same, where the picked name shows in another field. */
+    private static void pickArea(Activity a, int field, int shows, String name) {
         tap(a, field);
         ListView areas = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.blend_dialog_preview);
         waitFor(() -> areas.getAdapter().getCount() > 0 && areas.getChildCount() == areas.getAdapter().getCount());
         for (int i = 0; i < areas.getChildCount(); i++) {
             if (((TextView) areas.getChildAt(i)).getText().toString().equals(name)) {
                 areas.performItemClick(areas.getChildAt(i), i, i);
-                assertEquals(name, ((TextView) a.findViewById(field)).getText().toString());
+                assertEquals(name, ((TextView) a.findViewById(shows)).getText().toString());
                 return;
             }
         }
@@ -184,6 +189,16 @@ public class AddressTest extends AppTest {
         assertEquals("111", stored("1", "area_id"));
         assertEquals("北京 北京市 东城区", stored("1", "area_info"));
         assertEquals("张三", stored("1", "true_name"));
+
+        // no province picked yet: the city field lists the provinces, and the one picked is the province
+        click(addresses(a).get(1), R.id.address_item_ImageView_manager);
+        AddAdressActivity other = open(AddAdressActivity.class, started(a));
+        pickArea(other, R.id.add_address_EditText_city, R.id.add_address_EditText_province, "浙江");
+        pickArea(other, R.id.add_address_EditText_city, "杭州市");
+        pickArea(other, R.id.add_address_EditText_area, "西湖区");
+        tap(other, R.id.add_address_Button_bnt);
+        waitFor(other::isFinishing);
+        assertEquals("31", stored("2", "city_id"));
     }
 
     @Test

@@ -275,6 +275,11 @@ public class AddAdressActivity extends BaseActivity implements View.OnClickListe
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							LoadingUtils.init(AddAdressActivity.this)
+									.stopLoadingDialog();
+							CommonUtils.showSimpleAlertDlalog(
+									AddAdressActivity.this,
+									getString(R.string.app_tip), responseInfo.result);
 						}
 					}
 
@@ -344,6 +349,11 @@ public class AddAdressActivity extends BaseActivity implements View.OnClickListe
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							LoadingUtils.init(AddAdressActivity.this)
+									.stopLoadingDialog();
+							CommonUtils.showSimpleAlertDlalog(
+									AddAdressActivity.this,
+									getString(R.string.app_tip), responseInfo.result);
 						}
 					}
 
@@ -369,7 +379,8 @@ public class AddAdressActivity extends BaseActivity implements View.OnClickListe
 			queryChinaArea(null);
 			break;
 		case R.id.add_address_EditText_city:
-			initDialog(2);
+			// Without a province picked the server lists the provinces, so the pick is a province.
+			initDialog(province_id == null ? 1 : 2);
 			queryChinaArea(province_id);
 			break;
 		case R.id.add_address_EditText_area:

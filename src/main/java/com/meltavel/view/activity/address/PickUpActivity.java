@@ -137,8 +137,7 @@ public class PickUpActivity extends BaseActivity {
 							for (int i = 0; i < delivery_list.length(); i++) {
 								PickUpEntity	e=new PickUpEntity();
 									// Every field is required. A missing key throws JSONException,
-									// which ends the loop before notifyDataSetChanged, and the
-									// exception is only logged.
+									// which ends the loop; the grid then shows the points read so far.
 									e.setDistance(delivery_list.getJSONObject(i).getString("distance"));
 									e.setDlyp_address(delivery_list.getJSONObject(i).getString("dlyp_address"));
 									e.setDlyp_address_name(delivery_list.getJSONObject(i).getString("dlyp_address_name"));
@@ -157,6 +156,7 @@ public class PickUpActivity extends BaseActivity {
 							mPickUpAdapter.notifyDataSetChanged();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mPickUpAdapter.notifyDataSetChanged();
 						}
 					}
 
