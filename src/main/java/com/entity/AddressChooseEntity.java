@@ -53,7 +53,12 @@ public class AddressChooseEntity extends BaseEntity {
 
 		private static final long serialVersionUID = 1L;
 
+		private String error;
 		private ArrayList<AreaDetail> area_list;
+
+		public String getError() {
+			return error;
+		}
 
 		public ArrayList<AreaDetail> getArea_list() {
 			return area_list;

@@ -229,6 +229,12 @@ public class AddressTest extends AppTest {
         assertEquals("收货人姓名不能为空", alertMessage());
         assertFalse(add.isFinishing());
         assertEquals(before, mall.list("addresses").size());
+        alert().dismiss();
+
+        // the login has expired: the area list's refusal is shown
+        MenberUtils.init().clearMemberInfo();
+        tap(add, R.id.add_address_EditText_province);
+        assertEquals("请登录", alertMessage());
     }
 
     @Test

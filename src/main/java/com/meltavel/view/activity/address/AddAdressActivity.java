@@ -204,6 +204,13 @@ public class AddAdressActivity extends BaseActivity implements View.OnClickListe
 						Gson gson = new Gson();
 						AddressChooseEntity chooseAddress = gson.fromJson(
 								responseInfo.result, AddressChooseEntity.class);
+						if (chooseAddress.getDatas().getError() != null) {
+							CommonUtils.showSimpleAlertDlalog(
+									AddAdressActivity.this,
+									getString(R.string.app_tip),
+									chooseAddress.getDatas().getError());
+							return;
+						}
 						area_list.addAll(chooseAddress.getDatas()
 								.getArea_list());
 						mPickDialog.initListViewData(area_list);
