@@ -204,6 +204,13 @@ public class AddAdressActivity extends BaseActivity implements View.OnClickListe
 						Gson gson = new Gson();
 						AddressChooseEntity chooseAddress = gson.fromJson(
 								responseInfo.result, AddressChooseEntity.class);
+						if (chooseAddress.getDatas().getError() != null) {
+							CommonUtils.showSimpleAlertDlalog(
+									AddAdressActivity.this,
+									getString(R.string.app_tip),
+									chooseAddress.getDatas().getError());
+							return;
+						}
 						area_list.addAll(chooseAddress.getDatas()
 								.getArea_list());
 						mPickDialog.initListViewData(area_list);
@@ -275,6 +282,11 @@ public class AddAdressActivity extends BaseActivity implements View.OnClickListe
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							LoadingUtils.init(AddAdressActivity.this)
+									.stopLoadingDialog();
+							CommonUtils.showSimpleAlertDlalog(
+									AddAdressActivity.this,
+									getString(R.string.app_tip), responseInfo.result);
 						}
 					}
 
@@ -344,6 +356,11 @@ public class AddAdressActivity extends BaseActivity implements View.OnClickListe
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							LoadingUtils.init(AddAdressActivity.this)
+									.stopLoadingDialog();
+							CommonUtils.showSimpleAlertDlalog(
+									AddAdressActivity.this,
+									getString(R.string.app_tip), responseInfo.result);
 						}
 					}
 
@@ -369,7 +386,8 @@ public class AddAdressActivity extends BaseActivity implements View.OnClickListe
 			queryChinaArea(null);
 			break;
 		case R.id.add_address_EditText_city:
-			initDialog(2);
+			// Without a province picked the server lists the provinces, so the pick is a province.
+			initDialog(province_id == null ? 1 : 2);
 			queryChinaArea(province_id);
 			break;
 		case R.id.add_address_EditText_area:

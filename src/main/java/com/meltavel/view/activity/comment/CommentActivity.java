@@ -2,6 +2,7 @@ package com.meltavel.view.activity.comment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -162,7 +163,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		params.addBodyParameter("geval_orderid", orderDetail.getOrder_id());
 		params.addBodyParameter("geval_orderno", orderDetail.getOrder_sn());
 		params.addBodyParameter("geval_ordergoodsid", orderDetail
-				.getExtend_order_goods().get(0).getGc_id());
+				.getExtend_order_goods().get(0).getRec_id());
 		params.addBodyParameter("geval_goodsid", orderDetail
 				.getExtend_order_goods().get(0).getGoods_id());
 		params.addBodyParameter("geval_goodsname", orderDetail
@@ -208,7 +209,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 								Bundle mBundle = new Bundle();
 								mBundle.putInt("position",position);
 								mIntent.putExtras(mBundle);
-								sendBroadcast(mIntent);
+								LocalBroadcastManager.getInstance(CommentActivity.this).sendBroadcast(mIntent);
 								Toast.makeText(
 										CommentActivity.this,
 										getString(R.string.comment_content_input_success),
