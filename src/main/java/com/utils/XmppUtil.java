@@ -3,6 +3,7 @@ package com.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.entity.RosterMessageEntity;
 
@@ -39,7 +40,7 @@ public class XmppUtil {
 		Bundle b = new Bundle();
 		b.putSerializable("sendMsg", messageEntity);
 		intent.putExtra("sendMsg", b);
-		context.sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 
 	/**

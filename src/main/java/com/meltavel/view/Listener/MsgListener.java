@@ -2,6 +2,7 @@ package com.meltavel.view.Listener;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.entity.RosterEntity;
@@ -69,7 +70,7 @@ public class MsgListener implements MessageListener {
         Bundle b = new Bundle();
         b.putSerializable("newMsg", messageEntity);
         intent.putExtra("newMsg", b);
-        mContext.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
 
 }

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.entity.RosterEntity;
 import com.entity.RosterMessageEntity;
@@ -31,7 +32,7 @@ public class ChatServiceTest extends ChatTest {
     @Before
     public void online() throws Exception {
         buyerOnline();
-        app.registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 newMsgs.add((RosterMessageEntity) intent.getBundleExtra("newMsg").getSerializable("newMsg"));
             }

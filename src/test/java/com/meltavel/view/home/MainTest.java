@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -299,7 +300,7 @@ public class MainTest extends AppTest {
         assertEquals("1+", text(main, R.id.account_TextView_information_num));
         // a new chat message is counted as it arrives
         unreadFrom("lisi", main);
-        main.sendBroadcast(new Intent("com.meltavel.view.newmsg"));
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("com.meltavel.view.newmsg"));
         waitFor(() -> text(main, R.id.account_TextView_information_num).equals("2+"));
         JsonObject member = mall.find("members", "key", "k-buyer-0001");
         assertEquals(member.get("member_name").getAsString(), text(main, R.id.account_TextView_Name));

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -79,10 +80,10 @@ public class ChatRosterActivity extends BaseActivity implements View.OnClickList
 		chat_roster_DropdownListView_chatList.setAdapter(mRosterMessageAdapter);
 		newMsgReciver = new NewMsgReciver();
 		IntentFilter intentFilter =new IntentFilter("com.meltavel.view.newmsg");
-		registerReceiver(newMsgReciver, intentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(newMsgReciver, intentFilter);
 		sendMsgReciver = new SendMsgReciver();
 		IntentFilter intentFilter1 =new IntentFilter("com.meltavel.view.sendmsg");
-		registerReceiver(sendMsgReciver, intentFilter1);
+		LocalBroadcastManager.getInstance(this).registerReceiver(sendMsgReciver, intentFilter1);
 		
 		chat_roster_TextView_send.setOnClickListener(this);
 		title_ImageButton_btnBack.setOnClickListener(this);
@@ -163,8 +164,8 @@ public class ChatRosterActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(newMsgReciver);
-		unregisterReceiver(sendMsgReciver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(newMsgReciver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(sendMsgReciver);
 	}
 	
 	@Override

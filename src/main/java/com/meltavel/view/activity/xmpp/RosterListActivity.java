@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -51,7 +52,7 @@ public class RosterListActivity extends BaseActivity implements View.OnClickList
 		title_ImageButton_btnBack.setOnClickListener(this);
 		newMsgCountReciver = new NewMsgCountReciver();
 		IntentFilter intentFilter =new IntentFilter("com.meltavel.view.newmsg");
-		registerReceiver(newMsgCountReciver, intentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(newMsgCountReciver, intentFilter);
 		
 		rosterList = new ArrayList<RosterEntity>();
 		mRosterAdapter = new RosterAdapter(this, rosterList);
@@ -94,7 +95,7 @@ public class RosterListActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(newMsgCountReciver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(newMsgCountReciver);
 	}
 	@Override
 	public void onClick(View v) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -200,7 +201,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 		account_ImageView_information.setOnClickListener(this);
 		newMsgCountReciver = new NewMsgCountReciver();
 	    IntentFilter intentFilter  = new IntentFilter("com.meltavel.view.newmsg");
-	    getActivity().registerReceiver(newMsgCountReciver, intentFilter);
+	    LocalBroadcastManager.getInstance(getActivity()).registerReceiver(newMsgCountReciver, intentFilter);
 	    account_TextView_information_num.setOnClickListener(this);
 		
 		account_LinearLayout_balance.setOnClickListener(this);
@@ -450,9 +451,9 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
 	
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		getActivity().unregisterReceiver(newMsgCountReciver);
+	public void onDestroyView() {
+		super.onDestroyView();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(newMsgCountReciver);
 	}
 	//消息数量的广播
 	private class NewMsgCountReciver extends BroadcastReceiver {
