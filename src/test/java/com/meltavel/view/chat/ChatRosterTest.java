@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.entity.RosterMessageEntity;
+import com.meltavel.Application;
 import com.meltavel.view.R;
 import com.meltavel.view.activity.xmpp.ChatRosterActivity;
 import com.utils.DBUtils;
@@ -22,6 +23,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class ChatRosterTest extends ChatTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -66,5 +68,12 @@ public class ChatRosterTest extends ChatTest {
         send(other, "buyer", kf + "卍buyer卍今天发卍0卍2024-05-01 10:00:00");
         waitFor(() -> list.getAdapter().getCount() == 4);
         assertEquals("<今天发", row(list, 3));
+
+        // a send on a lost connection says so and gives the text back to send again
+        Application.xmppConnection.disconnect();
+        type(a, R.id.chat_roster_EditText_msg, "在吗");
+        tap(a, R.id.chat_roster_TextView_send);
+        waitFor(() -> text(a, R.id.chat_roster_EditText_msg).equals("在吗"));
+        assertEquals("无法连接聊天服务器，请检查网络", ShadowToast.getTextOfLatestToast());
     }
 }

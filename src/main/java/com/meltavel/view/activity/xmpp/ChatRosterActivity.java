@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
@@ -26,14 +25,13 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.ui.DropdownListView;
 import com.utils.DBUtils;
 import com.utils.MenberUtils;
+import com.utils.ToastUtils;
 import com.utils.XmppUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-
-import org.jivesoftware.smack.XMPPException;
 
 @ContentView(R.layout.activity_chat_roster)
 public class ChatRosterActivity extends BaseActivity implements View.OnClickListener{
@@ -114,17 +112,23 @@ public class ChatRosterActivity extends BaseActivity implements View.OnClickList
 			}
 		}).start();
 	}
-	private void sendMessage(String msg,String msgType){
+	private void sendMessage(final String msg,String msgType){
 		SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		final String message= myName+"\u534d"+otherName+"\u534d"+msg+"\u534d"+msgType+"\u534d"+sd.format(new Date());
 		new Thread(new Runnable() {
 			public void run() {
 				try {
 					XmppUtil.sendMessage(Application.xmppConnection,message,otherName,ChatRosterActivity.this);
-				} catch (XMPPException e) {
+				} catch (Exception e) {
+					// 连接断开时发送抛出IllegalStateException：告诉用户，并把没发出的内容放回输入框
 					e.printStackTrace();
-					Looper.prepare();
-					Looper.loop();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							chat_roster_EditText_msg.setText(msg);
+							ToastUtils.showShort(getString(R.string.register_error3_tip));
+						}
+					});
 				}
 			}
 		}).start();
