@@ -15,6 +15,8 @@ import com.meltavel.view.activity.menber.LoginActivity;
 import com.meltavel.view.service.MsgService;
 import com.utils.MenberUtils;
 
+import mall.routes.LoginRoutes;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,6 +43,16 @@ public class LoginTest extends ChatTest {
         tap(a, R.id.Login_Button_sign);
         assertEquals("用户名或密码错误", alertMessage());
         alert().dismiss();
+        // a reply that is no member, such as an error page, is shown and logs no one in
+        mall.route("login/", req -> "<p>维护中</p>");
+        try {
+            type(a, "buyer", "123456");
+            tap(a, R.id.Login_Button_sign);
+            assertEquals("<p>维护中</p>", alertMessage());
+            alert().dismiss();
+        } finally {
+            LoginRoutes.register(mall);
+        }
         assertFalse(MenberUtils.init().CheckLogin());
 
         type(a, "buyer", "123456");

@@ -16,6 +16,8 @@ import com.meltavel.view.activity.menber.MenberRegisteredActivity;
 import com.meltavel.view.service.MsgService;
 import com.utils.MenberUtils;
 
+import mall.routes.LoginRoutes;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -54,6 +56,12 @@ public class RegisterTest extends ChatTest {
         assertEquals("两次输入的密码不一致", refused(a, name, "abc123", "abc124", "u@mail.example"));
         assertEquals("邮箱格式不正确", refused(a, name, "abc123", "abc123", "u-at-mail"));
         assertEquals("用户名已存在", refused(a, "buyer", "abc123", "abc123", "u@mail.example"));
+        mall.route("login/register", req -> "");
+        try {
+            assertEquals("注册失败，请稍后重试", refused(a, name, "abc123", "abc123", "u@mail.example"));
+        } finally {
+            LoginRoutes.register(mall);
+        }
         assertFalse(MenberUtils.init().CheckLogin());
 
         submit(a, name, "abc123", "abc123", "u@mail.example");

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.entity.MenberEntity;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.sellara.base.activity.BaseActivity;
 import com.meltavel.view.R;
 import com.meltavel.view.service.MsgService;
@@ -177,8 +178,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				Gson gson = new Gson();
-				mMenberEntity = gson.fromJson(responseInfo.result, MenberEntity.class);
-				if (mMenberEntity.getDatas().getError() == null) {
+				try {
+					mMenberEntity = gson.fromJson(responseInfo.result, MenberEntity.class);
+				} catch (JsonSyntaxException e) {
+					mMenberEntity = null;
+				}
+				if (mMenberEntity == null || mMenberEntity.getDatas() == null) {
+					LoadingUtils.init(LoginActivity.this).stopLoadingDialog();
+					CommonUtils.showSimpleAlertDlalog(LoginActivity.this, getString(R.string.app_tip), responseInfo.result);
+				} else if (mMenberEntity.getDatas().getError() == null) {
 					MenberUtils.init().saveMemberInfo(mMenberEntity.getDatas().getUsername(), mMenberEntity.getDatas().getKey(), mMenberEntity.getDatas().getUid());
 					MenberUtils.init().savaMenberPassWord(password);
 					startService(new Intent(LoginActivity.this, MsgService.class));

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.entity.MenberEntity;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.sellara.base.activity.BaseActivity;
 import com.meltavel.view.R;
 import com.meltavel.view.service.MsgService;
@@ -133,9 +134,19 @@ public class MenberRegisteredActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						Gson gson = new Gson();
-						mMenberEntity = gson.fromJson(responseInfo.result,
-								MenberEntity.class);
-						if (mMenberEntity.getDatas().getError() == null) {
+						try {
+							mMenberEntity = gson.fromJson(responseInfo.result,
+									MenberEntity.class);
+						} catch (JsonSyntaxException e) {
+							mMenberEntity = null;
+						}
+						if (mMenberEntity == null || mMenberEntity.getDatas() == null) {
+							LoadingUtils.init(MenberRegisteredActivity.this)
+									.stopLoadingDialog();
+							CommonUtils.showSimpleAlertDlalog(MenberRegisteredActivity.this,
+									getString(R.string.app_tip),
+									getString(R.string.register_error1_tip));
+						} else if (mMenberEntity.getDatas().getError() == null) {
 							MenberUtils.init().saveMemberInfo(
 									mMenberEntity.getDatas().getUsername(),
 									mMenberEntity.getDatas().getKey(),
