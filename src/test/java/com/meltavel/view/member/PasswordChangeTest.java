@@ -8,10 +8,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Handler;
 
+import com.google.gson.JsonObject;
 import com.meltavel.view.R;
 import com.meltavel.view.activity.menber.LoginActivity;
 import com.meltavel.view.activity.menber.MenberAccountSafeActivity;
 import com.meltavel.view.activity.menber.MenberPwdChangeActivity;
+
+import mall.routes.MemberRoutes;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,6 +92,14 @@ public class PasswordChangeTest extends MemberTest {
         type(screen, CODE, code());
         tap(screen, NEXT);
         assertEquals("两次输入的密码不一致", readAlert());
+        // a reply without datas is shown
+        mall.route("member_security/auth", req -> new JsonObject());
+        try {
+            tap(screen, NEXT);
+            assertEquals("{}", readAlert());
+        } finally {
+            MemberRoutes.register(mall);
+        }
         assertEquals("111111", field("member_passwd"));
 
         // the countdown's last tick gives the button back; a tap sends a new code and counts down afresh

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
+import com.google.gson.JsonObject;
 import com.meltavel.view.R;
 import com.meltavel.view.activity.menber.MenberAccountSafeActivity;
 import com.meltavel.view.activity.phone.MobileBindActivity;
 import com.meltavel.view.activity.phone.MobileBindChangeActivity;
 import com.meltavel.view.activity.phone.MobileBindResultActivity;
+
+import mall.routes.MemberRoutes;
 
 import org.junit.Test;
 
@@ -81,6 +84,19 @@ public class PhoneBindTest extends MemberTest {
         type(change, CODE, code() + "9");
         tap(change, NEXT);
         assertEquals("验证码错误", readAlert());
+        // replies without datas are shown, on both screens
+        mall.route("member_security/auth", req -> new JsonObject());
+        mall.route("member_security/send_modify_mobile", req -> new JsonObject());
+        try {
+            tap(change, NEXT);
+            assertEquals("{}", readAlert());
+            MobileBindActivity bind = open(MobileBindActivity.class, new Intent());
+            type(bind, NUMBER, "13700000404");
+            tap(bind, SEND);
+            assertEquals("{}", readAlert());
+        } finally {
+            MemberRoutes.register(mall);
+        }
         type(change, CODE, code());
         tap(change, NEXT);
         waitFor(change::isFinishing);

@@ -179,7 +179,7 @@ public class MenberPwdChangeActivity extends BaseActivity implements
 									responseInfo.result);
 							if (result.has("datas")) {
 								JSONObject datas = result
-										.optJSONObject("datas");
+										.getJSONObject("datas");
 								if (datas.has("error")) {
 									CommonUtils.showSimpleAlertDlalog(MenberPwdChangeActivity.this, getString(R.string.app_tip), datas.getString("error"));
 								}
@@ -198,6 +198,8 @@ public class MenberPwdChangeActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							CommonUtils.showSimpleAlertDlalog(MenberPwdChangeActivity.this,
+									getString(R.string.app_tip), responseInfo.result);
 						}
 					}
 
@@ -239,7 +241,7 @@ public class MenberPwdChangeActivity extends BaseActivity implements
 							JSONObject result = new JSONObject(
 									responseInfo.result);
 
-							JSONObject datas = result.optJSONObject("datas");
+							JSONObject datas = result.getJSONObject("datas");
 							if (datas.has("error")) {
 								CommonUtils.showSimpleAlertDlalog(MenberPwdChangeActivity.this, getString(R.string.app_tip), datas.getString("error"));
 							} else {
@@ -259,6 +261,8 @@ public class MenberPwdChangeActivity extends BaseActivity implements
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							CommonUtils.showSimpleAlertDlalog(MenberPwdChangeActivity.this,
+									getString(R.string.app_tip), responseInfo.result);
 						}
 					}
 
@@ -294,7 +298,7 @@ public class MenberPwdChangeActivity extends BaseActivity implements
 						try {
 							JSONObject result = new JSONObject(
 									responseInfo.result);
-							JSONObject datas = result.optJSONObject("datas");
+							JSONObject datas = result.getJSONObject("datas");
 							if (datas.has("error")) {
 								CommonUtils.showSimpleAlertDlalog(
 										MenberPwdChangeActivity.this,
@@ -315,6 +319,8 @@ public class MenberPwdChangeActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							CommonUtils.showSimpleAlertDlalog(MenberPwdChangeActivity.this,
+									getString(R.string.app_tip), responseInfo.result);
 						}
 
 					}
@@ -352,7 +358,7 @@ public class MenberPwdChangeActivity extends BaseActivity implements
 						try {
 							JSONObject result = new JSONObject(
 									responseInfo.result);
-							JSONObject datas = result.optJSONObject("datas");
+							JSONObject datas = result.getJSONObject("datas");
 							if (datas.has("error")) {
 								CommonUtils.showSimpleAlertDlalog(
 										MenberPwdChangeActivity.this,
@@ -373,6 +379,8 @@ public class MenberPwdChangeActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							CommonUtils.showSimpleAlertDlalog(MenberPwdChangeActivity.this,
+									getString(R.string.app_tip), responseInfo.result);
 						}
 
 					}

@@ -174,7 +174,7 @@ public class MobileBindActivity extends BaseActivity implements View.OnClickList
 						try {
 							JSONObject jsonObject = new JSONObject(
 									responseInfo.result);
-							JSONObject mJsonObject = jsonObject.optJSONObject("datas");
+							JSONObject mJsonObject = jsonObject.getJSONObject("datas");
 							if (mJsonObject.has("error")) {
 								CommonUtils.showSimpleAlertDlalog(MobileBindActivity.this, getString(R.string.app_tip), mJsonObject.getString("error"));
 							} else {
@@ -187,6 +187,8 @@ public class MobileBindActivity extends BaseActivity implements View.OnClickList
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							CommonUtils.showSimpleAlertDlalog(MobileBindActivity.this,
+									getString(R.string.app_tip), responseInfo.result);
 						}
 					}
 
@@ -218,7 +220,7 @@ public class MobileBindActivity extends BaseActivity implements View.OnClickList
 						try {
 							JSONObject jsonObject = new JSONObject(
 									responseInfo.result);
-							JSONObject mJsonObject = jsonObject.optJSONObject("datas");
+							JSONObject mJsonObject = jsonObject.getJSONObject("datas");
 							if (mJsonObject.has("error")) {
 								CommonUtils.showSimpleAlertDlalog(MobileBindActivity.this, getString(R.string.app_tip), mJsonObject.getString("error"));
 							} else {
@@ -236,6 +238,8 @@ public class MobileBindActivity extends BaseActivity implements View.OnClickList
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							CommonUtils.showSimpleAlertDlalog(MobileBindActivity.this,
+									getString(R.string.app_tip), responseInfo.result);
 						}
 					}
 

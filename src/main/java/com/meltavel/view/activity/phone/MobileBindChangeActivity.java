@@ -192,7 +192,7 @@ public class MobileBindChangeActivity extends BaseActivity implements
 							JSONObject result = new JSONObject(
 									responseInfo.result);
 							if (result.has("datas")) {
-								JSONObject datas = result.optJSONObject("datas");
+								JSONObject datas = result.getJSONObject("datas");
 								if (datas.has("error")) {
 									CommonUtils
 											.showSimpleAlertDlalog(
@@ -217,6 +217,8 @@ public class MobileBindChangeActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							CommonUtils.showSimpleAlertDlalog(MobileBindChangeActivity.this,
+									getString(R.string.app_tip), responseInfo.result);
 						}
 					}
 
@@ -260,7 +262,7 @@ public class MobileBindChangeActivity extends BaseActivity implements
 						try {
 							JSONObject result = new JSONObject(
 									responseInfo.result);
-							JSONObject datas = result.optJSONObject("datas");
+							JSONObject datas = result.getJSONObject("datas");
 							if (datas.has("error")) {
 								CommonUtils
 										.showSimpleAlertDlalog(
@@ -285,6 +287,8 @@ public class MobileBindChangeActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							CommonUtils.showSimpleAlertDlalog(MobileBindChangeActivity.this,
+									getString(R.string.app_tip), responseInfo.result);
 						}
 					}
 
