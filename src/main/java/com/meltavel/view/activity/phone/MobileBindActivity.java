@@ -115,7 +115,8 @@ public class MobileBindActivity extends BaseActivity implements View.OnClickList
 	private void sendAfterDo() {
 		phone_bind_Button_input.setClickable(false);
 		phone_bind_Button_input.setBackgroundResource(R.drawable.phone_button_shape_gray);
-		// 已取消的计时器和已用过的任务不能再次调度，每次重新创建
+		// 已取消的计时器和已用过的任务不能再次调度，每次停掉上一个并重新创建
+		timer.cancel();
 		timer = new Timer();
 		task = createCountDownTask();
 		timer.schedule(task, 1000,1000);
