@@ -1126,6 +1126,7 @@ public final class R {
 		public static final int menber_manager_clean_cache_tip = 0x7f07004c;
 		public static final int menber_manager_headImg = 0x7f070040;
 		public static final int menber_manager_integral = 0x7f070042;
+		public static final int menber_manager_logo_error = 0x7f07014d;
 		public static final int menber_manager_my = 0x7f070049;
 		public static final int menber_manager_safe = 0x7f070044;
 		public static final int menber_manager_signOut = 0x7f070048;

@@ -79,7 +79,7 @@ public class ProfileTest extends MemberTest {
 
     /** Picks a photo in the gallery, which hands back its address. */
     private static void pickFromGallery(MenberManagerActivity profile, int galleryResult) {
-        gallery(picture(800, 600));
+        gallery(PHOTO, picture(800, 600));
         tap(profile, R.id.menber_manager_RelativeLayout_logo);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_TextView_phonto).performClick();
         Intent gallery = shadowOf(profile).getNextStartedActivityForResult().intent;
@@ -87,10 +87,10 @@ public class ProfileTest extends MemberTest {
         shadowOf(profile).receiveResult(gallery, galleryResult, new Intent().setData(PHOTO));
     }
 
-    /** The picture the gallery's address now gives. */
-    private static void gallery(byte[] picture) {
+    /** The picture the address now gives. */
+    private static void gallery(Uri address, byte[] picture) {
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .registerInputStreamSupplier(PHOTO, () -> new ByteArrayInputStream(picture));
+                .registerInputStreamSupplier(address, () -> new ByteArrayInputStream(picture));
     }
 
     @Test
@@ -102,12 +102,13 @@ public class ProfileTest extends MemberTest {
         assertEquals("66", text(profile, R.id.menber_manager_TextView_integral));
 
         pickFromGallery(profile, Activity.RESULT_OK);
-        // the crop cuts a 500×500 square and writes it where it was asked to
+        // the crop cuts a 500×500 square and writes it where it was asked to: a file of the app's, not the photo
         Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals(PHOTO, crop.getData());
-        assertEquals(PHOTO, crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        gallery(picture(500, 500));
+        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(new File(Config.LOGOPATH, "crop.jpg").getPath(), out.getPath());
+        gallery(out, picture(500, 500));
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent());
         waitFor(() -> mall.find("avatars", "member_id", "405") != null);
         byte[] logo = Files.readAllBytes(new File(Config.LOGOPATH, "logo.png").toPath());
@@ -141,6 +142,19 @@ public class ProfileTest extends MemberTest {
         MenberManagerActivity profile = openProfile();
         pickFromGallery(profile, Activity.RESULT_CANCELED);
         assertNull(shadowOf(profile).getNextStartedActivityForResult());
+        // a crop that wrote no picture is told, and nothing is sent
+        pickFromGallery(profile, Activity.RESULT_OK);
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertEquals("无法读取裁剪后的图片，请重新选择", readAlert());
+        // an upload the server refuses (the key no longer valid) is told, not shown as the new avatar
+        pickFromGallery(profile, Activity.RESULT_OK);
+        Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
+        gallery(crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT), picture(500, 500));
+        String key = field("key");
+        member.addProperty("key", "k-elsewhere");
+        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        assertEquals("请登录", readAlert());
+        member.addProperty("key", key);
         tap(profile, R.id.menber_manager_RelativeLayout_signOut);
         alert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         tap(profile, R.id.menber_manager_RelativeLayout_accountSafe);

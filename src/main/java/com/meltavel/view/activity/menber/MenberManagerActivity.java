@@ -39,6 +39,9 @@ import com.utils.LianAlertDialog;
 import com.utils.LoadingUtils;
 import com.utils.MenberUtils;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -316,7 +319,18 @@ public class MenberManagerActivity extends BaseActivity implements View.OnClickL
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				LoadingUtils.init(MenberManagerActivity.this).stopLoadingDialog();
 
-				menber_manager_CircularImage_img.setImageURI(uri);
+				// 服务器不收（如登录已失效）时回复datas.error，不显示新头像
+				try {
+					JSONObject datas = new JSONObject(responseInfo.result).optJSONObject("datas");
+					if (datas != null && datas.has("error")) {
+						CommonUtils.showSimpleAlertDlalog(MenberManagerActivity.this, getString(R.string.goods_detail_tip), datas.getString("error"));
+					} else {
+						menber_manager_CircularImage_img.setImageURI(uri);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+					CommonUtils.showSimpleAlertDlalog(MenberManagerActivity.this, getString(R.string.goods_detail_tip), responseInfo.result);
+				}
 			}
 
 			@Override
@@ -346,9 +360,12 @@ public class MenberManagerActivity extends BaseActivity implements View.OnClickL
 		} else if (requestCode == CROP_REQUEST_CODE) {// 取得裁剪后的图片
 			if (uri != null) {
 				Log.v("----", uri.getPath() + "===");
-				saveBitmap(getBitmapFromUri(uri));
-				File img = new File(Config.LOGOPATH + "/logo.png");
-				putLogo(img);
+				if (saveBitmap(getBitmapFromUri(uri)) != null) {
+					File img = new File(Config.LOGOPATH + "/logo.png");
+					putLogo(img);
+				} else {
+					CommonUtils.showSimpleAlertDlalog(this, getString(R.string.goods_detail_tip), getString(R.string.menber_manager_logo_error));
+				}
 			}
 		}
 
@@ -361,6 +378,9 @@ public class MenberManagerActivity extends BaseActivity implements View.OnClickL
 	@SuppressWarnings("unused")
 	private Uri saveBitmap(Bitmap bm) {
 		Uri uri = null;
+		if (bm == null) {
+			return uri;
+		}
 		File tmpDir = new File(Config.LOGOPATH);
 
 		if (!tmpDir.exists()) {
@@ -418,7 +438,15 @@ public class MenberManagerActivity extends BaseActivity implements View.OnClickL
 
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true); // no face detection
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		// 裁剪结果写到应用自己的crop.jpg，不覆盖相册里的原图；先删掉上次的，裁剪没写出图片时不会误用
+		File tmpDir = new File(Config.LOGOPATH);
+		if (!tmpDir.exists()) {
+			tmpDir.mkdir();
+		}
+		File crop = new File(tmpDir.getAbsolutePath() + "/crop.jpg");
+		crop.delete();
+		this.uri = Uri.fromFile(crop);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, this.uri);
 		intent.putExtra("return-data", false);
 
 		startActivityForResult(intent, CROP_REQUEST_CODE);
