@@ -31,6 +31,7 @@ import com.config.Config;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lidroid.xutils.HttpUtils;
 import com.meltavel.view.AppTest;
 import com.meltavel.view.R;
 import com.meltavel.view.activity.NotOpenFunctionActivity;
@@ -351,6 +352,9 @@ public class MainTest extends AppTest {
         }
         assertEquals(error, alertMessage());
         assertEquals("", text(main, R.id.account_TextView_Name));
+        // with no member the avatar opens no profile
+        tap(main, R.id.account_CircularImage_userImg);
+        assertNull(started(main));
         // logged out meanwhile: coming back to the account tab goes to the home tab
         alert().dismiss();
         MenberUtils.init().clearMemberInfo();
@@ -359,6 +363,16 @@ public class MainTest extends AppTest {
         assertTrue(shown(main, R.id.home_PullToRefreshScrollView_refreshScrollView));
         assertTab(main, R.id.main_TextView_bottom_home, R.id.main_ImageView_bottom_home, true, R.drawable.icon_home_check);
         assertTab(main, R.id.main_TextView_bottom_account, R.id.main_ImageView_bottom_account, false, R.drawable.icon_account);
+
+        // the app closed before the member's reply: the reply finds no screen to show on
+        MenberUtils.init().saveMemberInfo("buyer", "k-expired", "1");
+        MainActivity closed = launch();
+        synchronized (mall) {
+            tap(closed, R.id.main_LinearLayout_bottom_account);
+            controller.pause().stop().destroy();
+        }
+        waitFor(() -> HttpUtils.pending() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

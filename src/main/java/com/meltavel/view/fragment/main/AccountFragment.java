@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.entity.MenberDetailEntity;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.sellara.base.fragment.BaseFragment;
 import com.meltavel.view.R;
 import com.meltavel.view.activity.NotOpenFunctionActivity;
@@ -265,11 +266,23 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/mobile/index.php?act=member_index", params,new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                    	if (getActivity() == null) {
+                    		return;
+                    	}
                     	LoadingUtils.init(getActivity()).stopLoadingDialog();
                     	Gson gson = new Gson();
-                    	mMenberDetal = gson.fromJson(responseInfo.result, MenberDetailEntity.class);
-                    	if(mMenberDetal.getDatas().getError() != null){
+                    	try {
+                    		mMenberDetal = gson.fromJson(responseInfo.result, MenberDetailEntity.class);
+                    	} catch (JsonSyntaxException e) {
+                    		mMenberDetal = null;
+                    	}
+                    	if(mMenberDetal == null || mMenberDetal.getDatas() == null){
+                    		mMenberDetal = null;
+                    		CommonUtils.showSimpleAlertDlalog(getActivity(), getString(R.string.app_tip), responseInfo.result);
+                    	}else if(mMenberDetal.getDatas().getError() != null){
                     		CommonUtils.showSimpleAlertDlalog(getActivity(), getString(R.string.app_tip), mMenberDetal.getDatas().getError());
+                    		// 没有会员信息，不能打开个人资料
+                    		mMenberDetal = null;
                     	}else{
                     		initData();
                     	}
@@ -277,6 +290,9 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                    	if (getActivity() == null) {
+                    		return;
+                    	}
                     	LoadingUtils.init(getActivity()).stopLoadingDialog();
                     	CommonUtils.showSimpleAlertDlalog(getActivity(), getString(R.string.app_tip), msg);
                     }
