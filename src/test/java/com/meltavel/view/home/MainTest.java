@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -343,7 +344,7 @@ public class MainTest extends AppTest {
         assertEquals("1+", text(main, R.id.account_TextView_information_num));
         // a new chat message is counted as it arrives
         unreadFrom("lisi", main);
-        main.sendBroadcast(new Intent("com.meltavel.view.newmsg"));
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("com.meltavel.view.newmsg"));
         waitFor(() -> text(main, R.id.account_TextView_information_num).equals("2+"));
         JsonObject member = mall.find("members", "key", "k-buyer-0001");
         assertEquals(member.get("member_name").getAsString(), text(main, R.id.account_TextView_Name));
@@ -394,6 +395,9 @@ public class MainTest extends AppTest {
         }
         assertEquals(error, alertMessage());
         assertEquals("", text(main, R.id.account_TextView_Name));
+        // with no member the avatar opens no profile
+        tap(main, R.id.account_CircularImage_userImg);
+        assertNull(started(main));
         // logged out meanwhile: coming back to the account tab goes to the home tab
         alert().dismiss();
         MenberUtils.init().clearMemberInfo();
@@ -402,6 +406,16 @@ public class MainTest extends AppTest {
         assertTrue(shown(main, R.id.home_PullToRefreshScrollView_refreshScrollView));
         assertTab(main, R.id.main_TextView_bottom_home, R.id.main_ImageView_bottom_home, true, R.drawable.icon_home_check);
         assertTab(main, R.id.main_TextView_bottom_account, R.id.main_ImageView_bottom_account, false, R.drawable.icon_account);
+
+        // the app closed before the member's reply: the reply finds no screen to show on
+        MenberUtils.init().saveMemberInfo("buyer", "k-expired", "1");
+        MainActivity closed = launch();
+        synchronized (mall) {
+            tap(closed, R.id.main_LinearLayout_bottom_account);
+            controller.pause().stop().destroy();
+        }
+        waitFor(() -> HttpUtils.pending() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

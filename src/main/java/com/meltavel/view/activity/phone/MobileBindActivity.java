@@ -115,7 +115,8 @@ public class MobileBindActivity extends BaseActivity implements View.OnClickList
 	private void sendAfterDo() {
 		phone_bind_Button_input.setClickable(false);
 		phone_bind_Button_input.setBackgroundResource(R.drawable.phone_button_shape_gray);
-		// 已取消的计时器和已用过的任务不能再次调度，每次重新创建
+		// 已取消的计时器和已用过的任务不能再次调度，每次停掉上一个并重新创建
+		timer.cancel();
 		timer = new Timer();
 		task = createCountDownTask();
 		timer.schedule(task, 1000,1000);
@@ -174,7 +175,7 @@ public class MobileBindActivity extends BaseActivity implements View.OnClickList
 						try {
 							JSONObject jsonObject = new JSONObject(
 									responseInfo.result);
-							JSONObject mJsonObject = jsonObject.optJSONObject("datas");
+							JSONObject mJsonObject = jsonObject.getJSONObject("datas");
 							if (mJsonObject.has("error")) {
 								CommonUtils.showSimpleAlertDlalog(MobileBindActivity.this, getString(R.string.app_tip), mJsonObject.getString("error"));
 							} else {
@@ -187,6 +188,8 @@ public class MobileBindActivity extends BaseActivity implements View.OnClickList
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							CommonUtils.showSimpleAlertDlalog(MobileBindActivity.this,
+									getString(R.string.app_tip), responseInfo.result);
 						}
 					}
 
@@ -218,7 +221,7 @@ public class MobileBindActivity extends BaseActivity implements View.OnClickList
 						try {
 							JSONObject jsonObject = new JSONObject(
 									responseInfo.result);
-							JSONObject mJsonObject = jsonObject.optJSONObject("datas");
+							JSONObject mJsonObject = jsonObject.getJSONObject("datas");
 							if (mJsonObject.has("error")) {
 								CommonUtils.showSimpleAlertDlalog(MobileBindActivity.this, getString(R.string.app_tip), mJsonObject.getString("error"));
 							} else {
@@ -236,6 +239,8 @@ public class MobileBindActivity extends BaseActivity implements View.OnClickList
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							CommonUtils.showSimpleAlertDlalog(MobileBindActivity.this,
+									getString(R.string.app_tip), responseInfo.result);
 						}
 					}
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.entity.MenberDetailEntity;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.sellara.base.fragment.BaseFragment;
 import com.meltavel.view.R;
 import com.meltavel.view.activity.NotOpenFunctionActivity;
@@ -200,7 +202,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 		account_ImageView_information.setOnClickListener(this);
 		newMsgCountReciver = new NewMsgCountReciver();
 	    IntentFilter intentFilter  = new IntentFilter("com.meltavel.view.newmsg");
-	    getActivity().registerReceiver(newMsgCountReciver, intentFilter);
+	    LocalBroadcastManager.getInstance(getActivity()).registerReceiver(newMsgCountReciver, intentFilter);
 	    account_TextView_information_num.setOnClickListener(this);
 		
 		account_LinearLayout_balance.setOnClickListener(this);
@@ -264,11 +266,23 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/mobile/index.php?act=member_index", params,new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                    	if (getActivity() == null) {
+                    		return;
+                    	}
                     	LoadingUtils.init(getActivity()).stopLoadingDialog();
                     	Gson gson = new Gson();
-                    	mMenberDetal = gson.fromJson(responseInfo.result, MenberDetailEntity.class);
-                    	if(mMenberDetal.getDatas().getError() != null){
+                    	try {
+                    		mMenberDetal = gson.fromJson(responseInfo.result, MenberDetailEntity.class);
+                    	} catch (JsonSyntaxException e) {
+                    		mMenberDetal = null;
+                    	}
+                    	if(mMenberDetal == null || mMenberDetal.getDatas() == null){
+                    		mMenberDetal = null;
+                    		CommonUtils.showSimpleAlertDlalog(getActivity(), getString(R.string.app_tip), responseInfo.result);
+                    	}else if(mMenberDetal.getDatas().getError() != null){
                     		CommonUtils.showSimpleAlertDlalog(getActivity(), getString(R.string.app_tip), mMenberDetal.getDatas().getError());
+                    		// 没有会员信息，不能打开个人资料
+                    		mMenberDetal = null;
                     	}else{
                     		initData();
                     	}
@@ -276,6 +290,9 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                    	if (getActivity() == null) {
+                    		return;
+                    	}
                     	LoadingUtils.init(getActivity()).stopLoadingDialog();
                     	CommonUtils.showSimpleAlertDlalog(getActivity(), getString(R.string.app_tip), msg);
                     }
@@ -450,9 +467,9 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
 	
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		getActivity().unregisterReceiver(newMsgCountReciver);
+	public void onDestroyView() {
+		super.onDestroyView();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(newMsgCountReciver);
 	}
 	//消息数量的广播
 	private class NewMsgCountReciver extends BroadcastReceiver {
