@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -39,9 +40,12 @@ public abstract class AppTest {
     protected Mall mall;
 
     /** Each test starts from the seeded server, no member logged in, Alipay answering unpaid and the external
-     * storage mounted, as a phone has it. */
+     * storage mounted, as a phone has it; as a new app, with none of an earlier test's local broadcast receivers. */
     @Before
-    public void startMall() {
+    public void startMall() throws ReflectiveOperationException {
+        java.lang.reflect.Field local = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        local.setAccessible(true);
+        local.set(null, null);
         mall = Mall.start();
         mall.reset();
         MenberUtils.init().clearMemberInfo();
