@@ -58,7 +58,7 @@ public class GoodsDetailTest extends GoodsAppTest {
         waitFor(() -> detail.findViewById(R.id.goods_introduction_ProgressWebView_web) != null);
         WebView page = (WebView) detail.findViewById(R.id.goods_introduction_ProgressWebView_web);
         String url = shadowOf(page).getLastLoadedUrl();
-        assertEquals("http://www.shop.example/wap/tmpl/product_info_app.html?goods_id=102", url);
+        assertEquals("https://www.shop.example/wap/tmpl/product_info_app.html?goods_id=102", url);
         assertTrue(fetch(url).contains("纯棉圆领T恤 红色 M"));
 
         GoodsDetailActivity phone = open(GoodsDetailActivity.class, "goods_id", "401");

@@ -455,9 +455,20 @@ public class MainTest extends AppTest {
         String url = update.getStringExtra("downPath");
         assertEquals("http://api.shop.example/app/meltavel-1.1.apk", url);
 
+        ByteArrayOutputStream served = new ByteArrayOutputStream();
+        try (InputStream in = new URL(url).openStream()) {
+            in.transferTo(served);
+        }
+        // the package is held back until its notification has been tapped, so the tap comes while it downloads
+        Semaphore held = new Semaphore(0);
+        mall.path("/app/", req -> {
+            held.acquireUninterruptibly();
+            return new Mall.Raw("application/vnd.android.package-archive", served.toByteArray());
+        });
         ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 1);
         // its notification tapped while it downloads: one download still
         service.startCommand(0, 2);
+        held.release(2);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         // the download ran to its end: the last progress it reported is 100
@@ -469,12 +480,8 @@ public class MainTest extends AppTest {
         assertEquals(new File(Config.INSTALLPATH).getPath(), install.getData().getPath());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertEquals(0, shadowOf(notifications).size());
-        try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream served = new ByteArrayOutputStream();
-            in.transferTo(served);
-            assertEquals(new String(served.toByteArray(), "ISO-8859-1"),
-                    new String(Files.readAllBytes(new File(Config.INSTALLPATH).toPath()), "ISO-8859-1"));
-        }
+        assertEquals(new String(served.toByteArray(), "ISO-8859-1"),
+                new String(Files.readAllBytes(new File(Config.INSTALLPATH).toPath()), "ISO-8859-1"));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
 

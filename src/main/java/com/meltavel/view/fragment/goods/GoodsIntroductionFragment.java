@@ -30,7 +30,7 @@ public class GoodsIntroductionFragment extends BaseFragment {
 				container, false);
 		ViewUtils.inject(this, view);
 		initListener();
-		goods_introduction_ProgressWebView_web.loadUrl("http://www.shop.example/wap/tmpl/product_info_app.html?goods_id="
+		goods_introduction_ProgressWebView_web.loadUrl("https://www.shop.example/wap/tmpl/product_info_app.html?goods_id="
 				+ ((GoodsDetailActivity) getActivity()).goods_id);
 		return view;
 	}
