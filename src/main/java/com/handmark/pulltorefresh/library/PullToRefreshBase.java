@@ -1473,11 +1473,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout imp
 	}
 
 	/**
-	 * Simple Listener to listen for any callbacks to Refresh.
-	 * 
-	 * @author Chris Banes
-	 */
-	/**
 	 * Told the header's scroll value whenever it changes.
 	 */
 	public static interface HeadLength {
@@ -1486,6 +1481,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout imp
 
 	}
 
+	/**
+	 * Simple Listener to listen for any callbacks to Refresh.
+	 * 
+	 * @author Chris Banes
+	 */
 	public static interface OnRefreshListener<V extends View> {
 
 		/**
