@@ -214,7 +214,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 
 					@Override
 					public void onRefresh(
-							PullToRefreshBase<ObservableScrollView> ObservableScrollView) {
+							PullToRefreshBase<ObservableScrollView> refreshView) {
 						queryData();
 					}
 				});
