@@ -16,8 +16,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
-import java.io.Serializable;
-
 @ContentView(R.layout.activity_company_choose)
 public class CompanyChooseActivity extends BaseActivity {
 	@ViewInject(R.id.title_ImageButton_btnBack) private ImageView title_ImageButton_btnBack;
@@ -66,7 +64,7 @@ public class CompanyChooseActivity extends BaseActivity {
 				// position indexes company.getData(), the same list the adapter was built from, so
 				// both must stay in the same order. The caller reads the key "CommpayDetailEntity"
 				// back.
-				mBundle.putSerializable("CommpayDetailEntity", (Serializable) company.getData().get(position));
+				mBundle.putSerializable("CommpayDetailEntity", company.getData().get(position));
 				mIntent.putExtras(mBundle);
 				// The caller accepts the result only for request 3000 with result 3001. Leaving
 				// through the back button sets no result, so the caller ignores it.

@@ -16,8 +16,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
-import java.io.Serializable;
-
 @ContentView(R.layout.activity_company_choose)
 public class ModelChooseActivity extends BaseActivity {
 	@ViewInject(R.id.company_choose_list)
@@ -59,7 +57,7 @@ public class ModelChooseActivity extends BaseActivity {
 				Intent mIntent = new Intent();
 				Bundle mBundle = new Bundle();
 
-				mBundle.putSerializable("model", (Serializable) model.getData().get(position));
+				mBundle.putSerializable("model", model.getData().get(position));
 				mIntent.putExtras(mBundle);
 				ModelChooseActivity.this.setResult(4001, mIntent);
 				finish();
