@@ -93,7 +93,7 @@ public class MenberAccountSafeActivity extends BaseActivity implements View.OnCl
 				Intent pwdChangeIntent = new Intent();
 				pwdChangeIntent.setClass(MenberAccountSafeActivity.this, MenberPwdChangeActivity.class);
 				Bundle pwdChangeBundle = new Bundle();
-				pwdChangeBundle.putString("type", "login_pwd_change");
+				pwdChangeBundle.putString("type", MenberPwdChangeActivity.PWD_CHANGE);
 				pwdChangeBundle.putString("member_mobile", member_mobile);
 				pwdChangeIntent.putExtras(pwdChangeBundle);
 				startActivity(pwdChangeIntent);
@@ -102,7 +102,7 @@ public class MenberAccountSafeActivity extends BaseActivity implements View.OnCl
 				Intent payChangeIntent = new Intent();
 				payChangeIntent.setClass(MenberAccountSafeActivity.this, MenberPwdChangeActivity.class);
 				Bundle payChangeBundle = new Bundle();
-				payChangeBundle.putString("type", "pay_pwd_change");
+				payChangeBundle.putString("type", MenberPwdChangeActivity.PAY_CHANGE);
 				payChangeBundle.putString("member_mobile", member_mobile);
 				payChangeIntent.putExtras(payChangeBundle);
 				startActivity(payChangeIntent);
