@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.sellara.base.activity.BaseActivity;
 import com.meltavel.view.R;
+import com.meltavel.view.activity.menber.MenberAccountSafeActivity;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -73,7 +74,7 @@ public class MobileBindActivity extends BaseActivity implements View.OnClickList
 	 * 发送广播
 	 */
 	private void sendBroad() {
-		Intent mIntent = new Intent("action_bind");
+		Intent mIntent = new Intent(MenberAccountSafeActivity.ACTION_BIND);
 		Bundle mBundle = new Bundle();
 		mBundle.putString("member_mobile", phone_bind_EditText_phoneNum.getText().toString().trim());
 		mBundle.putString("member_mobile_bind", "1");
