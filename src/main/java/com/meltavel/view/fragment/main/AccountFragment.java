@@ -316,7 +316,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 			if(mMenberDetal != null){
 				Intent mIntent = new Intent();
 				Bundle mBundle = new Bundle();
-				mBundle.putSerializable("menberDetailEntity", mMenberDetal);
+				mBundle.putSerializable(MenberManagerActivity.MENBERKEY, mMenberDetal);
 				
 				mIntent.setClass(getActivity(), MenberManagerActivity.class);
 				mIntent.putExtras(mBundle);
@@ -330,7 +330,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 			if(mMenberDetal != null){
 				Intent mIntent = new Intent();
 				Bundle mBundle = new Bundle();
-				mBundle.putSerializable("menberDetailEntity", mMenberDetal);
+				mBundle.putSerializable(MenberManagerActivity.MENBERKEY, mMenberDetal);
 				mIntent.setClass(getActivity(), MenberManagerActivity.class);
 				mIntent.putExtras(mBundle);
 				startActivity(mIntent);
