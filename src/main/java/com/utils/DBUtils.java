@@ -61,10 +61,8 @@ public class DBUtils {
 	 */
 	public ArrayList<RosterEntity> getRoster(Context context)
 			throws DbException {
-		ArrayList<RosterEntity> rosters = new ArrayList<RosterEntity>();
 		DbUtils db = DbUtils.create(context);
-		rosters = (ArrayList<RosterEntity>) (db.findAll(RosterEntity.class));
-		return rosters;
+		return (ArrayList<RosterEntity>) db.findAll(RosterEntity.class);
 
 	}
 
@@ -124,9 +122,7 @@ public class DBUtils {
 				.where("fromName", "=", You)
 				.or(WhereBuilder.b("toName", "=", You))
 				.orderBy("time", false);
-		List<RosterMessageEntity> roster_list = db
-				.findAll(selector);
-		return roster_list;
+		return db.findAll(selector);
 	}
 
 	/**
