@@ -255,8 +255,7 @@ public class MenberManagerActivity extends BaseActivity implements View.OnClickL
 
 	private int getwidth() {
 		WindowManager wm = this.getWindowManager();
-		int width = wm.getDefaultDisplay().getWidth();
-		return width;
+		return wm.getDefaultDisplay().getWidth();
 	}
 
 	private int dip2px(Context context, float dpValue) {
