@@ -37,7 +37,7 @@ public class RosterAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		ViewHoder viewHoder;
 		if(view == null){
 			viewHoder= new ViewHoder();
