@@ -36,9 +36,9 @@ public class TourRecordAdapter extends BaseAdapter {
 	private ArrayList<BrowseDetailEntity> browselist;
 
 	public TourRecordAdapter(Context mContext,
-			ArrayList<BrowseDetailEntity> goodstest) {
+			ArrayList<BrowseDetailEntity> browselist) {
 		this.mContext = mContext;
-		this.browselist = goodstest;
+		this.browselist = browselist;
 	}
 
 	@Override
