@@ -122,8 +122,7 @@ public class ShopCollectionAdapter extends BaseAdapter {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				LoadingUtils.init(mContext).stopLoadingDialog();
 				try {
-					JSONObject obj = new JSONObject(responseInfo.result);
-					JSONObject objDatas = obj.optJSONObject("datas");
+					JSONObject objDatas = new JSONObject(responseInfo.result).optJSONObject("datas");
 					if(objDatas != null && objDatas.has("error"))
 					{
 						CommonUtils.showSimpleAlertDlalog(mContext, mContext.getString(R.string.app_tip), objDatas.getString("error"));
