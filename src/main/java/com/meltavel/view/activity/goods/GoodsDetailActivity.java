@@ -331,8 +331,8 @@ public class GoodsDetailActivity extends BaseFragmentActivity implements TopIndi
 				Intent mIntent = new Intent();
 				mIntent.setClass(this, OderConfirmActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("ifcart", "0");
-				bundle.putString("cart_id", goods_id + "|" + 1);
+				bundle.putString(OderConfirmActivity.IFCART, OderConfirmActivity.FROMNOW);
+				bundle.putString(OderConfirmActivity.CART_ID, goods_id + "|" + 1);
 				bundle.putSerializable("GoodsList", mOrderConfirmGoodsListEntity);
 				mIntent.putExtras(bundle);
 				startActivity(mIntent);
