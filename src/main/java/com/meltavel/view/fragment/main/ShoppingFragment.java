@@ -142,7 +142,7 @@ public class ShoppingFragment extends BaseFragment {
                                             .get(i).get(j).getGoods_name());
                                     mOrderConfirmGoodsListEntity.getGoodsList()
                                             .add(morderGoodsDetail);
-                                    float parseFloat = Float
+                                    float price = Float
                                             .parseFloat(storeList.get(i).get(j)
                                                     .getGoods_price());
                                     // Adds price times quantity. For example, 2 items priced
@@ -150,7 +150,7 @@ public class ShoppingFragment extends BaseFragment {
                                     // throws NumberFormatException here.
                                     sumMoney += Integer.parseInt(storeList
                                             .get(i).get(j).getGoods_num())
-                                            * parseFloat;
+                                            * price;
                                 }
                             }
                         } else {
@@ -227,8 +227,8 @@ public class ShoppingFragment extends BaseFragment {
                     morderGoodsDetail.setGoodsName(storeList.get(i).get(j).getGoods_name());
                     morderGoodsDetail.setGoodsNum(storeList.get(i).get(j).getGoods_num());
                     mOrderConfirmGoodsListEntity.getGoodsList().add(morderGoodsDetail);
-                    float parseFloat = Float.parseFloat(storeList.get(i).get(j).getGoods_price());
-                    sumMoney += Integer.parseInt(storeList.get(i).get(j).getGoods_num()) * parseFloat;
+                    float price = Float.parseFloat(storeList.get(i).get(j).getGoods_price());
+                    sumMoney += Integer.parseInt(storeList.get(i).get(j).getGoods_num()) * price;
                 } else {
                     shopping_cart_goods_all_check_isCheck = false;
                 }
