@@ -137,7 +137,7 @@ public class ShopingCartItemAdapter extends BaseAdapter{
 					if(Integer.parseInt(getItem(position).getGoods_num()) > 1)
 					{
 						int goods_num = Integer.parseInt(getItem(position).getGoods_num()) - 1;
-						String num = new StringBuilder(String.valueOf(goods_num)).toString();
+						String num = String.valueOf(goods_num);
 						upadteNumCartItem(getItem(position).getCart_id(), num, position);
 					}
 				}
@@ -149,7 +149,7 @@ public class ShopingCartItemAdapter extends BaseAdapter{
 				public void onClick(View v) {
 					int goods_num = Integer.parseInt(getItem(position).getGoods_num()) + 1;
 					
-					String num = new StringBuilder(String.valueOf(goods_num)).toString();
+					String num = String.valueOf(goods_num);
 					upadteNumCartItem(getItem(position).getCart_id(), num, position);
 				}
 			});
