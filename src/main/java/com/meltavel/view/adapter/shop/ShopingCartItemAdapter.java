@@ -198,8 +198,7 @@ public class ShopingCartItemAdapter extends BaseAdapter{
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				LoadingUtils.init(mContext).stopLoadingDialog();
 				try {
-					JSONObject obj = new JSONObject(responseInfo.result);
-					JSONObject datas = obj.getJSONObject("datas");
+					JSONObject datas = new JSONObject(responseInfo.result).getJSONObject("datas");
 					if(datas.has("error"))
 					{
 						CommonUtils.showSimpleAlertDlalog(mContext, mContext.getString(R.string.app_tip), datas.getString("error"));
@@ -236,8 +235,7 @@ public class ShopingCartItemAdapter extends BaseAdapter{
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				LoadingUtils.init(mContext).stopLoadingDialog();
 				try {
-					JSONObject obj = new JSONObject(responseInfo.result);
-					JSONObject datas = obj.optJSONObject("datas");
+					JSONObject datas = new JSONObject(responseInfo.result).optJSONObject("datas");
 					if(datas == null || !datas.has("error"))
 					{
 						list.remove(positon);
