@@ -256,9 +256,8 @@ public class AddAdressActivity extends BaseActivity implements View.OnClickListe
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
-							JSONObject obj = new JSONObject(
-									responseInfo.result);
-							JSONObject datas = obj.optJSONObject("datas");
+							JSONObject datas = new JSONObject(
+									responseInfo.result).optJSONObject("datas");
 							// A "datas" object with an "error" key means the server refused the
 							// address, and its text is shown. Any other JSON reply counts as
 							// success.
@@ -335,9 +334,8 @@ public class AddAdressActivity extends BaseActivity implements View.OnClickListe
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
-							JSONObject obj = new JSONObject(
-									responseInfo.result);
-							JSONObject datas = obj.optJSONObject("datas");
+							JSONObject datas = new JSONObject(
+									responseInfo.result).optJSONObject("datas");
 							if (datas != null && datas.has("error")) {
 								LoadingUtils.init(AddAdressActivity.this)
 										.stopLoadingDialog();

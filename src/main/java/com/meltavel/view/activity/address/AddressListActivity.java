@@ -135,10 +135,8 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
 						LoadingUtils.init(AddressListActivity.this)
 								.stopLoadingDialog();
 						try {
-							JSONObject obj = new JSONObject(
-									responseInfo.result);
-
-							JSONObject datas = obj.optJSONObject("datas");
+							JSONObject datas = new JSONObject(
+									responseInfo.result).optJSONObject("datas");
 							if (datas != null && datas.has("error")) {
 								CommonUtils.showSimpleAlertDlalog(
 										AddressListActivity.this,
