@@ -89,8 +89,7 @@ public class ShopingCartItemAdapter extends BaseAdapter{
 		{
 			CommonUtils.loadImage(mContext, viewHoder.shopping_cart_goods_imageview, getItem(position).getGoods_image_url());
 			viewHoder.shopping_cart_goods_name.setText(getItem(position).getGoods_name());
-			String price = getItem(position).getGoods_price();
-			viewHoder.shopping_cart_goods_prices.setText("￥"+price);
+			viewHoder.shopping_cart_goods_prices.setText("￥"+getItem(position).getGoods_price());
 			viewHoder.shopping_cart_goods_num.setText(getItem(position).getGoods_num());
 			viewHoder.shopping_cart_goods_imageview_check.setChecked(getItem(position).isCheck());
 			
