@@ -92,7 +92,7 @@ public class GoodsOrderListFragment extends BaseFragment {
 			public void orderComment(OrderGoodsEntity.orderItem orderDetail,int position) {
 				Intent mIntent = new Intent(getActivity(),CommentActivity.class);
 				Bundle mBundle = new Bundle();
-				mBundle.putSerializable("commentModel",orderDetail);
+				mBundle.putSerializable(CommentActivity.COMMENTMODEL,orderDetail);
 				mBundle.putInt("position",position);
 				mIntent.putExtras(mBundle);
 				startActivity(mIntent);
@@ -327,7 +327,7 @@ public class GoodsOrderListFragment extends BaseFragment {
 
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("updateModel")) {
+			if (intent.getAction().equals(CommentActivity.UPDATEMODEL)) {
 				Bundle mBundle = intent.getExtras();
 				if (OrderListActivity.isAll) {
 					order_list.get(mBundle.getInt("position")).setEvaluation_state(1);
@@ -341,7 +341,7 @@ public class GoodsOrderListFragment extends BaseFragment {
 
 	public void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
-		myIntentFilter.addAction("updateModel");
+		myIntentFilter.addAction(CommentActivity.UPDATEMODEL);
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcastReceiver, myIntentFilter);
 	}
 
