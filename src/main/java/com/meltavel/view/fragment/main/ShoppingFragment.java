@@ -178,8 +178,8 @@ public class ShoppingFragment extends BaseFragment {
                     Intent mIntent = new Intent();
                     mIntent.setClass(getActivity(), OderConfirmActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("ifcart", "1");
-                    bundle.putString("cart_id", orderCartId);
+                    bundle.putString(OderConfirmActivity.IFCART, OderConfirmActivity.FROMCART);
+                    bundle.putString(OderConfirmActivity.CART_ID, orderCartId);
                     bundle.putSerializable("GoodsList",
                             mOrderConfirmGoodsListEntity);
                     mIntent.putExtras(bundle);
