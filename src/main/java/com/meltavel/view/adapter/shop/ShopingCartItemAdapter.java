@@ -89,8 +89,7 @@ public class ShopingCartItemAdapter extends BaseAdapter{
 		{
 			CommonUtils.loadImage(mContext, viewHoder.shopping_cart_goods_imageview, getItem(position).getGoods_image_url());
 			viewHoder.shopping_cart_goods_name.setText(getItem(position).getGoods_name());
-			String price = getItem(position).getGoods_price();
-			viewHoder.shopping_cart_goods_prices.setText("￥"+price);
+			viewHoder.shopping_cart_goods_prices.setText("￥"+getItem(position).getGoods_price());
 			viewHoder.shopping_cart_goods_num.setText(getItem(position).getGoods_num());
 			viewHoder.shopping_cart_goods_imageview_check.setChecked(getItem(position).isCheck());
 			
@@ -137,7 +136,7 @@ public class ShopingCartItemAdapter extends BaseAdapter{
 					if(Integer.parseInt(getItem(position).getGoods_num()) > 1)
 					{
 						int goods_num = Integer.parseInt(getItem(position).getGoods_num()) - 1;
-						String num = new StringBuilder(String.valueOf(goods_num)).toString();
+						String num = String.valueOf(goods_num);
 						upadteNumCartItem(getItem(position).getCart_id(), num, position);
 					}
 				}
@@ -149,7 +148,7 @@ public class ShopingCartItemAdapter extends BaseAdapter{
 				public void onClick(View v) {
 					int goods_num = Integer.parseInt(getItem(position).getGoods_num()) + 1;
 					
-					String num = new StringBuilder(String.valueOf(goods_num)).toString();
+					String num = String.valueOf(goods_num);
 					upadteNumCartItem(getItem(position).getCart_id(), num, position);
 				}
 			});
@@ -198,8 +197,7 @@ public class ShopingCartItemAdapter extends BaseAdapter{
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				LoadingUtils.init(mContext).stopLoadingDialog();
 				try {
-					JSONObject obj = new JSONObject(responseInfo.result);
-					JSONObject datas = obj.getJSONObject("datas");
+					JSONObject datas = new JSONObject(responseInfo.result).getJSONObject("datas");
 					if(datas.has("error"))
 					{
 						CommonUtils.showSimpleAlertDlalog(mContext, mContext.getString(R.string.app_tip), datas.getString("error"));
@@ -236,8 +234,7 @@ public class ShopingCartItemAdapter extends BaseAdapter{
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				LoadingUtils.init(mContext).stopLoadingDialog();
 				try {
-					JSONObject obj = new JSONObject(responseInfo.result);
-					JSONObject datas = obj.optJSONObject("datas");
+					JSONObject datas = new JSONObject(responseInfo.result).optJSONObject("datas");
 					if(datas == null || !datas.has("error"))
 					{
 						list.remove(positon);
