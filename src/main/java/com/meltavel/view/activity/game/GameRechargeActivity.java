@@ -112,7 +112,7 @@ public class GameRechargeActivity extends BaseActivity implements View.OnClickLi
 				Intent intent1 = new Intent();
 				intent1.setClass(this, PaymentMenthodActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("type", "game");
+				bundle.putString("type", PaymentMenthodActivity.GAME);
 				bundle.putString("acount", game_EditText_acount.getText().toString());
 				bundle.putString("num", game_TextView_num.getText().toString());
 				bundle.putString("goodsid", goodsId);

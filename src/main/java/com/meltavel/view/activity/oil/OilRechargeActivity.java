@@ -108,7 +108,7 @@ public class OilRechargeActivity extends BaseActivity {
 					mIntent.setClass(OilRechargeActivity.this,
 							PaymentMenthodActivity.class);
 					Bundle mBundle = new Bundle();
-					mBundle.putString("type", "oil");
+					mBundle.putString("type", PaymentMenthodActivity.OIL);
 					mBundle.putString("oilPhoneNum", phone_free_EditText_Num
 							.getText().toString().trim());
 					mBundle.putString("oilNum", oil_free_EditText_Num.getText()

@@ -88,7 +88,7 @@ public class MobileRechargeActivity extends BaseActivity {
 						mIntent.setClass(MobileRechargeActivity.this,
 								PaymentMenthodActivity.class);
 						Bundle mBundle = new Bundle();
-						mBundle.putString("type", "phone");
+						mBundle.putString("type", PaymentMenthodActivity.PHONE);
 						mBundle.putString("phoneNum", phone_free_EditText_Num
 								.getText().toString().trim());
 						mBundle.putString("phoneFree", phoneFree);
