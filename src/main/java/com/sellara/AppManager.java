@@ -29,7 +29,7 @@ public class AppManager {
 	/**
 	 * 关闭除首页以外的所有Activity
 	 */
-	public void findOthersActivity() {
+	public void finishOthersActivity() {
 		for (int i = activityStack.size() - 1; i > 0; i--) {
 			activityStack.get(i).finish();
 		}

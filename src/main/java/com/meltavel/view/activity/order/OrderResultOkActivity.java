@@ -75,7 +75,7 @@ public class OrderResultOkActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.order_result_TextView_goBack:
-			AppManager.getAppManager().findOthersActivity();
+			AppManager.getAppManager().finishOthersActivity();
 			break;
 		}
 	}
